@@ -1,0 +1,50 @@
+package com.zalrato.parents.whitelabel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.zalrato.parents.R;
+import com.zalrato.parents.models.DEMenuUpdates;
+
+/**
+ * Delegates everything to the default flavour, adding only the classroom shortcut hiding and an
+ * empty school name.
+ */
+public final class DEWhiteLabelEstrelaDoSaber extends DEWhiteLabelBase implements DEWhiteLabelInterface {
+
+    public double getMainMenuCenterImageSizePercentage() { return DEWhiteLabelFactory.getWhiteLabelDefault().getMainMenuCenterImageSizePercentage(); }
+    public double getMainMenuTopLeftImageSizePercentage() { return DEWhiteLabelFactory.getWhiteLabelDefault().getMainMenuTopLeftImageSizePercentage(); }
+    public double getMainMenuTopRightImageSizePercentage() { return DEWhiteLabelFactory.getWhiteLabelDefault().getMainMenuTopRightImageSizePercentage(); }
+    public double getMainMenuBottomLeftImageSizePercentage() { return DEWhiteLabelFactory.getWhiteLabelDefault().getMainMenuBottomLeftImageSizePercentage(); }
+    public double getMainMenuBottomRightImageSizePercentage() { return DEWhiteLabelFactory.getWhiteLabelDefault().getMainMenuBottomRightImageSizePercentage(); }
+
+    public void setupMainMenu(Activity activity, DEMenuUpdates noResultMenu) {
+        DEWhiteLabelFactory.getWhiteLabelDefault().setupMainMenu(activity, noResultMenu);
+    }
+
+    /**
+     * Runs after the default setup so the classroom hiding is the last word on those two views.
+     */
+    public void setupShortcutMenu(Activity activity, DEMenuUpdates noResultMenu) {
+        DEWhiteLabelFactory.getWhiteLabelDefault().setupShortcutMenu(activity, noResultMenu);
+        activity.findViewById(R.id.shortcut_classroom).setVisibility(View.GONE);
+        activity.findViewById(R.id.shortcut_classroom_separator).setVisibility(View.GONE);
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public void handleMainMenuNotificationUpdate(Activity activity, DEMenuUpdates noResultMenu) {
+        DEWhiteLabelFactory.getWhiteLabelDefault().handleMainMenuNotificationUpdate(activity, noResultMenu);
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    public Intent handleMainMenuClick(Activity activity, int id, DEMenuUpdates noResultMenu) {
+        return DEWhiteLabelFactory.getWhiteLabelDefault().handleMainMenuClick(activity, id, noResultMenu);
+    }
+
+    /**
+     * Returns an empty string instead of the default name, so callers must handle an empty school
+     * name.
+     */
+    public String getDefaultSchoolName() { return ""; }
+}

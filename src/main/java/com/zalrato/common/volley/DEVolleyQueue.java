@@ -80,7 +80,7 @@ public class DEVolleyQueue {
 			final Request.Priority priority,			
 			final DEVolleyCallback volleyCallback) throws Exception {
 
-		Request<byte[]> request = new Request<byte[]>(Request.Method.POST, url, new Response.ErrorListener() {
+		Request<byte[]> request = new Request<byte[]>(Request.Method.POST, DEConnectionManager.getGatewayAddress(url), new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				try {

@@ -8,7 +8,7 @@ import com.zalrato.common.services.DEServiceResponse;
 
 import org.json.JSONObject;
 
-public class DECalendarConfirm extends DEServiceCaller<JSONObject> {
+public class DECalendarConfirm extends DEServiceCaller {
 
     private Integer idStudent;
     private Integer idEvent;
@@ -19,7 +19,7 @@ public class DECalendarConfirm extends DEServiceCaller<JSONObject> {
         this.response = new DEServiceResponse(false);
     }
 
-    public DECalendarConfirm(DEServiceFragment<JSONObject>.ServiceCallback callback, Activity callingActivity){
+    public DECalendarConfirm(DEServiceFragment.ServiceCallback callback, Activity callingActivity){
         super(callback, callingActivity, "responsible", "confirmEventParticipation");
         this.response = new DEServiceResponse(false);
     }

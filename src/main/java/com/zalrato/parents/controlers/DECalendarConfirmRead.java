@@ -9,7 +9,7 @@ import com.zalrato.parents.models.DECalendarEvent2;
 
 import org.json.JSONObject;
 
-public class DECalendarConfirmRead extends DEServiceCaller<JSONObject> {
+public class DECalendarConfirmRead extends DEServiceCaller {
 
     private DECalendarEvent2 event;
     private DEServiceResponse response;
@@ -20,7 +20,7 @@ public class DECalendarConfirmRead extends DEServiceCaller<JSONObject> {
         this.event = event;
     }
 
-    public DECalendarConfirmRead(DEServiceFragment<JSONObject>.ServiceCallback callback, Activity callingActivity, DECalendarEvent2 event){
+    public DECalendarConfirmRead(DEServiceFragment.ServiceCallback callback, Activity callingActivity, DECalendarEvent2 event){
         super(callback, callingActivity, "calendarService", "confirmRead");
         this.response = new DEServiceResponse(false);
         this.event = event;

@@ -9,7 +9,7 @@ import com.zalrato.parents.models.DECalendarDestination;
 
 import org.json.JSONObject;
 
-public class DECalendarConfirmer extends DEServiceCaller<JSONObject> {
+public class DECalendarConfirmer extends DEServiceCaller {
 
     private DECalendarDestination destination;
     private DEServiceResponse response;
@@ -20,7 +20,7 @@ public class DECalendarConfirmer extends DEServiceCaller<JSONObject> {
         this.destination = destination;
     }
 
-    public DECalendarConfirmer(DEServiceFragment<JSONObject>.ServiceCallback callback, Activity callingActivity, DECalendarDestination destination){
+    public DECalendarConfirmer(DEServiceFragment.ServiceCallback callback, Activity callingActivity, DECalendarDestination destination){
         super(callback, callingActivity, "calendarService", "confirmParticipation");
         this.response = new DEServiceResponse(false);
         this.destination = destination;

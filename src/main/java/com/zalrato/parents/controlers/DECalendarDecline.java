@@ -8,7 +8,7 @@ import com.zalrato.common.services.DEServiceResponse;
 
 import org.json.JSONObject;
 
-public class DECalendarDecline extends DEServiceCaller<JSONObject> {
+public class DECalendarDecline extends DEServiceCaller {
 
     private Integer idStudent;
     private Integer idEvent;
@@ -19,7 +19,7 @@ public class DECalendarDecline extends DEServiceCaller<JSONObject> {
         this.response = new DEServiceResponse(false);
     }
 
-    public DECalendarDecline(DEServiceFragment<JSONObject>.ServiceCallback callback, Activity callingActivity){
+    public DECalendarDecline(DEServiceFragment.ServiceCallback callback, Activity callingActivity){
         super(callback, callingActivity, "responsible", "confirmEventParticipation");
         this.response = new DEServiceResponse(false);
     }

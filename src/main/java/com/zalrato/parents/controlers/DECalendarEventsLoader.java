@@ -9,7 +9,7 @@ import com.zalrato.parents.models.DECalendarEvents;
 
 import org.json.JSONObject;
 
-public class DECalendarEventsLoader extends DEServiceCaller<Boolean> {
+public class DECalendarEventsLoader extends DEServiceCaller {
 
     private final String DATE_FROM = "20000101";
     private final String DATE_TO = "99991231";

@@ -9,7 +9,7 @@ import com.zalrato.parents.models.DECalendarEvents;
 
 import org.json.JSONObject;
 
-public class DECalendarLoader extends DEServiceCaller<Boolean> {
+public class DECalendarLoader extends DEServiceCaller {
 
     private DEDate fromDate;
     private DEDate toDate;

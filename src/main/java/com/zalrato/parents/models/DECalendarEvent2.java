@@ -542,6 +542,10 @@ public class DECalendarEvent2 {
 		return idMedia;
 	}
 
+	public String getMediaURL() {
+		return mediaURL;
+	}
+
 
     /**
 	 * Carrega o objeto com a informação em formato JSON.

@@ -625,7 +625,7 @@ public class DEDiaryViewList extends Activity
     isActive = true;
 
     if (diaryLoader == null)
-      diaryLoader = new DEDiaryLoader((DEServiceFragment.ServiceCallback) this);
+      diaryLoader = new DEDiaryLoader(this);
 
     if (diaryAdapter == null)
       diaryAdapter = new DEDiaryActivitiesAdapter(this);

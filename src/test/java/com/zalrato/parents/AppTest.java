@@ -1,0 +1,87 @@
+package com.zalrato.parents;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+
+import com.zalrato.stubs.gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Base of the app's tests: a fresh gateway stand-in for each test, and helpers to wait on the app. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Context context;
+
+	@Before
+	public void startGateway() throws Exception {
+		System.setProperty("zalrato.gateway", GatewayServer.start());
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopGateway() {
+		GatewayServer.stop();
+	}
+
+	/** Runs the main looper, its clock moving on, until the condition holds (service calls finish on other threads). */
+	protected void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(context, type));
+	}
+
+	/** Waits for the next activity the given one starts and returns its intent. */
+	protected Intent nextStarted(Activity activity) {
+		Intent[] found = new Intent[1];
+		waitUntil(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return found[0];
+	}
+
+	/** Starts the activity that an intent names. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	protected String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected boolean shown(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view != null && view.isShown();
+	}
+}

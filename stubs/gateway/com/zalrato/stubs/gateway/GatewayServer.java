@@ -165,6 +165,11 @@ public final class GatewayServer {
 			exchange.getResponseBody().write(answer);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				exchange.sendResponseHeaders(500, -1);
+			} catch (Exception alreadySent) {
+				// The answer had already started; closing the exchange ends it.
+			}
 		} finally {
 			exchange.close();
 		}

@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Data sem hora. O mês segue a numeração do Calendar (0 = janeiro), como no DatePicker.
  * <p>
- * O texto de troca com o serviço e o banco é "yyyy-MM-dd" (toString), que ordena como as datas.
+ * O texto de troca com o serviço e o banco é "yyyyMMdd" (toString): ordena como as datas, também quando o SQL o compara sem aspas.
  */
 public class DEDate {
 	private int year;
@@ -137,6 +137,6 @@ public class DEDate {
 
 	@Override
 	public String toString() {
-		return String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day);
+		return String.format(Locale.US, "%04d%02d%02d", year, month + 1, day);
 	}
 }

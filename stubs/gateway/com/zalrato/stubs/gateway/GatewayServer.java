@@ -120,6 +120,11 @@ public final class GatewayServer {
 		return value;
 	}
 
+	/** The stand-in's store as the app's calls left it, for tests to check what was written. */
+	public static JSONObject store() {
+		return services.store();
+	}
+
 	static int nextUpload() {
 		return uploads.incrementAndGet();
 	}

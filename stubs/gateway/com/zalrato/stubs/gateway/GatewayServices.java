@@ -39,6 +39,10 @@ final class GatewayServices {
 	private List<JSONObject> mine;
 	private String code;
 
+	JSONObject store() {
+		return st;
+	}
+
 	GatewayServices(JSONObject seed) throws Exception {
 		st = seed;
 		for (String key : new String[] {"outbox", "surveyAnswers", "measurements", "defaults", "trips"}) {
@@ -190,11 +194,19 @@ final class GatewayServices {
 			case "loginEmailService.forgotPassword": return forgotPassword(p);
 			default:
 		}
-		login(p.optString("registerCode", ""));
+		String registerCode = p.optString("registerCode", "");
+		// A Google login without a code takes the code its account was linked to; ER80 asks for one.
+		if (registerCode.isEmpty() && !p.optString("googleToken").isEmpty()) {
+			JSONObject linked = find("responsibles", "googleToken", p.getString("googleToken"));
+			if (linked == null) throw new Fault("ER80", "Conta Google sem código de registro");
+			registerCode = linked.getString("registerCode");
+		}
+		login(registerCode);
 		JSONObject d = data(p);
 		switch (service) {
 			case "responsible.login":
 				me.put("pushDeviceToken", p.optString("pushDeviceToken"));
+				if (p.has("googleToken")) me.put("googleToken", p.getString("googleToken"));
 				return loginData();
 			case "responsible.logout":
 				me.remove("pushDeviceToken");
@@ -428,12 +440,16 @@ final class GatewayServices {
 		JSONObject result = o("calendarCount", calendarCount, "diaryCount", diaryCount, "notificationCount", notificationCount,
 				"timelineCount", timelineCount, "timelineTypeCount", typeCount, "unreadDocuments", documentCount,
 				"idSchoolImage", school.getInt("idSchoolImage"), "schoolMediaURL", school.optString("schoolMediaURL"),
-				"isPaymentAlert", false, "paymentURL", "", "pendingSurveys", surveys, "reportReportCardCount", reportCount,
-				"isStudentLogin", false, "forceCheckin", false, "isReviewEnabled", false, "isContactDataUpdateRequired", false,
+				"pendingSurveys", surveys, "reportReportCardCount", reportCount, "isStudentLogin", false,
 				"isMultipleLogin", codesOfLogin(code).size() > 1, "authorizations", auth, "confirmedEvents", alarms, "activeTrip", trips);
-		for (String flag : new String[] {"isNewCalendarEnabled", "isAccessControlEnabled", "isReportCardEnabled", "isCheckinEnabled"}) {
+		for (String flag : new String[] {"isNewCalendarEnabled", "isAccessControlEnabled", "isReportCardEnabled", "isCheckinEnabled", "isReviewEnabled"}) {
 			result.put(flag, school.optBoolean(flag));
 		}
+		// The menu's prompts for this responsible: payment alert, required contact update, forced check-in.
+		for (String flag : new String[] {"isPaymentAlert", "isContactDataUpdateRequired", "isPhoneRequired", "isEmailRequired", "forceCheckin"}) {
+			result.put(flag, me.optBoolean(flag));
+		}
+		for (String text : new String[] {"paymentURL", "requestTitle", "requestDescription"}) result.put(text, me.optString(text));
 		if (school.has("medicineGuidelines")) result.put("medicineGuidelines", school.get("medicineGuidelines"));
 		return result;
 	}
@@ -517,6 +533,10 @@ final class GatewayServices {
 		for (Object email : vals(d.optJSONArray("emails"))) checkEmail(email.toString());
 		for (Object phone : vals(d.optJSONArray("telephones"))) {
 			if (!phone.toString().replaceAll("\\D", "").matches("\\d{8,13}")) throw new Fault("ER22", "Telefone inválido");
+		}
+		// The financial responsible's name and gender come from the school's records.
+		if (me.optBoolean("isFinancialResponsible") && !(same(d.opt("name"), me.get("name")) && same(d.opt("gender"), me.get("gender")))) {
+			throw new Fault("ER52", "Responsável financeiro não pode ser alterado");
 		}
 		for (String field : new String[] {"name", "gender", "isConfirmed", "kinshipName", "comments", "telephones", "emails"}) {
 			if (d.has(field)) me.put(field, d.get(field));
@@ -740,8 +760,8 @@ final class GatewayServices {
 		JSONArray times = d.optJSONArray("times");
 		JSONObject limits = school.getJSONObject("medicineTimeLimits");
 		if (medicine == null && d.optString("startDate").compareTo(today()) < 0) throw new Fault("ER49", "Início anterior a hoje");
-		if (d.optString("endDate").compareTo(d.optString("startDate")) < 0) throw new Fault("ER51", "Período inválido");
-		if (times == null || times.length() == 0) throw new Fault("ER69", "Horário inválido");
+		if (d.optString("endDate").compareTo(d.optString("startDate")) < 0) throw new Fault("ER50", "Início posterior ao término");
+		if (d.optString("endDate").compareTo(today()) < 0) throw new Fault("ER51", "Período já encerrado");
 		for (Object time : vals(times)) {
 			if (limits.getBoolean("isEnabled") && !in(limits.getJSONArray("times"), time)) throw new Fault("ER69", "Horário fora dos permitidos");
 		}
@@ -1022,7 +1042,8 @@ final class GatewayServices {
 				JSONObject m = measurement(student.get("idReference"), question.get("idQuestion")), row = copy(question);
 				row.remove("idSchool");
 				list.put(row.put("idMeasurement", m == null ? 0 : m.getInt("idMeasurement")).put("value", m == null ? "" : m.getString("value")));
-				if (m != null && question.getString("type").equals("YESNO") && m.getString("value").equals("Yes")) symptoms = "TRUE";
+				// NONE: not answered today; FALSE: answered, no symptom; TRUE: a yes/no question answered "Yes".
+				if (m != null && !symptoms.equals("TRUE")) symptoms = question.getString("type").equals("YESNO") && m.getString("value").equals("Yes") ? "TRUE" : "FALSE";
 			}
 			JSONObject row = studentRow(student).put("date", today()).put("hasSymptoms", symptoms).put("preventChanges", false)
 					.put("isHealthAbsence", false).put("questions", list);

@@ -3,10 +3,14 @@ package com.google.firebase.iid;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -14,7 +18,8 @@ import java.security.SecureRandom;
 /**
  * Hands out this installation's messaging token: a random one made on first use and kept in
  * SharedPreferences, so it stays the same until deleteInstanceId. Like Firebase, getInstance takes
- * no context; the running application is used.
+ * no context; the running application is used. As in Firebase, each new token is handed on the
+ * main thread to the app's service that takes ACTION_NEW_TOKEN in the manifest.
  */
 public class FirebaseInstanceId {
 	private static final String PREFERENCES = "com.google.firebase.iid.stand-in";
@@ -22,15 +27,19 @@ public class FirebaseInstanceId {
 
 	private static FirebaseInstanceId instance;
 
+	private final Context context;
 	private final SharedPreferences preferences;
 
 	private FirebaseInstanceId(Context context) {
+		this.context = context;
 		preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
+	/** One instance per running application, as Firebase keeps one per process. */
 	public static synchronized FirebaseInstanceId getInstance() {
-		if (instance == null) {
-			instance = new FirebaseInstanceId(currentApplication());
+		Application application = currentApplication();
+		if (instance == null || instance.context != application) {
+			instance = new FirebaseInstanceId(application);
 		}
 		return instance;
 	}
@@ -52,6 +61,14 @@ public class FirebaseInstanceId {
 			if (!preferences.edit().putString(KEY_TOKEN, token).commit()) {
 				return Task.forException(new IOException("Token could not be stored"));
 			}
+			final Intent newToken = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).setPackage(context.getPackageName())
+					.putExtra(FirebaseMessagingService.EXTRA_TOKEN, token);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					context.startService(newToken);
+				}
+			});
 		}
 		return Task.forResult(new InstanceIdResult(token));
 	}

@@ -217,7 +217,8 @@ public final class DEUserPreferences extends Fragment {
 	}
 
 	public static Boolean getShowNotifications(Context context) {
-		return getBoolean(context, PREF_SHOW_NOTIFICATIONS);
+		// Notifications are shown until the user turns them off.
+		return getBoolean(context, PREF_SHOW_NOTIFICATIONS, true);
 	}
 
 	public static Boolean setShowNotifications(Context context, Boolean noCommit) {

@@ -109,14 +109,14 @@ public class DENotificationContactListAdapter extends BaseAdapter {
             }
         }
 
-        // Until a downloaded bitmap exists, a placeholder is used: the channel icon, or a gender
-        // avatar where "M" picks one and any other value picks the other.
+        // Until a downloaded bitmap exists, a placeholder is used: the channel icon, or the avatar
+        // of the contact's gender.
         if (!image.hasBitmap()) {
             if (notificationContact.isChannel()) {
                 image.setBitmapImage(
                         BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_external_channel_black));
             } else {
-                if (notificationContact.getGender().equals("M")) {
+                if (notificationContact.getGender().equals(DENotificationContact.Gender.Male)) {
                     image.setBitmapImage(
                             BitmapFactory.decodeResource(activity.getResources(), R.drawable.avatar_menino));
                 } else {

@@ -69,8 +69,8 @@ public class DEMessagingService extends FirebaseMessagingService {
     private void doNotify (final RemoteMessage message) {
 
         try {
-            // precisa estar logado para receber mensagens push
-            if (DEUserPreferences.getRegisterCode(this).isEmpty() == false) {
+            // precisa estar logado, com as notificações ligadas, para receber mensagens push
+            if (DEUserPreferences.getRegisterCode(this).isEmpty() == false && DEUserPreferences.getShowNotifications(this)) {
 
                 // Data-less messages are ignored; only the data payload carries text, command and
                 // parameters.

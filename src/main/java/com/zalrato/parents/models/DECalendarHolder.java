@@ -61,6 +61,10 @@ public class DECalendarHolder {
             day.addEvent(event);
             this.calendarList.add(day);
         }
+        // A search that finds nothing shows a single no-result row.
+        if (events.isEmpty()) {
+            this.calendarList.add(new DENoSearchResult());
+        }
 
     }
 }

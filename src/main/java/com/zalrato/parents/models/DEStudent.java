@@ -386,6 +386,13 @@ public class DEStudent {
 	    }
 	    json.put( "responsibles", responsibleListJSON );
 
+		// Written as load reads it, so a saved student loads back (student picker, restored state).
+		JSONArray kinships = new JSONArray();
+		for( DEKinshipTypes kinship: this.kinshipTypes ){
+			kinships.put( new JSONObject().put( "idKinshipType", kinship.getIdKinshipType() ).put( "type", kinship.getKinshipType() ) );
+		}
+		json.put( "kinshipTypes", kinships );
+
 		// Custom fields are sent only when at least one is parent-editable. When sent, every group
 		// and field goes out, read-only ones included.
 		if ( hasEditableCustomField() ) {

@@ -2,7 +2,8 @@
  * The classic calendar: a month grid with the selected day's invitations, one row per student, and
  * the inbox of invitations in two tabs, new and answered. DECalendarEventsLoader keeps the events
  * in DEDatabaseParents, which the grid reads month by month and the inbox tabs read by themselves,
- * so the stored events show at once and again after each reload. Answers given in the day's list
+ * so the stored events show at once and again after each reload; DECalendarLoader then brings the
+ * month shown from the service for the grid. Answers given in the day's list
  * come back through doConfirmCalendarEvent and doDeclineCalendarEvent; the answered confirmation is
  * written to the database, and every change, here or in the inbox (onDataUpdated), refreshes the
  * grid, the day's list and both tabs. An alarm notification opens the screen at its event's date
@@ -41,6 +42,7 @@ import com.zalrato.parents.controlers.DECalendarConfirm;
 import com.zalrato.parents.controlers.DECalendarDecline;
 import com.zalrato.parents.controlers.DECalendarEventsLoader;
 import com.zalrato.parents.controlers.DECalendarInboxCallback;
+import com.zalrato.parents.controlers.DECalendarLoader;
 import com.zalrato.parents.database.DEDatabaseParents;
 import com.zalrato.parents.models.DECalendarConfirmation;
 import com.zalrato.parents.models.DECalendarEvent;
@@ -48,6 +50,7 @@ import com.zalrato.parents.models.DECalendarEventConfirmation;
 import com.zalrato.parents.models.DEMenuUpdates;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 
@@ -76,8 +79,8 @@ public class DECalendarEventView extends FragmentActivity implements DEServiceFr
 
 			// The stored events show while the loader brings the current ones.
 			onDataUpdated();
-			doShowAlarmDate(getIntent());
 			this.eventsLoader.doExecute();
+			doShowAlarmDate(getIntent());
 		}
 		catch (Exception ex) {
 			new DEBug(getClass().getSimpleName(), "onCreate", ex).doReportBug();
@@ -195,6 +198,7 @@ public class DECalendarEventView extends FragmentActivity implements DEServiceFr
 		try {
 			this.textViewMonth.setText(DateFormat.format(DATE_TEMPLATE, date.toCalendar().getTime()));
 			doLoadMonth();
+			doCallMonthLoader();
 		}
 		catch (Exception ex) {
 			new DEBug(getClass().getSimpleName(), "onDisplayDateChanged", ex).doReportBug();
@@ -245,6 +249,18 @@ public class DECalendarEventView extends FragmentActivity implements DEServiceFr
 			}
 			else if (caller instanceof DECalendarEventsLoader) {
 				onDataUpdated();
+				doCallMonthLoader();
+			}
+			else if (caller instanceof DECalendarLoader) {
+				final DEDate fromDate = ((DECalendarLoader) caller).getFromDate();
+				final DEDate displayDate = this.calendarAdapter.getDisplayDate();
+				// A month left while it loaded is followed by the one shown now.
+				if (fromDate.getMonth() != displayDate.getMonth() || fromDate.getYear() != displayDate.getYear())
+					doCallMonthLoader();
+				else {
+					this.calendarAdapter.setEventList(((DECalendarLoader) caller).getEvents());
+					doLoadDayEvents();
+				}
 			}
 			else if (caller instanceof DECalendarConfirm) {
 				Toast.makeText(this, R.string.msg_calendar_accpeted, Toast.LENGTH_SHORT).show();
@@ -279,6 +295,22 @@ public class DECalendarEventView extends FragmentActivity implements DEServiceFr
 		final DEDate displayDate = this.calendarAdapter.getDisplayDate();
 		this.calendarAdapter.setEventList(new DEDatabaseParents(this).getEvents(displayDate.getMonthCalendar(), displayDate.getYear()));
 		doLoadDayEvents();
+	}
+
+	/**
+	 * The month shown, from its first to its last day. While the events loader runs this waits: its
+	 * answer calls here again.
+	 */
+	private void doCallMonthLoader() {
+		if (this.eventsLoader.isExecuting())
+			return;
+		final Calendar month = this.calendarAdapter.getDisplayDate().toCalendar();
+		month.set(Calendar.DATE, 1);
+		final DECalendarLoader calendarLoader = new DECalendarLoader(this);
+		calendarLoader.setFromDate(new DEDate(month));
+		month.set(Calendar.DATE, month.getActualMaximum(Calendar.DATE));
+		calendarLoader.setToDate(new DEDate(month));
+		calendarLoader.doExecute();
 	}
 
 	/**

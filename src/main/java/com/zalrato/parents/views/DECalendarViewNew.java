@@ -430,6 +430,23 @@ public class DECalendarViewNew extends Activity implements DEServiceFragment.Ser
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        DEMessagingService.currentReceiver = this;
+    }
+
+    /**
+     * Once this screen is left, pushes are shown as system notifications again.
+     */
+    @Override
+    protected void onPause() {
+        if (DEMessagingService.currentReceiver == this) {
+            DEMessagingService.currentReceiver = null;
+        }
+        super.onPause();
+    }
+
+    @Override
     public void onServiceStart(DEServiceCaller service) {
     }
 

@@ -73,7 +73,7 @@ public class DEEmbedUI5 extends CordovaActivity implements DEPushCallback{
 			notificationJSON.put("command", Integer.parseInt(remoteMessage.getData().get("command")));
 			// "parameters" holds the whole data map, including the raw command string parsed
 			// above.
-			notificationJSON.put("parameters", remoteMessage.getData());
+			notificationJSON.put("parameters", new JSONObject(remoteMessage.getData()));
 			
 			runOnUiThread(new Runnable() {
 				

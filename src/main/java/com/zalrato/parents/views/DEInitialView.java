@@ -65,8 +65,8 @@ public class DEInitialView extends Activity implements DEServiceFragment.Service
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.view_initial);
 
-			// Checks write permission for android 6 or higher
-			DEFileManager.writeEnabled = Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+			// Checks write permission for android 6 up to 9; from Q the app's own folders need none (as the login and menu do)
+			DEFileManager.writeEnabled = Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
 			// Sets log file context
 			DEFileManager.setContext(this);

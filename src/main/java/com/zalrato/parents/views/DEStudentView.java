@@ -126,8 +126,8 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 	private Boolean isImageNew = false;
 	
 	/**
-	 * Permission flags read from intent extras, each enabling one group of controls; doSave sends
-	 * nothing unless at least one of them is true.
+	 * Permission flags read from intent extras, each enabling one group of controls; outside the
+	 * confirm flow doSave sends nothing unless at least one of them is true.
 	 */
 	private boolean enableDataMaintain = false;
 	private boolean enablePictureMaintain = false;
@@ -371,11 +371,12 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 			// them.
 			doSetCaller(caller);
 			// Photo downloads never show the progress dialog, so they only refresh the image and
-			// the picker list and return early.
+			// the picker list and return early; a picker's photo leaves the student's image as it is.
 			if(caller instanceof DEServiceCallerURLImageGet ){
 				DEServiceCallerURLImageGet imageload = (DEServiceCallerURLImageGet) caller;
-				imageComponent.setReady();
-				imageComponent.setImage(studentImage);
+				if(imageload.getImage() == studentImage){
+					imageComponent.setImage(studentImage);
+				}
 				pickersAdapter.notifyDataSetChanged();
 				return;
 			}
@@ -750,14 +751,14 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 	private void doSave() throws Exception{
 		DEStudent student = null;
 		// Finds the student the same way doLoadModel does; nothing is sent when no student is
-		// found or when every permission flag is false.
+		// found, or outside the confirm flow when every permission flag is false.
 		if(currentStudentId == 0 && isConfirmStudent){
 			student = studentsDataLoader.getStudentList().findNextNotConfirmed();
 		}else if(currentStudentId != 0){
 			student = studentsDataLoader.getStudentList().findByID(currentStudentId);
 		}
 		
-		if(student != null && (enablePickerMaintain || enableAlergyMaintain || enableDataMaintain || enablePictureMaintain)) {
+		if(student != null && (isConfirmStudent || enablePickerMaintain || enableAlergyMaintain || enableDataMaintain || enablePictureMaintain)) {
 			if(!isDataValid()) {
 				return;
 			}

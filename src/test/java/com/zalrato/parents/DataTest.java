@@ -1,0 +1,338 @@
+package com.zalrato.parents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.zalrato.common.models.DEPicker;
+import com.zalrato.common.preferences.DEUserPreferences;
+import com.zalrato.common.views.DEListInputDataComponent;
+import com.zalrato.parents.models.DEDataMaintain;
+import com.zalrato.parents.views.DEDataMaintainView;
+import com.zalrato.parents.views.DEEnrollmentDisplayView;
+import com.zalrato.parents.views.DEEnrollmentEmailView;
+import com.zalrato.parents.views.DELoginView;
+import com.zalrato.parents.views.DEMainMenu;
+import com.zalrato.parents.views.DEPreferenceView;
+import com.zalrato.parents.views.DEResponsibleView;
+import com.zalrato.parents.views.DEStudentView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+/** Student and responsible data, data upkeep, the enrollment contract and the settings. */
+public class DataTest extends AppTest {
+
+	/** Logs in on the login screen and returns the screen it opens. */
+	private Intent login(String code) {
+		DELoginView login = start(DELoginView.class);
+		((EditText) login.findViewById(R.id.registerCodeInput)).setText(code);
+		login.findViewById(R.id.de_login_button).performClick();
+		return nextStarted(login);
+	}
+
+	/** The main menu's profile shortcut: the upkeep list, loaded. */
+	private DEDataMaintainView upkeep(String code) throws Exception {
+		DEUserPreferences.setRegisterCode(context, code);
+		DEMainMenu menu = start(DEMainMenu.class);
+		waitUntil(() -> true);
+		menu.findViewById(R.id.profile).performClick();
+		DEDataMaintainView upkeep = follow(nextStarted(menu));
+		waitUntil(() -> list(upkeep).getAdapter().getCount() > 0);
+		return upkeep;
+	}
+
+	private static ListView list(DEDataMaintainView upkeep) {
+		return upkeep.findViewById(R.id.dataMaintainList);
+	}
+
+	/** Taps a row of the upkeep list and opens the form it starts, loaded. */
+	private <T extends Activity> T open(DEDataMaintainView upkeep, int row) throws Exception {
+		list(upkeep).performItemClick(null, row, row);
+		T form = follow(nextStarted(upkeep));
+		waitUntil(() -> !text(form, R.id.editTextName).isEmpty());
+		return form;
+	}
+
+	private static void type(View view, String value) {
+		((EditText) view).setText(value);
+	}
+
+	/** Adds a row to a list input and types into it. */
+	private static void add(Activity activity, int listId, String value) {
+		View list = activity.findViewById(listId);
+		list.findViewById(R.id.add).performClick();
+		ViewGroup rows = list.findViewById(R.id.input_area_container);
+		type(((ViewGroup) rows.getChildAt(rows.getChildCount() - 1)).getChildAt(0), value);
+	}
+
+	private static String values(Activity activity, int listId) throws Exception {
+		return ((DEListInputDataComponent) activity.findViewById(listId)).getValues().toString();
+	}
+
+	/** An image the gallery hands back for a pick request. */
+	private Intent picked(String name) {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Uri uri = Uri.parse("content://gallery.test/images/" + name);
+		shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+		return new Intent().setData(uri);
+	}
+
+	/** Answers the last pick request the activity started with an image. */
+	private void pick(Activity activity, String name) {
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(name));
+	}
+
+	private void save(Activity form) {
+		shadowOf(form).clickMenuItem(R.id.menu_accept);
+	}
+
+	private String alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Saves and waits for the refusal, which is dismissed. */
+	private String refused(Activity form) {
+		save(form);
+		waitUntil(() -> alert() != null);
+		String message = alert();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(form.isFinishing());
+		return message;
+	}
+
+	private static String thumbnail(DEDataMaintainView upkeep, int row) throws Exception {
+		return ((DEDataMaintain) list(upkeep).getAdapter().getItem(row)).save().getString("thumbnailURL");
+	}
+
+	@Test
+	public void studentFormFromTheUpkeepSavesItsEditsPickersAndPhotos() throws Exception {
+		DEDataMaintainView upkeep = upkeep("ALF1234");
+		assertEquals(3, list(upkeep).getAdapter().getCount());
+		DEStudentView student = open(upkeep, 1);
+		assertEquals("Pedro Souza", text(student, R.id.editTextName));
+		type(student.findViewById(R.id.editTextName), "Pedro Alves Souza");
+		add(student, R.id.listInputDataAlergy, "Lactose");
+		ViewGroup custom = student.findViewById(R.id.customFields);
+		type(custom.getChildAt(1).findViewById(R.id.editValue), "A+");
+
+		ListView pickers = student.findViewById(R.id.pickers_list);
+		student.findViewById(R.id.addPicker).performClick();
+		waitUntil(() -> pickers.getChildCount() == 2);
+		type(pickers.getChildAt(1).findViewById(R.id.pickerName), "Rita Souza");
+		pickers.getChildAt(1).findViewById(R.id.pickerImage).performClick();
+		pick(student, "rita.jpg");
+		student.findViewById(R.id.imageStudent).findViewById(R.id.image).performClick();
+		pick(student, "pedro.jpg");
+		save(student);
+		waitUntil(student::isFinishing);
+		assertEquals(student.getString(R.string.msg_student_saved), ShadowToast.getTextOfLatestToast());
+
+		DEStudentView again = open(upkeep, 1);
+		assertEquals("Pedro Alves Souza", text(again, R.id.editTextName));
+		assertEquals("[Amendoim, Lactose]", values(again, R.id.listInputDataAlergy));
+		assertEquals("A+", text(((ViewGroup) again.findViewById(R.id.customFields)).getChildAt(1).findViewById(R.id.editValue)));
+		DEPicker rita = (DEPicker) ((ListView) again.findViewById(R.id.pickers_list)).getAdapter().getItem(1);
+		assertEquals("Rita Souza", rita.getName());
+		assertTrue(rita.getMediaURL().matches("http://.*/media/uploads/\\d+\\.jpg"));
+		DEDataMaintainView reloaded = follow(new Intent(upkeep.getIntent()));
+		waitUntil(() -> list(reloaded).getAdapter().getCount() > 0);
+		assertTrue(thumbnail(reloaded, 1).matches("http://.*/media/[0-9a-f]{64}"));
+	}
+
+	@Test
+	public void studentFormRefusesBadFieldsAndFollowsTheMaintainFlags() throws Exception {
+		DEDataMaintainView upkeep = upkeep("ALF1234");
+		DEStudentView student = open(upkeep, 2);
+		EditText name = student.findViewById(R.id.editTextName);
+		type(name, "");
+		save(student);
+		assertEquals(student.getString(R.string.msg_err_name_empty), String.valueOf(name.getError()));
+		type(name, "Júlia Souza");
+		ListView pickers = student.findViewById(R.id.pickers_list);
+		student.findViewById(R.id.addPicker).performClick();
+		waitUntil(() -> pickers.getChildCount() == 1);
+		save(student);
+		waitUntil(() -> ((EditText) pickers.getChildAt(0).findViewById(R.id.pickerName)).getError() != null);
+		assertFalse(student.isFinishing());
+
+		// What the upkeep passes on when the menu allows no student upkeep: the form only shows.
+		Intent readOnly = new Intent(context, DEStudentView.class).putExtra("TAG_STUDENT_CONFIRM_ID", false).putExtra("TAG_STUDENT_CURRENT_ID", 102);
+		for (String flag : new String[] {"student.data.maintain", "student.picture.maintain", "student.alergy.maintain", "student.picker.maintain"}) {
+			readOnly.putExtra(flag, false);
+		}
+		DEStudentView shown = start(DEStudentView.class, readOnly);
+		waitUntil(() -> !text(shown, R.id.editTextName).isEmpty());
+		for (int id : new int[] {R.id.editTextName, R.id.radioButtonFemale, R.id.addPicker}) {
+			assertFalse(shown.findViewById(id).isEnabled());
+		}
+		assertFalse(shown.findViewById(R.id.listInputDataAlergy).findViewById(R.id.add).isEnabled());
+		assertFalse(shown.findViewById(R.id.imageStudent).findViewById(R.id.image).isEnabled());
+		save(shown);
+		int[] steps = {0};
+		waitUntil(() -> ++steps[0] > 10);
+		assertFalse(shown.isFinishing());
+	}
+
+	@Test
+	public void confirmationsAfterLoginGoThroughTheResponsibleAndEachStudentToTheMenu() throws Exception {
+		Intent next = login("ALF5566");
+		assertTrue(next.getBooleanExtra(DEResponsibleView.RESPONSIBLE_CONFIRM_ID_TAG, false));
+		DEResponsibleView responsible = follow(next);
+		waitUntil(() -> !text(responsible, R.id.editTextName).isEmpty());
+		choose(responsible, "Madrinha", "Outro");
+		save(responsible);
+		next = nextStarted(responsible);
+		assertTrue(next.getBooleanExtra(DEStudentView.STUDENT_CONFIRM_ID_TAG, false));
+		for (String name : new String[] {"Davi Lima", "Clara Lima"}) {
+			DEStudentView student = follow(next);
+			waitUntil(() -> !text(student, R.id.editTextName).isEmpty());
+			assertEquals(name, text(student, R.id.editTextName));
+			assertFalse(student.findViewById(R.id.editTextName).isEnabled());
+			save(student);
+			next = nextStarted(student);
+		}
+		assertEquals(DEMainMenu.class.getName(), next.getComponent().getClassName());
+		assertEquals(DEMainMenu.class.getName(), login("ALF5566").getComponent().getClassName());
+	}
+
+	/** Checks the kinship shown and picks another from the school's names. */
+	private void choose(Activity form, String shown, String kinship) {
+		Spinner spinner = form.findViewById(R.id.spinnerKinship);
+		assertEquals(shown, spinner.getSelectedItem());
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).equals(kinship)) spinner.setSelection(i);
+		}
+		waitUntil(() -> kinship.equals(spinner.getSelectedItem()));
+	}
+
+	@Test
+	public void responsibleFormFromTheUpkeepSavesKinshipContactsAndPhoto() throws Exception {
+		DEDataMaintainView upkeep = upkeep("ALF1234");
+		DEResponsibleView form = open(upkeep, 0);
+		choose(form, "Mãe", "Avó");
+		add(form, R.id.listInputDataTelephone, "(11) 3333-4444");
+		add(form, R.id.listInputDataEmail, "ana@familia.com.br");
+		form.findViewById(R.id.imageResponsible).findViewById(R.id.image).performClick();
+		pick(form, "ana.jpg");
+		save(form);
+		waitUntil(form::isFinishing);
+		assertEquals(form.getString(R.string.msg_responsible_saved), ShadowToast.getTextOfLatestToast());
+
+		DEResponsibleView again = open(upkeep, 0);
+		assertEquals("Avó", ((Spinner) again.findViewById(R.id.spinnerKinship)).getSelectedItem());
+		assertEquals("[11987654321, (11) 3333-4444]", values(again, R.id.listInputDataTelephone));
+		assertEquals("[ana.souza@example.com, ana@familia.com.br]", values(again, R.id.listInputDataEmail));
+		DEDataMaintainView reloaded = follow(new Intent(upkeep.getIntent()));
+		waitUntil(() -> list(reloaded).getAdapter().getCount() > 0);
+		assertTrue(thumbnail(reloaded, 0).matches("http://.*/media/[0-9a-f]{64}"));
+	}
+
+	@Test
+	public void responsibleRefusalsShowTheirMappedMessages() throws Exception {
+		DEResponsibleView form = open(upkeep("ALF5566"), 0);
+		assertEquals(form.getString(R.string.msg_err_kinship_invalid), refused(form));
+		choose(form, "Madrinha", "Avó");
+		add(form, R.id.listInputDataEmail, "marta@");
+		assertEquals(form.getString(R.string.msg_err_email_invalid), refused(form));
+		((ViewGroup) form.findViewById(R.id.listInputDataEmail).findViewById(R.id.input_area_container)).removeViewAt(1);
+		add(form, R.id.listInputDataTelephone, "123");
+		assertEquals(form.getString(R.string.msg_err_phone_invalid), refused(form));
+		((ViewGroup) form.findViewById(R.id.listInputDataTelephone).findViewById(R.id.input_area_container)).removeViewAt(1);
+		type(form.findViewById(R.id.editTextName), "Marta Souza Lima");
+		assertEquals(form.getString(R.string.msg_err_responsible_record_financial), refused(form));
+		type(form.findViewById(R.id.editTextName), "Marta Lima");
+		save(form);
+		waitUntil(form::isFinishing);
+	}
+
+	/** The contract the login opens for BET5678, loaded. */
+	private DEEnrollmentDisplayView contract() throws Exception {
+		Intent next = login("BET5678");
+		assertTrue(next.getBooleanExtra(DEEnrollmentDisplayView.ENROLLMENT_ACCEPT_ID_TAG, false));
+		DEEnrollmentDisplayView contract = follow(next);
+		waitUntil(() -> text(contract, R.id.textViewEnrollmentContent).contains("Colégio Beta presta serviços"));
+		return contract;
+	}
+
+	@Test
+	public void contractAfterLoginIsAcceptedAndNotAskedAgain() throws Exception {
+		DEEnrollmentDisplayView contract = contract();
+		save(contract);
+		assertEquals(DEMainMenu.class.getName(), nextStarted(contract).getComponent().getClassName());
+		assertEquals(contract.getString(R.string.msg_enrollment_accpeted), ShadowToast.getTextOfLatestToast());
+		assertEquals(DEMainMenu.class.getName(), login("BET5678").getComponent().getClassName());
+	}
+
+	@Test
+	public void contractIsSentByEmailToAValidAddressOnly() throws Exception {
+		DEEnrollmentDisplayView contract = contract();
+		shadowOf(contract).clickMenuItem(R.id.menu_email);
+		DEEnrollmentEmailView email = follow(nextStarted(contract));
+		waitUntil(() -> text(email, R.id.textViewEnrollmentContent).contains("Colégio Beta presta serviços"));
+		EditText address = email.findViewById(R.id.editTextEnrollmentEmail);
+		shadowOf(email).clickMenuItem(R.id.menu_send);
+		assertEquals(email.getString(R.string.msg_err_email_empty), String.valueOf(address.getError()));
+		type(address, "ana.souza@example");
+		shadowOf(email).clickMenuItem(R.id.menu_send);
+		waitUntil(() -> email.getString(R.string.msg_err_email_invalid).equals(String.valueOf(address.getError())));
+		assertFalse(email.isFinishing());
+		type(address, "ana.souza@example.com");
+		shadowOf(email).clickMenuItem(R.id.menu_send);
+		waitUntil(email::isFinishing);
+		assertEquals(email.getString(R.string.msg_email_sent), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void settingsOfferTheUpkeepItsFlagsAllowAndKeepTheNotificationsChoice() throws Exception {
+		DEUserPreferences.setRegisterCode(context, "ALF1234");
+		DEMainMenu menu = start(DEMainMenu.class);
+		waitUntil(() -> true);
+		menu.findViewById(R.id.settings).performClick();
+		Intent opened = nextStarted(menu);
+		DEPreferenceView settings = follow(opened);
+		CompoundButton notifications = settings.findViewById(R.id.switchShowNotifications);
+		boolean showing = DEUserPreferences.getShowNotifications(context);
+		assertEquals(showing, notifications.isChecked());
+		notifications.performClick();
+		assertEquals(!showing, DEUserPreferences.getShowNotifications(context));
+		assertTrue(shown(settings, R.id.buttonDataMaintain));
+		settings.findViewById(R.id.buttonDataMaintain).performClick();
+		Intent upkeep = nextStarted(settings);
+		assertEquals(DEDataMaintainView.class.getName(), upkeep.getComponent().getClassName());
+		assertTrue(upkeep.getBooleanExtra("student.picker.maintain", false) && upkeep.getBooleanExtra("responsible.picture.maintain", false));
+
+		assertFalse(shown(start(DEPreferenceView.class, new Intent(opened).putExtra("isStudentLogin", true)), R.id.buttonDataMaintain));
+		Intent nothingAllowed = new Intent(opened);
+		for (String flag : opened.getExtras().keySet()) {
+			if (flag.endsWith(".maintain")) nothingAllowed.putExtra(flag, false);
+		}
+		DEPreferenceView plain = start(DEPreferenceView.class, nothingAllowed);
+		assertFalse(shown(plain, R.id.buttonDataMaintain));
+		assertEquals(!showing, ((CompoundButton) plain.findViewById(R.id.switchShowNotifications)).isChecked());
+	}
+
+	private static String text(View view) {
+		return ((EditText) view).getText().toString();
+	}
+}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 
+import com.zalrato.parents.messaging.DEMessagingService;
 import com.zalrato.stubs.gateway.GatewayServer;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ public abstract class AppTest {
 	@After
 	public void stopGateway() {
 		GatewayServer.stop();
+		DEMessagingService.currentReceiver = null;
 	}
 
 	/** Runs the main looper, its clock moving on, until the condition holds (service calls finish on other threads). */

@@ -2,7 +2,6 @@ package com.zalrato.parents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +17,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalrato.common.preferences.DEUserPreferences;
-import com.zalrato.common.services.DEServiceResponse;
-import com.zalrato.common.volley.DEVolleyCallback;
 import com.zalrato.parents.location.DELocationConstants;
 import com.zalrato.parents.location.DELocationService;
+import com.zalrato.parents.models.DECarColor;
 import com.zalrato.parents.models.DECarData;
 import com.zalrato.parents.models.DEGateData;
 import com.zalrato.parents.models.DELogin;
@@ -36,7 +34,7 @@ import com.zalrato.parents.views.DECarDetailView;
 import com.zalrato.parents.views.DECarListView;
 import com.zalrato.parents.views.DEGateListView;
 import com.zalrato.parents.views.DEMainMenu;
-import com.zalrato.parents.volley.DELocationSend;
+import com.zalrato.stubs.gateway.GatewayServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,7 +50,6 @@ public class ArrivingTest extends AppTest {
 
 	@Before
 	public void logIn() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		DEUserPreferences.setRegisterCode(context, "ALF1234");
 		DELogin.setArrivingEnabled(context, true);
 		shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -72,13 +69,23 @@ public class ArrivingTest extends AppTest {
 		return arriving;
 	}
 
+	/** Waits for the app to start the location service; returns the intent that started it. */
+	private Intent locationServiceStarted() {
+		Intent[] found = new Intent[1];
+		waitUntil(() -> {
+			for (Intent i; (i = shadowOf((Application) context).getNextStartedService()) != null; ) {
+				if (i.getComponent().getClassName().equals(DELocationService.class.getName())) found[0] = i;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	/** Starts a trip on the arriving screen; returns the intent that starts the location service. */
 	private Intent startTrip(DEArrivingView arriving) {
 		arriving.findViewById(R.id.arrivingStart).performClick();
 		waitUntil(arriving::isFinishing);
-		Intent service = shadowOf((Application) context).getNextStartedService();
-		assertEquals(DELocationService.class.getName(), service.getComponent().getClassName());
-		return service;
+		return locationServiceStarted();
 	}
 
 	@Test
@@ -115,24 +122,25 @@ public class ArrivingTest extends AppTest {
 	}
 
 	@Test
-	public void menuSubtitleFollowsTheTrip() {
+	public void menuFollowsTheGatewaysTrip() {
 		startTrip(arriving());
+		int trip = DELogin.getTripId(context);
 		// The device lost its trip while the gateway still has it: the menu takes it back.
 		DELogin.setTripId(context, 0);
 		DEMainMenu menu = start(DEMainMenu.class);
+		assertEquals(trip, locationServiceStarted().getIntExtra("tripId", 0));
+		assertEquals(trip, DELogin.getTripId(context));
+		// In this flavour the bottom left tile is the calendar: it never shows the trip subtitle.
 		assertFalse(shown(menu, R.id.subTitleBottomLeft));
-		waitUntil(() -> shown(menu, R.id.subTitleBottomLeft));
-		assertTrue(DELogin.isTripActive(context));
 
 		// Cancelled, the trip is gone on the gateway; a device that still keeps one drops it.
 		DEArrivingView arriving = arriving();
 		arriving.findViewById(R.id.arrivingCancel).performClick();
 		waitUntil(arriving::isFinishing);
-		DELogin.setTripId(context, 7);
-		DEMainMenu again = start(DEMainMenu.class);
-		assertTrue(shown(again, R.id.subTitleBottomLeft));
-		waitUntil(() -> !shown(again, R.id.subTitleBottomLeft));
-		assertFalse(DELogin.isTripActive(context));
+		DELogin.setTripId(context, trip);
+		start(DEMainMenu.class);
+		waitUntil(() -> !DELogin.isTripActive(context));
+		assertEquals(DELocationService.class.getName(), shadowOf((Application) context).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -153,6 +161,7 @@ public class ArrivingTest extends AppTest {
 		far.setLongitude(-46.6400);
 		far.setAccuracy(20);
 		far.setTime(System.currentTimeMillis());
+		far.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locations).simulateLocation(far);
 		waitUntil(() -> statuses.contains(DELocationConstants.STATUS_LOCATION_UPDATED));
 
@@ -160,29 +169,21 @@ public class ArrivingTest extends AppTest {
 		Location near = new Location(far);
 		near.setLatitude(-23.5507);
 		near.setLongitude(-46.6335);
+		// A minute later: the listener was asked for one fix every 30 s.
 		near.setTime(far.getTime() + 60000);
-		System.out.println("LISTENERS " + shadowOf(locations).getLocationUpdateListeners() + " statuses " + statuses);
+		near.setElapsedRealtimeNanos(far.getElapsedRealtimeNanos() + 60_000_000_000L);
 		shadowOf(locations).simulateLocation(near);
-		waitUntil(() -> true);
-		System.out.println("AFTER statuses " + statuses + " " + shadowOf(locations).getLastKnownLocation(LocationManager.GPS_PROVIDER));
 		waitUntil(() -> shadowOf(service).isStoppedBySelf());
 		waitUntil(() -> statuses.contains(DELocationConstants.STATUS_TRIP_GOAL));
 		NotificationManager notifications = context.getSystemService(NotificationManager.class);
 		assertEquals(context.getString(R.string.msg_arriving_at_school),
 				shadowOf(shadowOf(notifications).getNotification(0)).getContentText().toString());
 
-		// The gateway ended the trip: another location is refused.
-		DEServiceResponse[] answer = new DEServiceResponse[1];
-		new DELocationSend().post(context, near, new DEVolleyCallback() {
-			public void onRequestResponse(DEServiceResponse response, JSONObject json) {
-				answer[0] = response;
-			}
-
-			public void onRequestError(Exception error) {
-			}
-		});
-		waitUntil(() -> answer[0] != null);
-		assertEquals("ER57", answer[0].getServiceError().getCode());
+		// The gateway keeps the location sent and has ended the trip.
+		JSONObject trip = GatewayServer.store().getJSONArray("trips").getJSONObject(0);
+		assertEquals("ended", trip.getString("status"));
+		assertEquals(1, trip.getJSONArray("locations").length());
+		assertEquals(-23.56, trip.getJSONArray("locations").getJSONObject(0).getDouble("latitude"), 1e-6);
 	}
 
 	// ---- cars ----
@@ -227,7 +228,7 @@ public class ArrivingTest extends AppTest {
 		DECarColorListView colors = follow(chooseColor);
 		ListView colorList = colors.findViewById(R.id.carColorList);
 		int red = 0;
-		while (!"red".equals(((com.zalrato.parents.models.DECarColor) colorList.getAdapter().getItem(red)).getId())) red++;
+		while (!"red".equals(((DECarColor) colorList.getAdapter().getItem(red)).getId())) red++;
 		colorList.performItemClick(null, red, red);
 		handBack(detail, chooseColor, colors);
 		assertEquals("Vermelho", text(detail, R.id.colorCar));

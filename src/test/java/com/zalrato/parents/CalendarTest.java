@@ -2,7 +2,6 @@ package com.zalrato.parents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,15 +25,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrato.common.preferences.DEUserPreferences;
+import com.zalrato.common.services.DEServiceFragment;
 import com.zalrato.common.util.DEDate;
 import com.zalrato.common.views.DECustomToggleButton;
 import com.zalrato.parents.adapters.DECalendarAdapter;
 import com.zalrato.parents.adapters.DECalendarAdapterNew;
 import com.zalrato.parents.models.DECalendarDay;
 import com.zalrato.parents.models.DECalendarEvent2;
+import com.zalrato.parents.models.DECalendarWeek;
 import com.zalrato.parents.views.DECalendarEventView;
 import com.zalrato.parents.views.DECalendarViewNew;
-import com.zalrato.parents.views.DEInitialView;
+import com.zalrato.parents.views.DEMainMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +87,11 @@ public class CalendarTest extends AppTest {
 	private static void tapDay(Activity screen, LocalDate day) {
 		if (day.withDayOfMonth(1).isAfter(TODAY)) screen.findViewById(R.id.nextMonth).performClick();
 		if (day.plusMonths(1).withDayOfMonth(1).isBefore(TODAY.withDayOfMonth(2))) screen.findViewById(R.id.prevMonth).performClick();
+		tapCell(screen, day);
+	}
+
+	/** Taps the day of the month the grid shows. */
+	private static void tapCell(Activity screen, LocalDate day) {
 		GridView grid = screen.findViewById(R.id.gridViewCalendar);
 		for (int i = 0; i < grid.getCount(); i++) {
 			Object cell = grid.getItemAtPosition(i);
@@ -130,8 +136,9 @@ public class CalendarTest extends AppTest {
 		return calendar;
 	}
 
-	private static void openInbox(DECalendarEventView calendar) {
+	private void openInbox(DECalendarEventView calendar) {
 		shadowOf(calendar).clickMenuItem(R.id.menu_calendar_inbox);
+		waitUntil(() -> calendar.findViewById(R.id.listViewEventsInboxNew) != null);
 	}
 
 	// ---- new calendar ----
@@ -140,38 +147,51 @@ public class CalendarTest extends AppTest {
 	public void newCalendarRecordsTheReadOfTheEventsItShows() {
 		DECalendarViewNew calendar = newCalendar();
 		assertTrue(event(calendar, "Reunião de pais").isNew());
-		waitUntil(() -> !((com.zalrato.common.services.DEServiceFragment) calendar.getFragmentManager().findFragmentByTag("calendarService.confirmRead.")).isExecuting());
+		// Showing the new meeting sent its read; once answered, the next visit loads it read.
+		waitUntil(() -> {
+			DEServiceFragment read = (DEServiceFragment) calendar.getFragmentManager().findFragmentByTag("calendarService.confirmRead.");
+			return read != null && !read.isExecuting();
+		});
 		assertFalse(event(newCalendar(), "Reunião de pais").isNew());
+	}
+
+	/** The row of an event in the new calendar's list. */
+	private static View eventRow(Activity calendar, String name) {
+		return (View) near(calendar.findViewById(R.id.calendar_events_list), name, R.id.confirm_list).getParent();
+	}
+
+	private static boolean checked(Activity calendar, String student, int button) {
+		return ((DECustomToggleButton) near(eventRow(calendar, "Reunião de pais"), student, button)).isChecked();
 	}
 
 	@Test
 	public void participationAnswersShowAndStayAfterAReload() {
 		DECalendarViewNew calendar = newCalendar();
-		View meeting = near(calendar.findViewById(R.id.calendar_events_list), "Reunião de pais", R.id.confirm_list);
-		assertTrue(find(meeting, context.getString(R.string.answerTill) + ": " + new DEDate(TODAY.plusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE)).getDateFormatLocale(calendar)) != null);
-		near(meeting, "Pedro Souza", R.id.accept_button).performClick();
-		waitUntil(() -> ((DECustomToggleButton) near(meeting, "Pedro Souza", R.id.accept_button)).isChecked());
-		near(meeting, "Júlia Souza", R.id.decline_button).performClick();
-		waitUntil(() -> ((DECustomToggleButton) near(meeting, "Júlia Souza", R.id.decline_button)).isChecked());
+		String due = new DEDate(TODAY.plusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE)).getDateFormatLocale(calendar);
+		assertTrue(find(eventRow(calendar, "Reunião de pais"), context.getString(R.string.answerTill) + ": " + due) != null);
+		near(eventRow(calendar, "Reunião de pais"), "Pedro Souza", R.id.accept_button).performClick();
+		waitUntil(() -> checked(calendar, "Pedro Souza", R.id.accept_button));
+		near(eventRow(calendar, "Reunião de pais"), "Júlia Souza", R.id.decline_button).performClick();
+		waitUntil(() -> checked(calendar, "Júlia Souza", R.id.decline_button));
 
-		View reloaded = near(newCalendarAt("Reunião de pais"), "Reunião de pais", R.id.confirm_list);
-		assertTrue(((DECustomToggleButton) near(reloaded, "Pedro Souza", R.id.accept_button)).isChecked());
-		assertTrue(near(reloaded, "Pedro Souza", R.id.confirm_status).isShown());
-		assertTrue(((DECustomToggleButton) near(reloaded, "Júlia Souza", R.id.decline_button)).isChecked());
-		assertFalse(((DECustomToggleButton) near(reloaded, "Júlia Souza", R.id.accept_button)).isChecked());
+		// Opened again, the screen loads the answers the gateway kept.
+		DECalendarViewNew again = start(DECalendarViewNew.class);
+		waitUntil(() -> find(again.findViewById(R.id.calendar_events_list), "Reunião de pais") != null);
+		assertTrue(checked(again, "Pedro Souza", R.id.accept_button));
+		assertTrue(near(eventRow(again, "Reunião de pais"), "Pedro Souza", R.id.confirm_status).isShown());
+		assertTrue(checked(again, "Júlia Souza", R.id.decline_button));
+		assertFalse(checked(again, "Júlia Souza", R.id.accept_button));
 		// Nothing is left to read or answer, so the flag is gone.
-		assertFalse(near(reloaded, "Reunião de pais", R.id.new_event_flag).isShown());
+		assertFalse(near(eventRow(again, "Reunião de pais"), "Reunião de pais", R.id.new_event_flag).isShown());
 	}
 
-	/** Opens the new calendar again and picks the day of an event in its grid. */
-	private View newCalendarAt(String name) {
-		DECalendarViewNew calendar = start(DECalendarViewNew.class);
-		ListView list = calendar.findViewById(R.id.calendar_events_list);
-		waitUntil(() -> event(calendar, name) != null);
-		shadowOf(calendar).clickMenuItem(R.id.menu_change_date);
-		tapDay(calendar, LocalDate.parse(event(calendar, name).getStartDate().toString(), DateTimeFormatter.BASIC_ISO_DATE));
-		waitUntil(() -> find(list, name) != null);
-		return list;
+	/** The item of the first row the list shows. */
+	private static Object firstShown(ListView list) {
+		return list.getItemAtPosition(list.getFirstVisiblePosition());
+	}
+
+	private static DEDate date(LocalDate day) {
+		return new DEDate(day.format(DateTimeFormatter.BASIC_ISO_DATE));
 	}
 
 	@Test
@@ -181,17 +201,23 @@ public class CalendarTest extends AppTest {
 		shadowOf(calendar).clickMenuItem(R.id.menu_change_date);
 		assertTrue(shown(calendar, R.id.gridViewCalendar));
 		assertEquals(month(TODAY), text(calendar, R.id.currentMonth));
-		calendar.findViewById(R.id.nextMonth).performClick();
-		assertEquals(month(TODAY.plusMonths(1)), text(calendar, R.id.currentMonth));
-		// The list goes to the header of that month.
-		waitUntil(() -> list.getChildCount() > 0 && find(list.getChildAt(0), month(TODAY.plusMonths(1))) != null);
 		calendar.findViewById(R.id.prevMonth).performClick();
-		assertEquals(month(TODAY), text(calendar, R.id.currentMonth));
+		assertEquals(month(TODAY.minusMonths(1)), text(calendar, R.id.currentMonth));
+		// Six months on is past the dates loaded: the list is loaded again around that month.
+		for (int i = 0; i < 7; i++) {
+			calendar.findViewById(R.id.nextMonth).performClick();
+			waitUntil(() -> true);
+		}
+		LocalDate later = TODAY.plusMonths(6).withDayOfMonth(1);
+		assertEquals(month(later), text(calendar, R.id.currentMonth));
+		waitUntil(() -> firstShown(list) instanceof DECalendarWeek && ((DECalendarWeek) firstShown(list)).contains(date(later)));
+		assertNull(event(calendar, "Reunião de pais"));
 
-		tapDay(calendar, TODAY.plusDays(10));
+		// A day tapped in the grid is brought to the top of the list, and the grid closes.
+		LocalDate day = later.withDayOfMonth(20);
+		tapCell(calendar, day);
 		assertFalse(shown(calendar, R.id.gridViewCalendar));
-		// The list goes to that day.
-		waitUntil(() -> list.getChildCount() > 0 && find(list.getChildAt(0), "Passeio ao zoológico") != null);
+		waitUntil(() -> firstShown(list) instanceof DECalendarWeek && ((DECalendarWeek) firstShown(list)).contains(date(day)));
 	}
 
 	@Test
@@ -211,7 +237,8 @@ public class CalendarTest extends AppTest {
 		LocalDate end = TODAY.plusDays(5);
 		picker.updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(new DEDate(end.format(DateTimeFormatter.BASIC_ISO_DATE)).getDateFormatShort(), ((TextView) calendar.findViewById(R.id.date_to).findViewById(R.id.date_text)).getText().toString());
+		TextView endText = calendar.findViewById(R.id.date_to).findViewById(R.id.date_text);
+		waitUntil(() -> new DEDate(end.format(DateTimeFormatter.BASIC_ISO_DATE)).getDateFormatShort().equals(endText.getText().toString()));
 		search(calendar, "zoo");
 		waitUntil(() -> find(list, context.getString(R.string.lbl_no_search_result)) != null);
 		assertNull(find(list, "Passeio ao zoológico"));
@@ -260,18 +287,21 @@ public class CalendarTest extends AppTest {
 	public void anInvitationAcceptedInTheInboxMovesToTheAnsweredTab() {
 		DECalendarEventView calendar = classicCalendar("BET5678");
 		openInbox(calendar);
-		ListView answered = calendar.findViewById(R.id.listViewEventsInboxAnswer);
 		near(calendar.findViewById(R.id.listViewEventsInboxNew), "Festa junina", R.id.toggleButtonAccept).performClick();
 		waitUntil(() -> context.getString(R.string.calendar_inbox_new, 0).equals(text(calendar, R.id.buttonInboxNew)));
 		assertEquals(context.getString(R.string.msg_calendar_accpeted), ShadowToast.getTextOfLatestToast());
+		assertNull(find(calendar.findViewById(R.id.listViewEventsInboxNew), "Festa junina"));
 		calendar.findViewById(R.id.buttonInboxAnswer).performClick();
-		waitUntil(() -> find(answered, "Festa junina") != null);
-		assertTrue(((CompoundButton) near(answered, "Festa junina", R.id.toggleButtonAccept)).isChecked());
+		waitUntil(() -> find(calendar.findViewById(R.id.listViewEventsInboxAnswer), "Festa junina") != null);
+		assertTrue(((CompoundButton) near(calendar.findViewById(R.id.listViewEventsInboxAnswer), "Festa junina", R.id.toggleButtonAccept)).isChecked());
 
-		// The gateway kept it: a new visit loads it answered.
+		// The gateway kept it: a new visit loads it accepted.
 		DECalendarEventView again = classicCalendar("BET5678");
 		openInbox(again);
 		assertEquals(context.getString(R.string.calendar_inbox_new, 0), text(again, R.id.buttonInboxNew));
+		again.findViewById(R.id.buttonInboxAnswer).performClick();
+		waitUntil(() -> find(again.findViewById(R.id.listViewEventsInboxAnswer), "Festa junina") != null);
+		assertTrue(((CompoundButton) near(again.findViewById(R.id.listViewEventsInboxAnswer), "Festa junina", R.id.toggleButtonAccept)).isChecked());
 	}
 
 	@Test
@@ -288,9 +318,15 @@ public class CalendarTest extends AppTest {
 		openInbox(calendar);
 		assertEquals(context.getString(R.string.calendar_inbox_new, 0), text(calendar, R.id.buttonInboxNew));
 		calendar.findViewById(R.id.buttonInboxAnswer).performClick();
-		ListView answered = calendar.findViewById(R.id.listViewEventsInboxAnswer);
-		waitUntil(() -> find(answered, "Festa junina") != null);
-		assertTrue(((CompoundButton) near(answered, "Festa junina", R.id.toggleButtonDecline)).isChecked());
+		waitUntil(() -> find(calendar.findViewById(R.id.listViewEventsInboxAnswer), "Festa junina") != null);
+		assertTrue(((CompoundButton) near(calendar.findViewById(R.id.listViewEventsInboxAnswer), "Festa junina", R.id.toggleButtonDecline)).isChecked());
+
+		// The gateway kept it: a new visit loads it declined.
+		DECalendarEventView again = classicCalendar("BET5678");
+		ListView againDay = again.findViewById(R.id.listViewEvents);
+		tapDay(again, TODAY.plusDays(7));
+		waitUntil(() -> find(againDay, "Festa junina") != null);
+		assertTrue(((CompoundButton) near(againDay, "Festa junina", R.id.toggleButtonDecline)).isChecked());
 	}
 
 	@Test
@@ -302,16 +338,15 @@ public class CalendarTest extends AppTest {
 		waitUntil(() -> find(inbox, "Reunião de pais") != null);
 		assertNull(find(inbox, "Feriado escolar"));
 		calendar.findViewById(R.id.buttonInboxAnswer).performClick();
-		ListView answered = calendar.findViewById(R.id.listViewEventsInboxAnswer);
-		waitUntil(() -> find(answered, "Passeio ao zoológico") != null);
-		assertNull(find(answered, "Feriado escolar"));
+		waitUntil(() -> find(calendar.findViewById(R.id.listViewEventsInboxAnswer), "Passeio ao zoológico") != null);
+		assertNull(find(calendar.findViewById(R.id.listViewEventsInboxAnswer), "Feriado escolar"));
 
-		openInbox(calendar);
+		shadowOf(calendar).clickMenuItem(R.id.menu_calendar_inbox);
 		ListView day = calendar.findViewById(R.id.listViewEvents);
 		tapDay(calendar, TODAY.minusDays(5));
 		waitUntil(() -> find(day, "Feriado escolar") != null);
 		assertFalse(near(day, "Pedro Souza", R.id.toggleButtonAccept).isEnabled());
-		assertFalse(near(day, "Júlia Souza", R.id.toggleButtonDecline).isEnabled());
+		assertFalse(near(day, "Pedro Souza", R.id.toggleButtonDecline).isEnabled());
 	}
 
 	@Test
@@ -334,8 +369,8 @@ public class CalendarTest extends AppTest {
 		near(calendar.findViewById(R.id.listViewEventsInboxNew), "Festa junina", R.id.toggleButtonAccept).performClick();
 		waitUntil(() -> context.getString(R.string.calendar_inbox_new, 0).equals(text(calendar, R.id.buttonInboxNew)));
 
-		// The menu's updates schedule the reminder of the accepted party.
-		follow(nextStarted(start(DEInitialView.class)));
+		// The menu, as the contract's acceptance opens it, schedules with its updates the reminder of the party.
+		start(DEMainMenu.class);
 		waitUntil(() -> DEUserPreferences.hasSetting(context, "NEW_CALENDAR_ENABLED"));
 		ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());

@@ -78,10 +78,13 @@ public class DataTest extends AppTest {
 
 	/** Adds a row to a list input and types into it. */
 	private static void add(Activity activity, int listId, String value) {
-		View list = activity.findViewById(listId);
-		list.findViewById(R.id.add).performClick();
-		ViewGroup rows = list.findViewById(R.id.input_area_container);
-		type(((ViewGroup) rows.getChildAt(rows.getChildCount() - 1)).getChildAt(0), value);
+		activity.findViewById(listId).findViewById(R.id.add).performClick();
+		type(last(activity, listId), value);
+	}
+
+	private static View last(Activity activity, int listId) {
+		ViewGroup rows = activity.findViewById(listId).findViewById(R.id.input_area_container);
+		return ((ViewGroup) rows.getChildAt(rows.getChildCount() - 1)).getChildAt(0);
 	}
 
 	private static String values(Activity activity, int listId) throws Exception {
@@ -142,6 +145,8 @@ public class DataTest extends AppTest {
 		type(pickers.getChildAt(1).findViewById(R.id.pickerName), "Rita Souza");
 		pickers.getChildAt(1).findViewById(R.id.pickerImage).performClick();
 		pick(student, "rita.jpg");
+		pickers.getChildAt(0).findViewById(R.id.pickerRemove).performClick();
+		waitUntil(() -> pickers.getChildCount() == 1);
 		student.findViewById(R.id.imageStudent).findViewById(R.id.image).performClick();
 		pick(student, "pedro.jpg");
 		save(student);
@@ -152,7 +157,9 @@ public class DataTest extends AppTest {
 		assertEquals("Pedro Alves Souza", text(again, R.id.editTextName));
 		assertEquals("[Amendoim, Lactose]", values(again, R.id.listInputDataAlergy));
 		assertEquals("A+", text(((ViewGroup) again.findViewById(R.id.customFields)).getChildAt(1).findViewById(R.id.editValue)));
-		DEPicker rita = (DEPicker) ((ListView) again.findViewById(R.id.pickers_list)).getAdapter().getItem(1);
+		ListView stored = again.findViewById(R.id.pickers_list);
+		assertEquals(1, stored.getAdapter().getCount());
+		DEPicker rita = (DEPicker) stored.getAdapter().getItem(0);
 		assertEquals("Rita Souza", rita.getName());
 		assertTrue(rita.getMediaURL().matches("http://.*/media/uploads/\\d+\\.jpg"));
 		DEDataMaintainView reloaded = follow(new Intent(upkeep.getIntent()));
@@ -255,10 +262,10 @@ public class DataTest extends AppTest {
 		choose(form, "Madrinha", "Avó");
 		add(form, R.id.listInputDataEmail, "marta@");
 		assertEquals(form.getString(R.string.msg_err_email_invalid), refused(form));
-		((ViewGroup) form.findViewById(R.id.listInputDataEmail).findViewById(R.id.input_area_container)).removeViewAt(1);
+		type(last(form, R.id.listInputDataEmail), "marta@familia.com.br");
 		add(form, R.id.listInputDataTelephone, "123");
 		assertEquals(form.getString(R.string.msg_err_phone_invalid), refused(form));
-		((ViewGroup) form.findViewById(R.id.listInputDataTelephone).findViewById(R.id.input_area_container)).removeViewAt(1);
+		type(last(form, R.id.listInputDataTelephone), "(11) 2222-3333");
 		type(form.findViewById(R.id.editTextName), "Marta Souza Lima");
 		assertEquals(form.getString(R.string.msg_err_responsible_record_financial), refused(form));
 		type(form.findViewById(R.id.editTextName), "Marta Lima");

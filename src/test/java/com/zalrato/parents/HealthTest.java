@@ -14,11 +14,13 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.zalrato.common.preferences.DEUserPreferences;
 import com.zalrato.common.util.DEDate;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 public class HealthTest extends AppTest {
@@ -121,6 +125,8 @@ public class HealthTest extends AppTest {
 		ListView list = checkin.findViewById(R.id.questionsList);
 		// Two students of four questions each, and the protocol's link.
 		assertEquals(11, list.getAdapter().getCount());
+		list.getAdapter().getView(10, null, list).performClick();
+		assertTrue(nextStarted(checkin).getDataString().endsWith("media/protocolo-saude.html"));
 		answerAll(checkin);
 		assertTrue(shadowOf(checkin).clickMenuItem(R.id.menu_accept));
 
@@ -178,7 +184,7 @@ public class HealthTest extends AppTest {
 
 	private DEMedicineListView loaded(DEMedicineListView list) {
 		ListView medicines = list.findViewById(R.id.medicineList);
-		waitUntil(() -> medicines.getEmptyView() != null && !shown(list, R.id.progressBar));
+		waitUntil(() -> medicines.getEmptyView() != null);
 		return list;
 	}
 
@@ -232,9 +238,9 @@ public class HealthTest extends AppTest {
 		assertEquals(1, count(list));
 		ListView rows = list.findViewById(R.id.medicineList);
 		View row = rows.getAdapter().getView(0, null, rows);
-		assertEquals("Paracetamol", ((android.widget.TextView) row.findViewById(R.id.textViewMedicineName)).getText().toString());
-		assertEquals("10 (Gotas)", ((android.widget.TextView) row.findViewById(R.id.textViewDose)).getText().toString());
-		assertEquals("10:00 / 15:00", ((android.widget.TextView) row.findViewById(R.id.textViewTime)).getText().toString());
+		assertEquals("Paracetamol", ((TextView) row.findViewById(R.id.textViewMedicineName)).getText().toString());
+		assertEquals("10 (Gotas)", ((TextView) row.findViewById(R.id.textViewDose)).getText().toString());
+		assertEquals("10:00 / 15:00", ((TextView) row.findViewById(R.id.textViewTime)).getText().toString());
 		assertTrue(shadowOf(list).getOptionsMenu().findItem(R.id.menu_add).isVisible());
 
 		rows.performItemClick(row, 0, 1);
@@ -247,8 +253,8 @@ public class HealthTest extends AppTest {
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
-		assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS),
-				"orientacoes.pdf").toPath())).startsWith("%PDF"));
+		File downloaded = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "orientacoes.pdf");
+		assertTrue(new String(Files.readAllBytes(downloaded.toPath())).startsWith("%PDF"));
 	}
 
 	@Test

@@ -10,44 +10,43 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.zalrato.common.models.PushMessage;
+import com.zalrato.common.preferences.DEUserPreferences;
 import com.zalrato.parents.controlers.DESchoolImageHelper;
 import com.zalrato.parents.models.DELogin;
+import com.zalrato.parents.views.DEEnrollmentDisplayView;
+import com.zalrato.parents.views.DEInitialView;
 import com.zalrato.parents.views.DELoginEmailForgotPasswordView;
 import com.zalrato.parents.views.DELoginEmailJoinView;
 import com.zalrato.parents.views.DELoginEmailRegisterView;
 import com.zalrato.parents.views.DELoginEmailTokenView;
+import com.zalrato.parents.views.DELoginEmailView;
+import com.zalrato.parents.views.DELoginView;
+import com.zalrato.parents.views.DEMainMenu;
 import com.zalrato.parents.views.DENotificationContactListView;
 import com.zalrato.parents.views.DESelectSchoolView;
 import com.zalrato.stubs.gateway.GatewayServer;
 
 import org.json.JSONArray;
-
-import com.zalrato.common.preferences.DEUserPreferences;
-import com.zalrato.parents.views.DEEnrollmentDisplayView;
-import com.zalrato.parents.views.DEInitialView;
-import com.zalrato.parents.views.DELoginEmailView;
-import com.zalrato.parents.views.DELoginView;
-import com.zalrato.parents.views.DEMainMenu;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** Issue 4: first start, login by register code, Google or e-mail, several schools, logout. */
 public class LoginTest extends AppTest {
 
 	private void type(Activity activity, int id, String text) {
@@ -221,7 +220,8 @@ public class LoginTest extends AppTest {
 		password.setText("abc1");
 		assertTrue(shown(register, R.id.pwrule1notdone) && shown(register, R.id.pwrule2notdone) && shown(register, R.id.pwrule5notdone));
 		assertTrue(shown(register, R.id.pwrule3done) && shown(register, R.id.pwrule4done));
-		password.setText("Abcdef1!");
+		// Every rule met, the symbol one by a symbol the password check takes.
+		password.setText("Abcdef1-");
 		for (int rule : new int[] {R.id.pwrule1done, R.id.pwrule2done, R.id.pwrule3done, R.id.pwrule4done, R.id.pwrule5done}) {
 			assertTrue(shown(register, rule));
 		}
@@ -231,7 +231,7 @@ public class LoginTest extends AppTest {
 		type(register, R.id.passwordConfirmationInput, "Abcdef1?");
 		assertRefused(register, R.id.passwordConfirmationInput, R.string.login_email_msg_password_different);
 		type(register, R.id.tokenInput, "novo@example");
-		type(register, R.id.passwordConfirmationInput, "Abcdef1!");
+		type(register, R.id.passwordConfirmationInput, "Abcdef1-");
 		assertRefused(register, R.id.tokenInput, R.string.login_email_msg_invalid_email);
 		type(register, R.id.tokenInput, "novo@example.com");
 		password.setText("abcdefg1");
@@ -369,5 +369,4 @@ public class LoginTest extends AppTest {
 		assertFalse(GatewayServer.store().getJSONArray("responsibles").getJSONObject(0).has("pushDeviceToken"));
 		assertTrue(menu.isFinishing());
 	}
-
 }

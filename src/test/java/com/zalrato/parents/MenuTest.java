@@ -120,8 +120,9 @@ public class MenuTest extends AppTest {
 		String[] titleTexts = {"Notícias", "Linha do tempo", "Calendário", "Boletim"}, badgeTexts = {"2", "1", "1", "1", "2"};
 		for (int i = 0; i < titles.length; i++) assertEquals(titleTexts[i], text(menu, titles[i]));
 		for (int i = 0; i < badges.length; i++) assertEquals(badgeTexts[i], text(menu, badges[i]));
+		// The schools of the login come from their own call.
+		waitUntil(() -> "Colégio Beta".equals(text(menu, R.id.shortcut_change_login_text_2)));
 		assertEquals("Escola Alfa", text(menu, R.id.shortcut_change_login_text_1));
-		assertEquals("Colégio Beta", text(menu, R.id.shortcut_change_login_text_2));
 		for (int id : new int[] {R.id.notificationExtras, R.id.highlight_documents, R.id.shortcut_change_login_2, R.id.shortcut_arriving,
 				R.id.cars_shortcut, R.id.shortcut_class, R.id.shortcut_access, R.id.shortcut_classdiary_events, R.id.shortcut_test_results}) {
 			assertTrue(menu.getResources().getResourceEntryName(id), visible(menu, id));

@@ -282,7 +282,9 @@ public class TimelineTest extends AppTest {
 		assertEquals(View.GONE, row(view, 1).findViewById(R.id.post_options).getVisibility());
 
 		row(view, own).findViewById(R.id.post_options).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog options = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(view.getString(R.string.remove_post), options.getAdapter().getItem(0));
+		options.clickOnItem(0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(view.getString(R.string.msg_confirm_post_remove), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -302,13 +304,15 @@ public class TimelineTest extends AppTest {
 		assertEquals(1, timelines.getAdapter().getCount());
 		assertEquals("1º Ano A", timelines.getSelectedItem());
 
-		// An empty text is refused.
-		EditText text = newPost.findViewById(R.id.editTextPost);
-		newPost.findViewById(R.id.buttonPublish).performClick();
-		assertEquals(newPost.getString(R.string.msg_err_text_empty), String.valueOf(text.getError()));
-		assertFalse(newPost.isFinishing());
+		// Opened before the timeline had loaded, it asks for the timelines itself; an empty text is refused.
+		DENewPost early = start(DENewPost.class);
+		Spinner choices = early.findViewById(R.id.spinnerTimeline);
+		waitUntil(() -> choices.getAdapter().getCount() == 1);
+		early.findViewById(R.id.buttonPublish).performClick();
+		assertEquals(early.getString(R.string.msg_err_text_empty), String.valueOf(((EditText) early.findViewById(R.id.editTextPost)).getError()));
+		assertFalse(early.isFinishing());
 
-		text.setText("Foi um ótimo passeio!");
+		((EditText) newPost.findViewById(R.id.editTextPost)).setText("Foi um ótimo passeio!");
 		File photo = new File(context.getCacheDir(), "passeio.jpg");
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -325,13 +329,32 @@ public class TimelineTest extends AppTest {
 		waitUntil(() -> post.getServiceStatus() == DEServiceStatus.COMPLETED);
 		assertEquals(1, post.getAttachments().size());
 
-		// The stand-in keeps the post with the uploaded image, whose bytes are the photo's.
+		// The stand-in keeps it as a news post with the uploaded image, whose bytes are the photo's.
+		assertEquals(DEPost.POST_TYPE_NEWS, stored("posts", "idPost", post.getIdPost()).getInt("postType"));
 		JSONObject field = stored("posts", "idPost", post.getIdPost()).getJSONObject("contentJSON").getJSONArray("fields").getJSONObject(0);
 		assertEquals("Foi um ótimo passeio!", field.getString("fieldContent"));
 		String image = field.getJSONArray("attachments").getJSONObject(0).getString("image");
 		try (InputStream in = new URL(System.getProperty("zalrato.gateway") + image).openStream()) {
 			assertTrue(Arrays.equals(jpeg.toByteArray(), in.readAllBytes()));
 		}
+	}
+
+	@Test
+	public void refusedPostShowsItsErrorAndGoesAgainOnTap() throws Exception {
+		DETimelineView view = open(R.id.menuCenter);
+		shadowOf(view).clickMenuItem(R.id.menu_add);
+		Intent request = nextStarted(view);
+		JSONObject classTimeline = stored("timelines", "idTimeline", 2);
+		classTimeline.put("responsibleCanPublish", false);
+		shadowOf(view).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("postText", "Até amanhã").putExtra("idTimeline", 2));
+		DEPost post = posts(view).get(0);
+		waitUntil(() -> post.getServiceStatus() == DEServiceStatus.ERROR);
+		assertEquals(View.VISIBLE, row(view, 0).findViewById(R.id.post_error).getVisibility());
+
+		classTimeline.put("responsibleCanPublish", true);
+		row(view, 0).findViewById(R.id.post_error).performClick();
+		waitUntil(() -> post.getServiceStatus() == DEServiceStatus.COMPLETED);
+		assertEquals("Até amanhã", stored("posts", "idPost", post.getIdPost()).getJSONObject("contentJSON").getJSONArray("fields").getJSONObject(0).getString("fieldContent"));
 	}
 
 	/** The status a diary row shows: its first text. */

@@ -206,7 +206,7 @@ public class DELoginEmailRegisterView extends Activity {
     }
 
     public boolean validateEspecialCaract(String password){
-        String ESPECIAL_CARACT_PATTERN = "^(?=.*[!@#$%¨&*().,+_˜^=]).+$";
+        String ESPECIAL_CARACT_PATTERN = "^(?=.*[!@#$%¨&*().,+\\-_˜^=]).+$";
         Pattern pattern;
         Matcher matcher;
         pattern = Pattern.compile(ESPECIAL_CARACT_PATTERN);

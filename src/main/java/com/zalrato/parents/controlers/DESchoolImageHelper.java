@@ -1,7 +1,6 @@
 package com.zalrato.parents.controlers;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.zalrato.common.bug.DEBug;
@@ -10,7 +9,6 @@ import com.zalrato.common.file.DEImage;
 import com.zalrato.parents.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Keeps the school image that the main menu downloads (DEMenuUpdatesLoader) in one picture file,
@@ -28,18 +26,13 @@ public final class DESchoolImageHelper {
 	}
 
 	/**
-	 * Written directly rather than through DEFileManager.doWriteImageFile, which skips writing when
-	 * storage permission is missing; the file then lands in the app's cache directory.
+	 * Written through DEFileManager, so it follows DEFileManager.writeEnabled like the app's other
+	 * images; without write access the file stays empty, which imageFileExists counts as absent.
 	 */
 	public static void saveImage(DEImage image) {
 		try {
 			if (image != null && image.hasBitmap()) {
-				FileOutputStream fos = new FileOutputStream(getImageFile());
-				try {
-					image.getBitmapImage().compress(Bitmap.CompressFormat.JPEG, 90, fos);
-				} finally {
-					fos.close();
-				}
+				DEFileManager.doWriteImageFile(getImageFile(), image);
 			}
 		} catch (Exception e) {
 			new DEBug(CLASS_NAME, "saveImage", e).doReportBug();

@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Prepares what javac and Robolectric need beside the sources:
 #  - the classes of the unpacked AARs (main ones into classes/, test ones into aar-test-classes/);
-#  - Cordova's framework sources, from the npm registry's cordova-android package;
+#  - Cordova's framework sources and cordova.js, from the npm registry's cordova-android package;
 #  - R for the app, com.zalrato.common and each AAR package with resources, and the resource
 #    APK that Robolectric reads (Debian's aapt, linked against Debian's framework-res.apk).
 set -euo pipefail
@@ -43,11 +43,14 @@ for dir in "$out"/aar/*/; do
   fi
 done
 
-rm -rf "$out/generated-sources/r"/*
+# The app's assets, with Cordova's cordova.js beside the web app's page.
+rm -rf "$out/assets" "$out/generated-sources/r"/*
+cp -r "$root/src/main/assets" "$out/assets"
+cp "$out/cordova/package/bin/templates/project/assets/www/cordova.js" "$out/assets/www/"
 aapt package -f -m --auto-add-overlay \
   -M "$root/src/main/AndroidManifest.xml" \
   "${res_args[@]}" \
-  -A "$root/src/main/assets" \
+  -A "$out/assets" \
   -I "$framework" \
   -J "$out/generated-sources/r" \
   --custom-package com.zalrato.parents \

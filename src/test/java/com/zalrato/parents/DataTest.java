@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.zalrato.common.models.DEPicker;
@@ -30,6 +31,7 @@ import com.zalrato.parents.views.DEMainMenu;
 import com.zalrato.parents.views.DEPreferenceView;
 import com.zalrato.parents.views.DEResponsibleView;
 import com.zalrato.parents.views.DEStudentView;
+import com.zalrato.stubs.gateway.GatewayServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -328,6 +330,15 @@ public class DataTest extends AppTest {
 		Intent upkeep = nextStarted(settings);
 		assertEquals(DEDataMaintainView.class.getName(), upkeep.getComponent().getClassName());
 		assertTrue(upkeep.getBooleanExtra("student.picker.maintain", false) && upkeep.getBooleanExtra("responsible.picture.maintain", false));
+
+		// Escola Alfa has the classroom integration: its summary comes daily until changed to weekly.
+		waitUntil(() -> shown(settings, R.id.layoutClassroom));
+		assertTrue(((RadioButton) settings.findViewById(R.id.radioDaily)).isChecked());
+		settings.findViewById(R.id.radioWeekly).performClick();
+		waitUntil(() -> GatewayServer.store().toString().contains("\"summaryFrequency\":7"));
+		DEPreferenceView reopened = start(DEPreferenceView.class, opened);
+		waitUntil(() -> shown(reopened, R.id.layoutClassroom));
+		assertTrue(((RadioButton) reopened.findViewById(R.id.radioWeekly)).isChecked());
 
 		assertFalse(shown(start(DEPreferenceView.class, new Intent(opened).putExtra("isStudentLogin", true)), R.id.buttonDataMaintain));
 		Intent nothingAllowed = new Intent(opened);

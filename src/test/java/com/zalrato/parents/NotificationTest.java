@@ -35,7 +35,6 @@ import com.zalrato.stubs.gateway.GatewayServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,6 +116,10 @@ public class NotificationTest extends AppTest {
 		view.onBackPressed();
 		waitUntil(() -> shown(view, R.id.listViewContacts));
 		assertFalse(contacts(view).getChildAt(JULIA).findViewById(R.id.textViewUnreadNotifications).isShown());
+
+		// A second, shorter conversation opens in the same list.
+		openContact(view, 1, 1);
+		assertEquals("Secretaria", view.getTitle().toString());
 	}
 
 	@Test
@@ -152,8 +155,6 @@ public class NotificationTest extends AppTest {
 
 	@Test
 	public void failedSendShowsTheErrorAndDropsThePendingMessage() throws Exception {
-		// A person taps the screen, so the list is in touch mode and keeps no selected row.
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		DENotificationContactListView view = openFromMenu("ALF1234");
 		openContact(view, PEDRO, 2);
 		GatewayServer.stop();

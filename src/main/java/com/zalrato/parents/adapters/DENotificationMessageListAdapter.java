@@ -63,11 +63,9 @@ public class DENotificationMessageListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        if (getCount() == 0)
+        if (position >= getCount())
             return 0;
 
-        // This reads by index in the message list, so it relies on a position that is below
-        // getCount(); only an empty list is guarded here.
         DENotificationMessage notificationMessage = notificationMessages.getMessageList().valueAt(position);
 
         return notificationMessage.getIdMessage();

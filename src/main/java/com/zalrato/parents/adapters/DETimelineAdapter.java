@@ -46,9 +46,9 @@ public class DETimelineAdapter extends BaseAdapter {
     public Object getItem(int position) {
         int sizePostFilters = timelineHolder.getPostFilters().size();
         if (position == 0) {
-            return Integer.toString(R.string.filterFollowTitle);
-        } else if (position == (sizePostFilters + 1)) {
             return Integer.toString(R.string.filterByPostTypeTitle);
+        } else if (position == (sizePostFilters + 1)) {
+            return Integer.toString(R.string.filterFollowTitle);
         } else if (position < (sizePostFilters + 1)) {
             return timelineHolder.getPostFilters().get(position - 1);
         } else {

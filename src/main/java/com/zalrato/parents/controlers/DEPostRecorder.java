@@ -24,9 +24,8 @@ public class DEPostRecorder extends DEServiceCaller {
     public DEPostRecorder(Activity activity, DEPost post) {
         super(activity, "timelineService", "createPost");
         this.post = post;
-        // A text post, or a news post when it carries images; the model is marked for creation
-        // right away.
-        postType = post.getPostType();
+        // Only text posts are made here; the model is marked for creation right away.
+        postType = POST_TEXT;
         post.setOperation(DEPostOperation.OPERATION_CREATE);
     }
 
@@ -63,8 +62,6 @@ public class DEPostRecorder extends DEServiceCaller {
             post.setTimestamp(safeOutput.getTimestamp("timestamp"));
             post.setPageIndex(safeOutput.getString("pageIndex"));
             post.setIdPost(safeOutput.getInt("idPost"));
-            if (post.getPostType() == DEPost.POST_TYPE_NEWS)
-                post.loadAttachments();
             // A post created by this user can always be edited.
             post.setCanEdit(true);
 

@@ -186,10 +186,9 @@ public class DEPost {
 	
 	/**
 	 * Reads attachments only from the first entry of "fields". An empty "fields" array or a
-	 * missing "attachments" key throws. Public for a new post with images, whose attachments are
-	 * listed once it has its id, since their stored files are named after it.
+	 * missing "attachments" key throws.
 	 */
-	public void loadAttachments() throws Exception {
+	private void loadAttachments() throws Exception {
 		JSONArray docFields = contentJSON.getJSONArray("fields");
 		JSONArray field = (JSONArray) ((JSONObject) docFields.get(0)).getJSONArray("attachments");
 		
@@ -445,14 +444,6 @@ public class DEPost {
 		this.contentJSON = getContentJSONForText(text);
 	}
 	
-	/**
-	 * A new post with images goes as a news post: its first field lists them as attachments.
-	 */
-	public void setAttachments(JSONArray attachments) throws Exception {
-		contentJSON.getJSONArray("fields").getJSONObject(0).put("attachments", attachments);
-		postType = POST_TYPE_NEWS;
-	}
-
 	public void setIdPost(int idPost) {
 		this.idPost = idPost;
 	}

@@ -3,7 +3,8 @@
  * task to the background, and it can append an initialView extra to launchUrl as a hash route. It
  * registers itself with DEMessagingService as the push receiver while it is in the foreground.
  * Each push becomes a JSON object that is delivered on the UI thread to the callback context
- * stored by setNotificationCallBackContext, so that callback must be set before a push arrives.
+ * stored by setNotificationCallBackContext (DEPushPlugin, when the web app asks for pushes), so that
+ * callback must be set before a push arrives.
  */
 package com.zalrato.parents.views;
 

@@ -295,14 +295,11 @@ public class DETimelineView extends Activity implements DEServiceFragment.Servic
         	// Needs the returned extras; a RESULT_OK with no data throws before the try.
         	String postText = data.getExtras().getString("postText");        	
         	int idTimeline = data.getExtras().getInt("idTimeline");
-        	String postAttachments = data.getExtras().getString("postAttachments");
         	try {
         		// The post is added locally and shown at once, then saved; creatingPost stops the
         		// onResume reload from replacing it.
         		DEPost post = timelineHolder.createPost(idTimeline, postText);
         		if(post != null) {
-	        		if(postAttachments != null)
-	        			post.setAttachments(new JSONArray(postAttachments));
 	        		DEPostRecorder postRecord = new DEPostRecorder(this, post);
 	        		postRecord.doExecute();
 	        		feedAdapter.notifyDataSetChanged();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,10 +30,6 @@ import com.zalrato.parents.views.DEMainMenu;
 import com.zalrato.parents.views.DEReportCardView;
 import com.zalrato.parents.views.DETextDocumentView;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.PluginResult;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -168,10 +165,11 @@ public class DocumentsTest extends AppTest {
 		return null;
 	}
 
-	/** The embedded app stays the push receiver of the process when a test leaves it in front. */
-	@After
-	public void forgetPushReceiver() {
-		DEMessagingService.currentReceiver = null;
+	/** What the app's Cordova bridge answers the page's prompt(message, defaultValue). */
+	private String prompt(WebView web, String message, String defaultValue) {
+		JsPromptResult result = new JsPromptResult(answered -> {});
+		shadowOf(web).getWebChromeClient().onJsPrompt(web, "file:///android_asset/www/index.html", message, defaultValue, result);
+		return result.getStringResult();
 	}
 
 	/** A push as Firebase delivers it to the app's messaging service. */
@@ -187,31 +185,30 @@ public class DocumentsTest extends AppTest {
 		assertEquals("file:///android_asset/www/index.html#studentTasks", shadowOf(webView(view.getWindow().getDecorView())).getLastLoadedUrl());
 		assertSame(view, DEMessagingService.currentReceiver);
 
-		// The web app's plugin stores its callback; each push reaches it.
-		List<PluginResult> results = new ArrayList<>();
-		view.setNotificationCallBackContext(new CallbackContext("push", null) {
-			@Override
-			public void sendPluginResult(PluginResult result) {
-				results.add(result);
-			}
-		});
+		// The page's cordova.js opens the bridge and calls the push plugin, as after deviceready; each
+		// push then waits for the page's next poll, its callback kept.
+		WebView web = webView(view.getWindow().getDecorView());
+		int secret = Integer.parseInt(prompt(web, "", "gap_init:0"));
+		prompt(web, "[]", "gap:[" + secret + ",\"PushNotification\",\"onNotification\",\"PushNotification1\"]");
 		push("9", "Nova tarefa");
-		assertEquals(1, results.size());
-		JSONObject json = new JSONObject(results.get(0).getMessage());
-		assertEquals(9, json.getInt("command"));
-		assertEquals("Nova tarefa", json.getJSONObject("parameters").getString("message"));
-		assertTrue(results.get(0).getKeepCallback());
+		String messages = prompt(web, "0", "gap_poll:" + secret);
+		assertTrue(messages, messages.contains("PushNotification1 {\"command\":9,"));
+		assertTrue(messages, messages.contains("\"message\":\"Nova tarefa\""));
 
 		controller.pause();
 		assertNull(DEMessagingService.currentReceiver);
 		push("9", "Outra tarefa");
-		assertEquals(1, results.size());
+		assertEquals("", prompt(web, "0", "gap_poll:" + secret));
+		// Destroyed, the embedded app's 20 s load timer is cancelled before it fires into a later test.
+		controller.stop().destroy();
 	}
 
 	@Test
 	public void embeddedAppStartsInBackgroundWhenAsked() {
 		Intent intent = new Intent(context, DEEmbedUI5.class).putExtra("cdvStartInBackground", true);
-		assertTrue(shadowOf(start(DEEmbedUI5.class, intent)).isTaskMovedToBack());
+		ActivityController<DEEmbedUI5> controller = Robolectric.buildActivity(DEEmbedUI5.class, intent).setup();
+		assertTrue(shadowOf(controller.get()).isTaskMovedToBack());
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -16,6 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ActionMenuView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -44,9 +47,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: first start, login by register code, Google or e-mail, several schools, logout. */
+/** First start, login by register code, Google or e-mail, several schools, logout. */
 public class LoginTest extends AppTest {
 
 	private void type(Activity activity, int id, String text) {
@@ -357,10 +361,30 @@ public class LoginTest extends AppTest {
 		assertEquals("beta", DELogin.getSchemaName(context));
 	}
 
+	/** The first view of the given type in a view tree. */
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
 	@Test
-	public void logoutClearsTheLoginAndReturnsToLogin() throws Exception {
-		DEMainMenu menu = loggedIn("ALF1234");
-		shadowOf(menu).clickMenuItem(R.id.menu_logout);
+	public void logoutFromTheMenuOptionsEndsAGoogleLogin() throws Exception {
+		DELoginView login = start(DELoginView.class);
+		AlertDialog ask = signIn(login, new Intent().putExtra("idToken", "google-ana"));
+		((EditText) shadowOf(ask).getView()).setText("ALF1234");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		DEMainMenu menu = follow(nextStarted(login));
+		// "Sair" is in the overflow of the action bar's menu.
+		ActionMenuView bar = find(menu.getWindow().getDecorView(), ActionMenuView.class);
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		waitUntil(() -> ShadowListPopupWindow.getLatestListPopupWindow() != null);
+		ListView options = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		assertEquals("Sair", options.getAdapter().getItem(0).toString());
+		shadowOf(options).performItemClick(0);
 		Intent next;
 		do {
 			next = nextStarted(menu);
@@ -368,5 +392,10 @@ public class LoginTest extends AppTest {
 		assertEquals("", DEUserPreferences.getRegisterCode(context));
 		assertFalse(GatewayServer.store().getJSONArray("responsibles").getJSONObject(0).has("pushDeviceToken"));
 		assertTrue(menu.isFinishing());
+		// Google still has the account, but the gateway dropped its link: the login screen asks for a code and stays.
+		DELoginView again = follow(next);
+		String askCode = context.getString(R.string.google_enter_registerCode_text);
+		waitUntil(() -> askCode.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.zalrato.common.models.PushMessage;
 import com.zalrato.common.preferences.DEUserPreferences;
@@ -131,6 +132,23 @@ public class MenuTest extends AppTest {
 				R.id.shortcut_financial, R.id.shortcut_reportcard}) {
 			assertFalse(menu.getResources().getResourceEntryName(id), visible(menu, id));
 		}
+	}
+
+	@Test
+	public void readingTheNewsAndTheReportCardDropsTheirBadges() throws Exception {
+		DEMainMenu menu = loggedIn("ALF1234");
+		assertTrue(visible(menu, R.id.notificationTopRight) && visible(menu, R.id.notificationBottomRight));
+		Intent news = open(menu, R.id.menuTopRight);
+		follow(news);
+		JSONObject post = GatewayServer.store().getJSONArray("posts").getJSONObject(1);
+		waitUntil(() -> post.optJSONArray("readBy").length() > 0);
+		back(menu, news, Activity.RESULT_CANCELED, null);
+		Intent card = open(menu, R.id.menuBottomRight);
+		ListView list = ((Activity) follow(card)).findViewById(R.id.reportCardList);
+		waitUntil(() -> list.getAdapter().getCount() > 1);
+		back(menu, card, Activity.RESULT_CANCELED, null);
+		assertFalse(visible(menu, R.id.notificationTopRight));
+		assertFalse(visible(menu, R.id.notificationBottomRight));
 	}
 
 	@Test

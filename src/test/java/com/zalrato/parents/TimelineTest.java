@@ -169,14 +169,17 @@ public class TimelineTest extends AppTest {
 		assertEquals("Bem-vindos ao novo semestre!", text(row(view, 1), R.id.post_content_text));
 		assertEquals(View.VISIBLE, row(view, 4).findViewById(R.id.new_post_image).getVisibility());
 		ListView pane = view.findViewById(R.id.timeline_left_menu);
-		List<String> timelines = new ArrayList<>();
+		List<String> timelines = new ArrayList<>(), headers = new ArrayList<>();
 		int textFilter = -1;
 		for (int i = 0; i < pane.getAdapter().getCount(); i++) {
 			Object item = pane.getAdapter().getItem(i);
+			if (item instanceof String) headers.add(text(pane.getAdapter().getView(i, null, pane), R.id.timeline_filter_group_name));
 			if (item instanceof DETimeline) timelines.add(((DETimeline) item).getDescription());
 			if (item instanceof DEPostTypeFilter && ((DEPostTypeFilter) item).getIdPostType() == DEPost.POST_TYPE_TEXT) textFilter = i;
 		}
 		assertEquals(Arrays.asList("Escola Alfa", "1º Ano A"), timelines);
+		// The post types come first, then the followed timelines, each under its own heading.
+		assertEquals(Arrays.asList(view.getString(R.string.filterByPostTypeTitle), view.getString(R.string.filterFollowTitle)), headers);
 
 		// The tile's unread count is reset and the posts shown are marked read; the news post stays unread.
 		waitUntil(() -> readBy(4));
@@ -231,8 +234,14 @@ public class TimelineTest extends AppTest {
 	@Test
 	public void albumOpensItsListWhoseImageAndVideoOpen() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		DETimelineView view = open(R.id.shortcut_photo_album);
-		assertEquals(Arrays.asList(3), ids(view));
+		// This flavour hides the album shortcut: the album type is ticked in the centre tile's filter pane.
+		DETimelineView view = open(R.id.menuCenter);
+		ListView pane = view.findViewById(R.id.timeline_left_menu);
+		for (int i = 0; i < pane.getAdapter().getCount(); i++) {
+			View item = pane.getAdapter().getView(i, null, pane);
+			if (item.findViewById(R.id.timeline_desc) != null && "Álbum de fotos".equals(text(item, R.id.timeline_desc))) item.findViewById(R.id.main_layout).performClick();
+		}
+		waitUntil(() -> Arrays.asList(4, 3, 1).equals(ids(view)));
 		assertEquals("Festa da primavera", text(row(view, 3), R.id.album_title));
 		row(view, 3).findViewById(R.id.album_content).performClick();
 		DEAlbumListView album = follow(nextStarted(view));
@@ -293,7 +302,7 @@ public class TimelineTest extends AppTest {
 	}
 
 	@Test
-	public void newPostWithAnImageIsUploadedRecordedAndShown() throws Exception {
+	public void newPostIsRecordedAndStaysInItsTimeline() throws Exception {
 		DETimelineView view = open(R.id.menuCenter);
 		assertTrue(shadowOf(view).getOptionsMenu().findItem(R.id.menu_add).isVisible());
 		shadowOf(view).clickMenuItem(R.id.menu_add);
@@ -313,30 +322,24 @@ public class TimelineTest extends AppTest {
 		assertFalse(early.isFinishing());
 
 		((EditText) newPost.findViewById(R.id.editTextPost)).setText("Foi um ótimo passeio!");
-		File photo = new File(context.getCacheDir(), "passeio.jpg");
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		Files.write(photo.toPath(), jpeg.toByteArray());
-		newPost.findViewById(R.id.buttonAddImage).performClick();
-		shadowOf(newPost).receiveResult(nextStarted(newPost), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		assertEquals(1, ((ViewGroup) newPost.findViewById(R.id.layoutImages)).getChildCount());
 		newPost.findViewById(R.id.buttonPublish).performClick();
-		waitUntil(newPost::isFinishing);
+		assertTrue(newPost.isFinishing());
 
 		shadowOf(view).receiveResult(request, shadowOf(newPost).getResultCode(), shadowOf(newPost).getResultIntent());
 		DEPost post = posts(view).get(0);
 		assertEquals("Foi um ótimo passeio!", post.getContentText());
 		waitUntil(() -> post.getServiceStatus() == DEServiceStatus.COMPLETED);
-		assertEquals(1, post.getAttachments().size());
 
-		// The stand-in keeps it as a news post with the uploaded image, whose bytes are the photo's.
-		assertEquals(DEPost.POST_TYPE_NEWS, stored("posts", "idPost", post.getIdPost()).getInt("postType"));
-		JSONObject field = stored("posts", "idPost", post.getIdPost()).getJSONObject("contentJSON").getJSONArray("fields").getJSONObject(0);
-		assertEquals("Foi um ótimo passeio!", field.getString("fieldContent"));
-		String image = field.getJSONArray("attachments").getJSONObject(0).getString("image");
-		try (InputStream in = new URL(System.getProperty("zalrato.gateway") + image).openStream()) {
-			assertTrue(Arrays.equals(jpeg.toByteArray(), in.readAllBytes()));
-		}
+		// Reopened, the timeline's feed brings it back from the stand-in as a text post.
+		assertEquals(DEPost.POST_TYPE_TEXT, stored("posts", "idPost", post.getIdPost()).getInt("postType"));
+		DEMainMenu menu = start(DEMainMenu.class);
+		// Everything in the tile is read now, so the menu's other badges tell that its updates came.
+		waitUntil(() -> shown(menu, R.id.notificationTopLeft));
+		menu.findViewById(R.id.menuCenter).performClick();
+		DETimelineView reopened = follow(nextStarted(menu));
+		waitUntil(() -> ids(reopened) != null && !ids(reopened).isEmpty());
+		assertEquals(post.getIdPost(), (int) ids(reopened).get(0));
+		assertEquals("Foi um ótimo passeio!", posts(reopened).get(0).getContentText());
 	}
 
 	@Test

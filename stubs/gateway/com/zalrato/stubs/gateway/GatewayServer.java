@@ -129,10 +129,13 @@ public final class GatewayServer {
 		return uploads.incrementAndGet();
 	}
 
-	/** Stored bytes of an upload, or a generated stand-in file for the seed's media. */
+	/** Stored bytes of an upload, a generated stand-in file for media the store names, or null for an unknown path. */
 	static byte[] media(String path) throws Exception {
 		byte[] stored = files.get(path);
 		if (stored != null) return stored;
+		synchronized (services) {
+			if (!services.store().toString().replace("\\/", "/").contains("\"media/" + path + "\"")) return null;
+		}
 		String ext = path.replaceAll(".*\\.", "").toLowerCase();
 		if (ext.matches("png|jpe?g|gif")) {
 			BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
@@ -152,8 +155,7 @@ public final class GatewayServer {
 			String host = exchange.getRequestHeaders().getFirst("Host"), base = host == null ? baseUrl : "http://" + host + "/";
 			byte[] body = exchange.getRequestBody().readAllBytes(), answer;
 			String type = "application/octet-stream";
-			if (method.equals("GET") && path.startsWith("media/")) {
-				answer = media(path.substring(6));
+			if (method.equals("GET") && path.startsWith("media/") && (answer = media(path.substring(6))) != null) {
 				type = path.endsWith(".png") ? "image/png" : path.matches(".*\\.jpe?g") ? "image/jpeg" : path.endsWith(".pdf") ? "application/pdf"
 						: path.endsWith(".html") ? "text/html" : type;
 			} else if (path.equals("upload") || path.startsWith("upload/")) {

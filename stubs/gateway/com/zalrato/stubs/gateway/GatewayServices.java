@@ -1,7 +1,7 @@
 /*
- * Stand-in for the school's gateway, written from this app's callers: every class.method that the
- * app posts (../shared/services.md) is answered here from an in-memory store seeded from seed.json,
- * in the shape the app's controllers and models parse. Not the school's code.
+ * Stand-in for the school's gateway (services/gateway.php), written from this app's callers: every
+ * class.method that the app's controllers post is answered here from an in-memory store seeded from
+ * seed.json, in the shape the app's controllers and models parse. Not the school's code.
  */
 package com.zalrato.stubs.gateway;
 
@@ -210,6 +210,7 @@ final class GatewayServices {
 				return loginData();
 			case "responsible.logout":
 				me.remove("pushDeviceToken");
+				me.remove("googleToken");
 				return new JSONObject();
 			case "loginEmailService.isLoginEmailEnabled": return o("isEnabled", String.valueOf(school.optBoolean("isLoginEmailEnabled")));
 			case "loginEmailService.getSchoolsFromRegisterCode": return schools();
@@ -403,10 +404,10 @@ final class GatewayServices {
 		JSONObject unreadByType = new JSONObject();
 		int timelineCount = 0;
 		for (JSONObject post : visiblePosts()) {
-			if (!in(post.optJSONArray("readBy"), code)) {
-				timelineCount++;
-				unreadByType.put(post.getString("postType"), unreadByType.optInt(post.getString("postType")) + 1);
-			}
+			// Every visible type is sent, 0 included: the app keeps the last count of a type it is not sent.
+			boolean unread = !in(post.optJSONArray("readBy"), code);
+			timelineCount += unread ? 1 : 0;
+			unreadByType.put(post.getString("postType"), unreadByType.optInt(post.getString("postType")) + (unread ? 1 : 0));
 			JSONObject survey = post.getJSONObject("contentJSON").optJSONObject("content");
 			if (post.getInt("postType") == 6 && answers(survey.get("idSurveyDocument")) == null && survey.getString("dueDate").compareTo(today) >= 0) {
 				surveys.put(survey.getInt("idSurveyDocument"));
@@ -431,24 +432,31 @@ final class GatewayServices {
 		}
 		JSONObject trip = activeTrip();
 		if (trip != null) trips.put(o("idTrip", trip.getInt("idTrip")));
-		JSONObject auth = new JSONObject();
+		// The responsible's rights: those its record's "authorizations" leaves out are granted.
+		JSONObject auth = new JSONObject(), rights = me.optJSONObject("authorizations");
 		for (String right : new String[] {"medicine.maintain", "timeline.publish", "notification.send", "notification.send.student",
 				"student.data.maintain", "student.picture.maintain", "student.alergy.maintain", "student.picker.maintain",
 				"responsible.data.maintain", "responsible.picture.maintain", "responsible.send.audio"}) {
-			auth.put(right, true);
+			auth.put(right, rights == null || rights.optBoolean(right, true));
 		}
 		JSONObject result = o("calendarCount", calendarCount, "diaryCount", diaryCount, "notificationCount", notificationCount,
 				"timelineCount", timelineCount, "timelineTypeCount", typeCount, "unreadDocuments", documentCount,
 				"idSchoolImage", school.getInt("idSchoolImage"), "schoolMediaURL", school.optString("schoolMediaURL"),
-				"pendingSurveys", surveys, "reportReportCardCount", reportCount, "isStudentLogin", false,
+				"pendingSurveys", surveys, "reportReportCardCount", reportCount, "isStudentLogin", me.optBoolean("isStudentLogin"),
 				"isMultipleLogin", codesOfLogin(code).size() > 1, "authorizations", auth, "confirmedEvents", alarms, "activeTrip", trips);
 		for (String flag : new String[] {"isNewCalendarEnabled", "isAccessControlEnabled", "isReportCardEnabled", "isCheckinEnabled", "isReviewEnabled"}) {
 			result.put(flag, school.optBoolean(flag));
 		}
 		// The menu's prompts for this responsible: payment alert, required contact update, forced check-in.
-		for (String flag : new String[] {"isPaymentAlert", "isContactDataUpdateRequired", "isPhoneRequired", "isEmailRequired", "forceCheckin"}) {
+		for (String flag : new String[] {"isPaymentAlert", "isContactDataUpdateRequired", "isPhoneRequired", "isEmailRequired"}) {
 			result.put(flag, me.optBoolean(flag));
 		}
+		// The check-in is forced only while a student still misses today's answer to one of the school's questions.
+		boolean missing = false;
+		for (JSONObject question : where("checkinQuestions", q -> same(q.opt("idSchool"), school.opt("idSchool")))) {
+			for (JSONObject student : mine) missing |= measurement(student.get("idReference"), question.get("idQuestion")) == null;
+		}
+		result.put("forceCheckin", me.optBoolean("forceCheckin") && missing);
 		for (String text : new String[] {"paymentURL", "requestTitle", "requestDescription"}) result.put(text, me.optString(text));
 		if (school.has("medicineGuidelines")) result.put("medicineGuidelines", school.get("medicineGuidelines"));
 		return result;
@@ -471,7 +479,7 @@ final class GatewayServices {
 			}
 			s.put("responsibles", responsibles);
 			s.put("kinshipTypes", st.getJSONArray("kinshipTypes"));
-			s.put("isResponsibleMasterDataEditionAllowed", true);
+			s.put("isResponsibleMasterDataEditionAllowed", me.optBoolean("isResponsibleMasterDataEditionAllowed", true));
 			result.put(s);
 		}
 		return result;
@@ -521,7 +529,7 @@ final class GatewayServices {
 	}
 
 	private JSONObject responsible() throws Exception {
-		JSONObject r = o("isResponsibleMasterDataEditionAllowed", true);
+		JSONObject r = o("isResponsibleMasterDataEditionAllowed", me.optBoolean("isResponsibleMasterDataEditionAllowed", true));
 		for (String field : new String[] {"name", "gender", "isConfirmed", "kinshipName", "comments", "mediaURL", "idMedia", "telephones", "emails"}) {
 			r.put(field, me.get(field));
 		}
@@ -542,6 +550,7 @@ final class GatewayServices {
 			if (d.has(field)) me.put(field, d.get(field));
 		}
 		setImage(me, d, "mediaURL");
+		me.remove("isContactDataUpdateRequired");
 		return new JSONObject();
 	}
 
@@ -654,7 +663,7 @@ final class GatewayServices {
 			for (JSONObject student : mine) {
 				if (in(e.getJSONArray("students"), student.get("idStudent"))) {
 					confirmations.put(o("idStudent", student.get("idStudent"), "name", student.get("name"),
-							"isConfirmed", status(e, student).equals("confirmed"), "isNew", !in(e.optJSONArray("readBy"), code)));
+							"isConfirmed", status(e, student).equals("confirmed"), "isNew", status(e, student).equals("pending")));
 				}
 			}
 			result.put(o("idEvent", e.get("idCalendarEvent"), "name", e.get("name"), "date", e.get("startDate"),
@@ -821,7 +830,7 @@ final class GatewayServices {
 			int unread = 0;
 			for (JSONObject n : thread(c.get("idStudent"), c.get("idNotificationChannel"))) unread += isRead(n) ? 0 : 1;
 			result.put(c.put("unreadNotificationCount", unread).put("name3", "").put("classCount", 0).put("subjectCount", 0)
-					.put("isStudentLogin", false).put("isEnableSendAudio", true));
+					.put("isStudentLogin", me.optBoolean("isStudentLogin")).put("isEnableSendAudio", school.optBoolean("isEnableSendAudio", true)));
 		}
 		return result;
 	}
@@ -912,7 +921,14 @@ final class GatewayServices {
 			JSONArray students = new JSONArray();
 			for (JSONObject row : objs(cycle.getJSONArray("students"))) {
 				for (JSONObject student : mine) {
-					if (same(student.get("idStudent"), row.get("idStudent"))) students.put(studentRow(student).put("groups", row.get("groups")));
+					if (!same(student.get("idStudent"), row.get("idStudent"))) continue;
+					students.put(studentRow(student).put("groups", copy(row).get("groups")));
+					// Items served are no longer new, as diaries() does for its values.
+					for (JSONObject group : objs(row.getJSONArray("groups"))) {
+						for (JSONObject subject : objs(group.getJSONArray("subjects"))) {
+							for (JSONObject item : objs(subject.getJSONArray("items"))) item.put("isNew", false);
+						}
+					}
 				}
 			}
 			result.getJSONArray("cycles").put(o("name", cycle.get("name"), "isActive", cycle.get("isActive"), "students", students));
@@ -1045,8 +1061,8 @@ final class GatewayServices {
 				// NONE: not answered today; FALSE: answered, no symptom; TRUE: a yes/no question answered "Yes".
 				if (m != null && !symptoms.equals("TRUE")) symptoms = question.getString("type").equals("YESNO") && m.getString("value").equals("Yes") ? "TRUE" : "FALSE";
 			}
-			JSONObject row = studentRow(student).put("date", today()).put("hasSymptoms", symptoms).put("preventChanges", false)
-					.put("isHealthAbsence", false).put("questions", list);
+			JSONObject row = studentRow(student).put("date", today()).put("hasSymptoms", symptoms)
+					.put("preventChanges", student.optBoolean("preventChanges")).put("isHealthAbsence", student.optBoolean("isHealthAbsence")).put("questions", list);
 			if (school.has("checkinLink")) row.put("externalLink", school.get("checkinLink"));
 			result.put(row);
 		}

@@ -156,15 +156,6 @@ public class DocumentsTest extends AppTest {
 		assertEquals(0, ((ListView) view.findViewById(R.id.reportCardList)).getAdapter().getCount());
 	}
 
-	private WebView webView(View view) {
-		if (view instanceof WebView) return (WebView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	/** What the app's Cordova bridge answers the page's prompt(message, defaultValue). */
 	private String prompt(WebView web, String message, String defaultValue) {
 		JsPromptResult result = new JsPromptResult(answered -> {});
@@ -182,12 +173,12 @@ public class DocumentsTest extends AppTest {
 	public void embeddedAppOpensItsRouteAndReceivesPushesInFront() throws Exception {
 		ActivityController<DEEmbedUI5> controller = Robolectric.buildActivity(DEEmbedUI5.class, fromMenu(R.id.shortcut_class)).setup();
 		DEEmbedUI5 view = controller.get();
-		assertEquals("file:///android_asset/www/index.html#studentTasks", shadowOf(webView(view.getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals("file:///android_asset/www/index.html#studentTasks", shadowOf(find(view.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 		assertSame(view, DEMessagingService.currentReceiver);
 
 		// The page's cordova.js opens the bridge and calls the push plugin, as after deviceready; each
 		// push then waits for the page's next poll, its callback kept.
-		WebView web = webView(view.getWindow().getDecorView());
+		WebView web = find(view.getWindow().getDecorView(), WebView.class);
 		int secret = Integer.parseInt(prompt(web, "", "gap_init:0"));
 		prompt(web, "[]", "gap:[" + secret + ",\"PushNotification\",\"onNotification\",\"PushNotification1\"]");
 		push("9", "Nova tarefa");

@@ -16,8 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ActionMenuView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -359,16 +357,6 @@ public class LoginTest extends AppTest {
 		assertEquals(7, screen.getIntExtra("idChannel", 0));
 		assertEquals("BET5678", DEUserPreferences.getRegisterCode(context));
 		assertEquals("beta", DELogin.getSchemaName(context));
-	}
-
-	/** The first view of the given type in a view tree. */
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	@Test

@@ -363,16 +363,7 @@ public class TimelineTest extends AppTest {
 	/** The status a diary row shows: its first text. */
 	private String status(ExpandableListView list, int group, int child) {
 		View row = ((ExpandableListAdapter) list.getExpandableListAdapter()).getChildView(group, child, false, null, list);
-		return firstText(row.findViewById(R.id.diary_item_status));
-	}
-
-	private String firstText(View view) {
-		if (view instanceof TextView) return ((TextView) view).getText().toString();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			String text = firstText(((ViewGroup) view).getChildAt(i));
-			if (text != null) return text;
-		}
-		return null;
+		return find(row.findViewById(R.id.diary_item_status), TextView.class).getText().toString();
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: a fresh gateway stand-in for each test, and helpers to wait on the app. */
@@ -38,6 +39,9 @@ public abstract class AppTest {
 
 	@After
 	public void stopGateway() {
+		// A service call still running after its test would end with no application and fail the next one.
+		waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+				&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().matches("com\\.zalrato\\.(parents|common)\\..*"))));
 		GatewayServer.stop();
 		DEMessagingService.currentReceiver = null;
 	}

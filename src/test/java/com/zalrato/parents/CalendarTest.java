@@ -164,15 +164,20 @@ public class CalendarTest extends AppTest {
 		return ((DECustomToggleButton) near(eventRow(calendar, "Reunião de pais"), student, button)).isChecked();
 	}
 
+	/** The gateway's answer is back: the row shows its buttons again, this one checked (a tap checks it at once). */
+	private static boolean answered(Activity calendar, String student, int button) {
+		return checked(calendar, student, button) && near(eventRow(calendar, "Reunião de pais"), student, button).isShown();
+	}
+
 	@Test
 	public void participationAnswersShowAndStayAfterAReload() {
 		DECalendarViewNew calendar = newCalendar();
 		String due = new DEDate(TODAY.plusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE)).getDateFormatLocale(calendar);
 		assertTrue(find(eventRow(calendar, "Reunião de pais"), context.getString(R.string.answerTill) + ": " + due) != null);
 		near(eventRow(calendar, "Reunião de pais"), "Pedro Souza", R.id.accept_button).performClick();
-		waitUntil(() -> checked(calendar, "Pedro Souza", R.id.accept_button));
+		waitUntil(() -> answered(calendar, "Pedro Souza", R.id.accept_button));
 		near(eventRow(calendar, "Reunião de pais"), "Júlia Souza", R.id.decline_button).performClick();
-		waitUntil(() -> checked(calendar, "Júlia Souza", R.id.decline_button));
+		waitUntil(() -> answered(calendar, "Júlia Souza", R.id.decline_button));
 
 		// Opened again, the screen loads the answers the gateway kept.
 		DECalendarViewNew again = start(DECalendarViewNew.class);

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -204,11 +200,6 @@ public class HealthTest extends AppTest {
 		return detail;
 	}
 
-	private static String latestAlert() {
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		return alert == null || alert instanceof ProgressDialog ? null : shadowOf(alert).getMessage().toString();
-	}
-
 	/** Accepts the form and waits for the gateway's answer: the screen closes, or an alert shows. */
 	private void accept(DEMedicineDetailView detail) {
 		ShadowAlertDialog.reset();
@@ -217,11 +208,6 @@ public class HealthTest extends AppTest {
 	}
 
 	/** Presses the dialog's positive button; the dialog hands the click on through the main looper. */
-	private static void confirm(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void pickDate(DEMedicineDetailView detail, int button, int daysFromToday) {
 		detail.findViewById(button).performClick();
 		Calendar day = Calendar.getInstance();

@@ -59,10 +59,6 @@ public class LoginTest extends AppTest {
 		activity.findViewById(id).performClick();
 	}
 
-	private String screen(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
 	private void waitToast(int text) {
 		waitUntil(() -> context.getString(text).equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -13,9 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -89,15 +87,6 @@ public class MenuTest extends AppTest {
 	}
 
 	/** Taps a dialog button; the dialog hands the tap to its listener through the main looper. */
-	private static void tap(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String screen(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
 	private static boolean visible(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -212,7 +201,7 @@ public class MenuTest extends AppTest {
 		DEMainMenu menu = loggedIn("ALF1234");
 		AlertDialog payment = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.payment_alert_text), shadowOf(payment).getMessage().toString());
-		tap(payment, DialogInterface.BUTTON_POSITIVE);
+		confirm(payment);
 		Intent link = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("https://pagamentos.example/boleto/11", link.getDataString());
@@ -220,7 +209,7 @@ public class MenuTest extends AppTest {
 		back(menu, open(menu, R.id.documents), Activity.RESULT_CANCELED, null);
 		AlertDialog survey = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.survey_popup_text), shadowOf(survey).getMessage().toString());
-		tap(survey, DialogInterface.BUTTON_POSITIVE);
+		confirm(survey);
 		assertEquals("[6]", shadowOf(menu).getNextStartedActivity().getStringExtra("filter.posts"));
 	}
 
@@ -259,7 +248,7 @@ public class MenuTest extends AppTest {
 		DEMainMenu menu = loggedIn("ALF1234");
 		AlertDialog request = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Confira o seu telefone e e-mail.", shadowOf(request).getMessage().toString());
-		tap(request, DialogInterface.BUTTON_POSITIVE);
+		confirm(request);
 		Intent update = shadowOf(menu).getNextStartedActivity();
 		assertEquals(DEResponsibleView.class.getName(), screen(update));
 		assertTrue(update.getBooleanExtra("isUpdateRequired", false));

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalrato.common.file.DEFileManager;
 import com.zalrato.common.models.PushMessage;
@@ -79,10 +78,6 @@ public class NotificationTest extends AppTest {
 	private void openContact(Activity view, int position, int messageCount) {
 		contacts(view).performItemClick(null, position, position);
 		waitMessages(view, messageCount);
-	}
-
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private byte[] served(String url) throws Exception {

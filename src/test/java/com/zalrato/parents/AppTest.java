@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.zalrato.parents.messaging.DEMessagingService;
 import com.zalrato.stubs.gateway.GatewayServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -97,6 +99,15 @@ public abstract class AppTest {
 
 	protected static String screen(Intent intent) {
 		return intent.getComponent().getClassName();
+	}
+
+	/** The gateway's stored item of the list whose key holds the value, or null. */
+	protected static JSONObject stored(String list, String key, Object value) throws Exception {
+		JSONArray items = GatewayServer.store().getJSONArray(list);
+		for (int i = 0; i < items.length(); i++) {
+			if (String.valueOf(value).equals(items.getJSONObject(i).optString(key))) return items.getJSONObject(i);
+		}
+		return null;
 	}
 
 	/** The message of the latest alert, if one shows (a progress dialog is no alert). */

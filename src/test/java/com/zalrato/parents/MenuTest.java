@@ -91,14 +91,6 @@ public class MenuTest extends AppTest {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static JSONObject responsible(String code) throws Exception {
-		JSONArray all = GatewayServer.store().getJSONArray("responsibles");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("registerCode").equals(code)) return all.getJSONObject(i);
-		}
-		throw new AssertionError(code);
-	}
-
 	@Test
 	public void menuShowsTheTilesBadgesAndShortcutsOfTheLogin() throws Exception {
 		DEMainMenu menu = loggedIn("ALF1234");
@@ -197,7 +189,7 @@ public class MenuTest extends AppTest {
 
 	@Test
 	public void paymentAlertOpensItsLinkOnceADayAndHoldsTheSurveyPromptBack() throws Exception {
-		responsible("ALF1234").put("isPaymentAlert", true).put("paymentURL", "https://pagamentos.example/boleto/11");
+		stored("responsibles", "registerCode", "ALF1234").put("isPaymentAlert", true).put("paymentURL", "https://pagamentos.example/boleto/11");
 		DEMainMenu menu = loggedIn("ALF1234");
 		AlertDialog payment = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.payment_alert_text), shadowOf(payment).getMessage().toString());
@@ -243,7 +235,7 @@ public class MenuTest extends AppTest {
 
 	@Test
 	public void pendingContactUpdateOpensTheResponsibleThenAForcedCheckinTheHealthCheckin() throws Exception {
-		responsible("ALF1234").put("isContactDataUpdateRequired", true).put("isEmailRequired", true).put("forceCheckin", true)
+		stored("responsibles", "registerCode", "ALF1234").put("isContactDataUpdateRequired", true).put("isEmailRequired", true).put("forceCheckin", true)
 				.put("requestTitle", "Atualize seus dados").put("requestDescription", "Confira o seu telefone e e-mail.");
 		DEMainMenu menu = loggedIn("ALF1234");
 		AlertDialog request = ShadowAlertDialog.getLatestAlertDialog();
@@ -254,7 +246,7 @@ public class MenuTest extends AppTest {
 		assertTrue(update.getBooleanExtra("isUpdateRequired", false));
 		assertTrue(update.getBooleanExtra("responsible.require.email", false));
 		assertFalse(update.getBooleanExtra("responsible.require.phone", true));
-		responsible("ALF1234").put("isContactDataUpdateRequired", false);
+		stored("responsibles", "registerCode", "ALF1234").put("isContactDataUpdateRequired", false);
 		back(menu, open(menu, R.id.documents), Activity.RESULT_CANCELED, null);
 		Intent checkin = shadowOf(menu).getNextStartedActivity();
 		assertEquals(DEHealthCheckin.class.getName(), screen(checkin));
@@ -312,7 +304,7 @@ public class MenuTest extends AppTest {
 		assertEquals(DEMessagingInstanceIdService.class.getName(), context.getPackageManager().resolveService(started[0], 0).serviceInfo.name);
 		Robolectric.buildService(DEMessagingInstanceIdService.class, started[0]).create().startCommand(0, 1);
 		String token = started[0].getStringExtra(FirebaseMessagingService.EXTRA_TOKEN);
-		JSONObject me = responsible("ALF1234");
+		JSONObject me = stored("responsibles", "registerCode", "ALF1234");
 		waitUntil(() -> token.equals(me.optString("pushDeviceToken")));
 		return token;
 	}

@@ -111,14 +111,6 @@ public class TimelineTest extends AppTest {
 		throw new AssertionError("post " + idPost + " not in the feed");
 	}
 
-	private JSONObject stored(String list, String key, Object value) throws Exception {
-		JSONArray items = GatewayServer.store().getJSONArray(list);
-		for (int i = 0; i < items.length(); i++) {
-			if (String.valueOf(value).equals(items.getJSONObject(i).optString(key))) return items.getJSONObject(i);
-		}
-		return null;
-	}
-
 	private boolean readBy(int idPost) {
 		try {
 			return stored("posts", "idPost", idPost).getJSONArray("readBy").toString().contains("ALF1234");

@@ -2,6 +2,7 @@ package com.zalrato.parents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -46,11 +47,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 public class CalendarTest extends AppTest {
 	private static final LocalDate TODAY = LocalDate.now();
@@ -263,11 +270,30 @@ public class CalendarTest extends AppTest {
 		waitUntil(() -> find(list, "Passeio ao zoológico") != null);
 		// The thumbnail replaces the attachment icon once downloaded.
 		waitUntil(() -> shadowOf(((ImageView) near(list, "Passeio ao zoológico", R.id.calendar_attachment)).getDrawable()).getCreatedFromResId() != R.drawable.ic_attachment);
+		assertFalse(near(list, "Passeio ao zoológico", R.id.google_meet_button).isShown());
 		near(list, "Passeio ao zoológico", R.id.calendar_attachment).performClick();
 		Intent chooser = nextStarted(calendar);
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
+
+		// The meeting's attachment is a file of its own, not the trip's kept download.
+		search(calendar, "Reunião");
+		waitUntil(() -> find(list, "Reunião de pais") != null);
+		near(list, "Reunião de pais", R.id.calendar_attachment).performClick();
+		Intent other = nextStarted(calendar).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertNotEquals(view.getData(), other.getData());
+	}
+
+	@Test
+	public void aMeetingWithALinkOpensItsVideoCall() {
+		DECalendarViewNew calendar = newCalendar();
+		View call = near(calendar.findViewById(R.id.calendar_events_list), "Reunião de pais", R.id.google_meet_button);
+		assertTrue(call.isShown());
+		call.performClick();
+		Intent meeting = nextStarted(calendar);
+		assertEquals(Intent.ACTION_VIEW, meeting.getAction());
+		assertTrue(meeting.getDataString().endsWith("/media/sala-reuniao-de-pais"));
 	}
 
 	// ---- classic calendar, its inbox and the answers ----
@@ -374,15 +400,22 @@ public class CalendarTest extends AppTest {
 		near(calendar.findViewById(R.id.listViewEventsInboxNew), "Festa junina", R.id.toggleButtonAccept).performClick();
 		waitUntil(() -> context.getString(R.string.calendar_inbox_new, 0).equals(text(calendar, R.id.buttonInboxNew)));
 
-		// The menu, as the contract's acceptance opens it, schedules with its updates the reminder of the party.
+		// The menu, as the contract's acceptance opens it, schedules with its updates the reminders of the party.
+		// With no lead minutes of its own, it is reminded a day and an hour before, 15:00 on the 7th day.
 		start(DEMainMenu.class);
 		waitUntil(() -> DEUserPreferences.hasSetting(context, "NEW_CALENDAR_ENABLED"));
 		ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
-		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		List<LocalDateTime> times = alarms.getScheduledAlarms().stream().map(alarm -> Instant.ofEpochMilli(alarm.getTriggerAtMs())
+				.atZone(ZoneId.systemDefault()).toLocalDateTime().truncatedTo(ChronoUnit.MINUTES)).sorted().collect(Collectors.toList());
+		assertEquals(List.of(TODAY.plusDays(6).atTime(15, 0), TODAY.plusDays(7).atTime(14, 0)), times);
+		ShadowAlarmManager.ScheduledAlarm hourBefore = alarms.getScheduledAlarms().stream().max(Comparator.comparingLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs)).get();
+		alarms.fireAlarm(hourBefore);
 		NotificationManager notifications = context.getSystemService(NotificationManager.class);
 		waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
 		Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Festa junina", reminder.extras.getString(Notification.EXTRA_TITLE));
+		// Fired now, a week early, the day is worded from today's date; the time and the student are the party's.
+		assertTrue(reminder.extras.getString(Notification.EXTRA_TEXT).endsWith(" 15:00\nLucas Souza"));
 
 		DECalendarEventView opened = follow(shadowOf(reminder.contentIntent).getSavedIntent());
 		ListView day = opened.findViewById(R.id.listViewEvents);

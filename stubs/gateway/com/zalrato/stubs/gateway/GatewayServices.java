@@ -388,7 +388,7 @@ final class GatewayServices {
 				if (in(e.getJSONArray("students"), student.get("idStudent")) && status(e, student).equals("confirmed")
 						&& e.getString("startDate").compareTo(today) >= 0) {
 					alarms.put(o("activityName", e.getString("name"), "studentName", student.getString("name"),
-							"activityDate", e.getString("startDate"), "activityTime", e.getString("startTime"), "minutes", 60));
+							"activityDate", e.getString("startDate"), "activityTime", e.getString("startTime"), "minutes", e.optInt("minutes")));
 				}
 			}
 		}
@@ -451,10 +451,12 @@ final class GatewayServices {
 		for (String flag : new String[] {"isPaymentAlert", "isContactDataUpdateRequired", "isPhoneRequired", "isEmailRequired"}) {
 			result.put(flag, me.optBoolean(flag));
 		}
-		// The check-in is forced only while a student still misses today's answer to one of the school's questions.
+		// The check-in is forced only while a student who is not absent still misses today's answer to one of the school's questions.
 		boolean missing = false;
 		for (JSONObject question : where("checkinQuestions", q -> same(q.opt("idSchool"), school.opt("idSchool")))) {
-			for (JSONObject student : mine) missing |= measurement(student.get("idReference"), question.get("idQuestion")) == null;
+			for (JSONObject student : mine) {
+				missing |= !student.optBoolean("isHealthAbsence") && measurement(student.get("idReference"), question.get("idQuestion")) == null;
+			}
 		}
 		result.put("forceCheckin", me.optBoolean("forceCheckin") && missing);
 		for (String text : new String[] {"paymentURL", "requestTitle", "requestDescription"}) result.put(text, me.optString(text));
@@ -694,7 +696,8 @@ final class GatewayServices {
 						"location", e.get("location"), "startDate", e.get("startDate"), "endDate", e.get("endDate"), "startTime", e.get("startTime"),
 						"endTime", e.get("endTime"), "isAllDay", e.get("isAllDay"), "idCalendarType", e.get("idCalendarType"),
 						"idCalendarRecurrency", "none", "recurrencyEndDate", "", "idCalendarScope", "student", "idCalendarEventMaster", "",
-						"idExternal", "", "idCalendarIcon", "", "isActive", true, "googleCalendarStatus", "", "conferenceLink", "",
+						"idExternal", "", "idCalendarIcon", "", "isActive", true, "googleCalendarStatus", e.optString("googleCalendarStatus"),
+						"conferenceLink", e.optString("conferenceLink"), "idMedia", e.optInt("idMedia"),
 						"mediaURL", e.optString("mediaURL"), "thumbnailURL", e.optString("thumbnailURL"), "mimeType", e.optString("mimeType"),
 						"isRead", in(e.optJSONArray("readBy"), code), "isConfirmationRequired", e.get("isConfirmationRequired"),
 						"isConfirmationOpened", open, "confirmDueDate", e.get("confirmDueDate"), "confirmationStatus", status,
@@ -788,14 +791,20 @@ final class GatewayServices {
 		List<JSONObject> result = new ArrayList<>();
 		for (JSONObject student : mine) {
 			JSONObject cls = find("classes", "idClass", student.get("idClass"));
-			result.add(studentRow(student).put("idNotificationChannel", 0).put("name2", cls == null ? "" : cls.getString("name"))
-					.put("channelType", "").put("isSendEnabled", true));
+			result.add(titles(studentRow(student).put("idNotificationChannel", 0).put("name2", cls == null ? "" : cls.getString("name"))
+					.put("channelType", "").put("isSendEnabled", cls == null || cls.optBoolean("isSendEnabled", true)), cls));
 			for (JSONObject channel : where("channels", c -> in(c.optJSONArray("students"), student.opt("idStudent")))) {
-				result.add(studentRow(student).put("idNotificationChannel", channel.get("idNotificationChannel")).put("name", channel.get("name"))
-						.put("name2", student.get("name")).put("channelType", channel.get("channelType")).put("isSendEnabled", channel.get("isSendEnabled")));
+				result.add(titles(studentRow(student).put("idNotificationChannel", channel.get("idNotificationChannel")).put("name", channel.get("name"))
+						.put("name2", student.get("name")).put("channelType", channel.get("channelType")).put("isSendEnabled", channel.get("isSendEnabled")), channel));
 			}
 		}
 		return result;
+	}
+
+	/** The conversation's third name and its class and subject counts, as its class or channel record gives them. */
+	private static JSONObject titles(JSONObject conversation, JSONObject record) throws Exception {
+		return conversation.put("name3", record == null ? "" : record.optString("name3")).put("classCount", record == null ? 0 : record.optInt("classCount"))
+				.put("subjectCount", record == null ? 0 : record.optInt("subjectCount"));
 	}
 
 	private JSONObject conversation(Object idStudent, Object idChannel) throws Exception {
@@ -829,7 +838,7 @@ final class GatewayServices {
 			if (!contains(c.getString("name") + " " + c.getString("name2"), term)) continue;
 			int unread = 0;
 			for (JSONObject n : thread(c.get("idStudent"), c.get("idNotificationChannel"))) unread += isRead(n) ? 0 : 1;
-			result.put(c.put("unreadNotificationCount", unread).put("name3", "").put("classCount", 0).put("subjectCount", 0)
+			result.put(c.put("unreadNotificationCount", unread)
 					.put("isStudentLogin", me.optBoolean("isStudentLogin")).put("isEnableSendAudio", school.optBoolean("isEnableSendAudio", true)));
 		}
 		return result;
@@ -852,7 +861,8 @@ final class GatewayServices {
 		JSONArray contacts = new JSONArray().put(contact(me.get("idResponsible"), true, me.getString("name"), "responsible",
 				me.getString("gender"), idChannel, thread).put("isMe", true).put("thumbnailURL", me.optString("mediaURL")));
 		for (JSONObject r : where("responsibles", x -> x != me && in(x.optJSONArray("students"), idStudent))) {
-			contacts.put(contact(r.get("idResponsible"), true, r.getString("name"), "responsible", r.getString("gender"), idChannel, thread));
+			contacts.put(contact(r.get("idResponsible"), true, r.getString("name"), "responsible", r.getString("gender"), idChannel, thread)
+					.put("idMedia", r.optInt("idMedia")).put("thumbnailURL", r.optString("mediaURL")));
 		}
 		for (JSONObject staff : where("staff", x -> in(x.optJSONArray("classes"), student.opt("idClass")))) {
 			contacts.put(contact(staff.get("id"), false, staff.getString("name"), staff.getString("role"), staff.getString("gender"), idChannel, thread)
@@ -1155,7 +1165,7 @@ final class GatewayServices {
 		}
 		for (Object[] kv : new Object[][] {{"idPost", post.get("idPost")}, {"idTimeline", t.get("idTimeline")}, {"timelineName", t.get("description")},
 				{"timelineOwner", t.get("owner")}, {"timelineOwnerGender", t.get("ownerGender")}, {"timelineThumbnailURL", t.get("thumbnailURL")},
-				{"timelineIdMediaContent", t.getString("idMediaContent")}, {"timestamp", stamp}, {"originalTimestamp", stamp}, {"readTimestamp", stamp},
+				{"timelineIdMediaContent", t.getString("idMediaContent")}, {"timestamp", stamp}, {"originalTimestamp", stamp}, {"readTimestamp", post.has("readAt") ? post.getJSONObject("readAt").optString(code) : ""},
 				{"numberOfRates", 0}, {"numberOfShares", 0}, {"numberOfComments", 0}, {"idOriginalPost", 0}, {"idOriginalAuthor", 0},
 				{"originalAuthorName", ""}, {"originalAuthorRole", ""}, {"idOriginalTimeline", 0}, {"originalTimelineName", ""},
 				{"originalTimelineOwner", ""}, {"postType", post.get("postType")}, {"contentJSON", content}, {"pageIndex", post.getString("idPost")},
@@ -1219,7 +1229,10 @@ final class GatewayServices {
 
 	private JSONObject readPosts(JSONArray types, JSONArray ids) throws Exception {
 		for (JSONObject post : visiblePosts()) {
-			if ((types == null || in(types, post.get("postType"))) && (ids == null || in(ids, post.get("idPost")))) mark(post, "readBy", code);
+			if ((types == null || in(types, post.get("postType"))) && (ids == null || in(ids, post.get("idPost")))) {
+				post.put("readAt", (post.has("readAt") ? post.getJSONObject("readAt") : new JSONObject()).put(code, now()));
+				mark(post, "readBy", code);
+			}
 		}
 		return new JSONObject();
 	}

@@ -13,12 +13,12 @@ import org.apache.cordova.CordovaPlugin;
 
 public class DEPushPlugin extends CordovaPlugin {
 
-	@Override
-	public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) {
-		if (!"onNotification".equals(action))
-			return false;
+    @Override
+    public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) {
+        if (!"onNotification".equals(action))
+            return false;
 
-		((DEEmbedUI5) cordova.getActivity()).setNotificationCallBackContext(callbackContext);
-		return true;
-	}
+        ((DEEmbedUI5) cordova.getActivity()).setNotificationCallBackContext(callbackContext);
+        return true;
+    }
 }

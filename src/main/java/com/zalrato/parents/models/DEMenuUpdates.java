@@ -425,21 +425,20 @@ public class DEMenuUpdates {
 
                     // Reminders already in the past are skipped rather than fired immediately.
                     if (millis > now)
-                        setAlarm(context, alarmManager, alarmIndex, millis);
+                        setAlarm(context, alarmManager, alarmIndex, alarmIndex, millis);
 
                 } else {
                     // sem antecedência definida: avisa uma hora e um dia antes
                     long oneHour = getHourBeforeInMilis(date, time);
                     long oneDay = getDayBeforeInMilis(date, time);
 
+                    // The hour-before reminder takes a request code past every alarmIndex, so the
+                    // day-before one does not replace it.
                     if (oneHour > now)
-                        setAlarm(context, alarmManager, alarmIndex, oneHour);
+                        setAlarm(context, alarmManager, alarmIndex, alarms.size() + alarmIndex, oneHour);
 
-                    // Both reminders use the same alarmIndex and therefore an equal PendingIntent,
-                    // so the system replaces the earlier registration. The one-day alarm set
-                    // second is the one that stays.
                     if (oneDay > now)
-                        setAlarm(context, alarmManager, alarmIndex, oneDay);
+                        setAlarm(context, alarmManager, alarmIndex, alarmIndex, oneDay);
                 }
             }
 
@@ -480,10 +479,10 @@ public class DEMenuUpdates {
     }
 
     /**
-     * The request code is alarmIndex, so each event gets its own PendingIntent and registering one
-     * event never replaces another. Reusing an index replaces that event's alarm.
+     * Each request code gives its own PendingIntent, so registering one never replaces another.
+     * Reusing a request code replaces that alarm.
      */
-    private void setAlarm(Context context,  AlarmManager alarmManager, int alarmIndex, long millis) {
+    private void setAlarm(Context context,  AlarmManager alarmManager, int alarmIndex, int requestCode, long millis) {
         Intent intent;
 
         // From API 26 the exact, idle-permitted call is used with AlarmReceiver2. Older versions
@@ -493,14 +492,14 @@ public class DEMenuUpdates {
             intent.putExtra("isAlarm", true);
             intent.putExtra("alarmIndex", alarmIndex);
 
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, PendingIntent.getBroadcast(context, alarmIndex, intent, 0));
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, PendingIntent.getBroadcast(context, requestCode, intent, 0));
 
         } else {
             intent = new Intent(context, AlarmReceiver.class);
             intent.putExtra("isAlarm", true);
             intent.putExtra("alarmIndex", alarmIndex);
 
-            alarmManager.set(AlarmManager.RTC_WAKEUP, millis, PendingIntent.getBroadcast(context, alarmIndex, intent, 0));
+            alarmManager.set(AlarmManager.RTC_WAKEUP, millis, PendingIntent.getBroadcast(context, requestCode, intent, 0));
         }
     }
 

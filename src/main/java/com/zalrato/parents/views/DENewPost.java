@@ -2,7 +2,8 @@
  * Writes a post for one of the timelines the responsible may publish to. DETimelineView hands
  * those timelines over in the publishTimelines extra; when it has none, DEPublishTimelinesLoader
  * asks the service for them. Publishing returns the text and the chosen timeline's id as the
- * postText and idTimeline extras, and DETimelineView creates and records the text post. An empty text is refused with the field's error.
+ * postText and idTimeline extras, and DETimelineView creates and records the text post. An empty
+ * text is refused with the field's error.
  */
 package com.zalrato.parents.views;
 

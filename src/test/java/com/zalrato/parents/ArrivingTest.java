@@ -284,9 +284,8 @@ public class ArrivingTest extends AppTest {
 
 	// ---- gates ----
 
-	@Test
-	public void chosenGateIsHandedBackAndSaved() throws Exception {
-		DEArrivingView arriving = arriving();
+	/** Picks the school's second gate, "Portão lateral", in the list the arriving screen opens. */
+	private void pickSideGate(DEArrivingView arriving) throws Exception {
 		arriving.findViewById(R.id.detailGate).performClick();
 		Intent choose = nextStarted(arriving);
 		DEGateListView gates = follow(choose);
@@ -294,6 +293,12 @@ public class ArrivingTest extends AppTest {
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 1, 2);
 		handBack(arriving, choose, gates);
+	}
+
+	@Test
+	public void chosenGateIsHandedBackAndSaved() throws Exception {
+		DEArrivingView arriving = arriving();
+		pickSideGate(arriving);
 		assertEquals("Portão lateral", text(arriving, R.id.gateName));
 		startTrip(arriving);
 
@@ -305,11 +310,9 @@ public class ArrivingTest extends AppTest {
 	@Test
 	public void unknownGateIsShownAsMapped() throws Exception {
 		DEArrivingView arriving = arriving();
-		arriving.findViewById(R.id.detailGate).performClick();
-		Intent choose = nextStarted(arriving);
-		// A gate the school no longer has.
-		shadowOf(arriving).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra(DEGateListView.REQUEST_PARAM_GATE_SELECTED,
-				"{\"idGate\": 9, \"name\": \"Portão antigo\", \"latitude\": -23.55, \"longitude\": -46.63, \"gpsPerimeter\": 100}"));
+		pickSideGate(arriving);
+		// The school removes the chosen gate before the trip starts.
+		GatewayServer.store().getJSONArray("gates").remove(1);
 		ShadowAlertDialog.reset();
 		arriving.findViewById(R.id.arrivingStart).performClick();
 		waitUntil(() -> latestAlert() != null);

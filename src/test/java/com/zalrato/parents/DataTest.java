@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -31,8 +32,8 @@ import com.zalrato.parents.views.DEMainMenu;
 import com.zalrato.parents.views.DEPreferenceView;
 import com.zalrato.parents.views.DEResponsibleView;
 import com.zalrato.parents.views.DEStudentView;
-import com.zalrato.stubs.gateway.GatewayServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,11 +52,26 @@ public class DataTest extends AppTest {
 		return nextStarted(login);
 	}
 
-	/** The main menu's profile shortcut: the upkeep list, loaded. */
-	private DEDataMaintainView upkeep(String code) throws Exception {
+	/** The main menu of a stored login, once its updates (the login's rights) are loaded. */
+	private DEMainMenu menu(String code) throws Exception {
+		// The menu stores the calendar flag when its updates come; an earlier menu's flag is dropped.
+		PreferenceManager.getDefaultSharedPreferences(context).edit().remove("NEW_CALENDAR_ENABLED").commit();
 		DEUserPreferences.setRegisterCode(context, code);
 		DEMainMenu menu = start(DEMainMenu.class);
-		waitUntil(() -> true);
+		waitUntil(() -> DEUserPreferences.hasSetting(context, "NEW_CALENDAR_ENABLED"));
+		return menu;
+	}
+
+	/** Takes rights away from ALF1234 in the gateway's record; those it does not list stay granted. */
+	private static void deny(String... rights) throws Exception {
+		JSONObject authorizations = new JSONObject();
+		for (String right : rights) authorizations.put(right, false);
+		stored("responsibles", "registerCode", "ALF1234").put("authorizations", authorizations);
+	}
+
+	/** The main menu's profile shortcut: the upkeep list, loaded. */
+	private DEDataMaintainView upkeep(String code) throws Exception {
+		DEMainMenu menu = menu(code);
 		menu.findViewById(R.id.profile).performClick();
 		DEDataMaintainView upkeep = follow(nextStarted(menu));
 		waitUntil(() -> list(upkeep).getAdapter().getCount() > 0);
@@ -170,7 +186,7 @@ public class DataTest extends AppTest {
 	}
 
 	@Test
-	public void studentFormRefusesBadFieldsAndFollowsTheMaintainFlags() throws Exception {
+	public void studentFormRefusesBadFields() throws Exception {
 		DEDataMaintainView upkeep = upkeep("ALF1234");
 		DEStudentView student = open(upkeep, 2);
 		EditText name = student.findViewById(R.id.editTextName);
@@ -184,14 +200,13 @@ public class DataTest extends AppTest {
 		save(student);
 		waitUntil(() -> ((EditText) pickers.getChildAt(0).findViewById(R.id.pickerName)).getError() != null);
 		assertFalse(student.isFinishing());
+	}
 
-		// What the upkeep passes on when the menu allows no student upkeep: the form only shows.
-		Intent readOnly = new Intent(context, DEStudentView.class).putExtra("TAG_STUDENT_CONFIRM_ID", false).putExtra("TAG_STUDENT_CURRENT_ID", 102);
-		for (String flag : new String[] {"student.data.maintain", "student.picture.maintain", "student.alergy.maintain", "student.picker.maintain"}) {
-			readOnly.putExtra(flag, false);
-		}
-		DEStudentView shown = start(DEStudentView.class, readOnly);
-		waitUntil(() -> !text(shown, R.id.editTextName).isEmpty());
+	@Test
+	public void studentFormWithoutStudentRightsOnlyShows() throws Exception {
+		deny("student.data.maintain", "student.picture.maintain", "student.alergy.maintain", "student.picker.maintain");
+		DEStudentView shown = open(upkeep("ALF1234"), 2);
+		assertEquals("Júlia Souza", text(shown, R.id.editTextName));
 		for (int id : new int[] {R.id.editTextName, R.id.radioButtonFemale, R.id.addPicker}) {
 			assertFalse(shown.findViewById(id).isEnabled());
 		}
@@ -312,14 +327,16 @@ public class DataTest extends AppTest {
 		assertEquals(email.getString(R.string.msg_email_sent), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void settingsOfferTheUpkeepItsFlagsAllowAndKeepTheNotificationsChoice() throws Exception {
-		DEUserPreferences.setRegisterCode(context, "ALF1234");
-		DEMainMenu menu = start(DEMainMenu.class);
-		waitUntil(() -> true);
+	/** The settings the main menu's shortcut opens. */
+	private DEPreferenceView settings(String code) throws Exception {
+		DEMainMenu menu = menu(code);
 		menu.findViewById(R.id.settings).performClick();
-		Intent opened = nextStarted(menu);
-		DEPreferenceView settings = follow(opened);
+		return follow(nextStarted(menu));
+	}
+
+	@Test
+	public void settingsOpenTheUpkeepWithTheMenusRightsAndKeepTheNotificationsChoice() throws Exception {
+		DEPreferenceView settings = settings("ALF1234");
 		CompoundButton notifications = settings.findViewById(R.id.switchShowNotifications);
 		boolean showing = DEUserPreferences.getShowNotifications(context);
 		assertEquals(showing, notifications.isChecked());
@@ -330,24 +347,31 @@ public class DataTest extends AppTest {
 		Intent upkeep = nextStarted(settings);
 		assertEquals(DEDataMaintainView.class.getName(), upkeep.getComponent().getClassName());
 		assertTrue(upkeep.getBooleanExtra("student.picker.maintain", false) && upkeep.getBooleanExtra("responsible.picture.maintain", false));
+		assertEquals(!showing, ((CompoundButton) settings("ALF1234").findViewById(R.id.switchShowNotifications)).isChecked());
+	}
 
-		// Escola Alfa has the classroom integration: its summary comes daily until changed to weekly.
+	@Test
+	public void settingsOfferNoUpkeepWithoutMaintainRightsOrToAStudentLogin() throws Exception {
+		deny("student.data.maintain", "student.picture.maintain", "student.alergy.maintain", "student.picker.maintain",
+				"responsible.data.maintain", "responsible.picture.maintain");
+		assertFalse(shown(settings("ALF1234"), R.id.buttonDataMaintain));
+		deny();
+		stored("responsibles", "registerCode", "ALF1234").put("isStudentLogin", true);
+		assertFalse(shown(settings("ALF1234"), R.id.buttonDataMaintain));
+	}
+
+	@Test
+	public void classroomSummaryChangedToWeeklyIsSaved() throws Exception {
+		// Escola Alfa has the classroom integration: ALF1234's summary comes daily until changed.
+		DEPreferenceView settings = settings("ALF1234");
 		waitUntil(() -> shown(settings, R.id.layoutClassroom));
 		assertTrue(((RadioButton) settings.findViewById(R.id.radioDaily)).isChecked());
 		settings.findViewById(R.id.radioWeekly).performClick();
-		waitUntil(() -> GatewayServer.store().toString().contains("\"summaryFrequency\":7"));
-		DEPreferenceView reopened = start(DEPreferenceView.class, opened);
+		JSONObject me = stored("responsibles", "registerCode", "ALF1234");
+		waitUntil(() -> me.optInt("summaryFrequency") == 7);
+		DEPreferenceView reopened = settings("ALF1234");
 		waitUntil(() -> shown(reopened, R.id.layoutClassroom));
 		assertTrue(((RadioButton) reopened.findViewById(R.id.radioWeekly)).isChecked());
-
-		assertFalse(shown(start(DEPreferenceView.class, new Intent(opened).putExtra("isStudentLogin", true)), R.id.buttonDataMaintain));
-		Intent nothingAllowed = new Intent(opened);
-		for (String flag : opened.getExtras().keySet()) {
-			if (flag.endsWith(".maintain")) nothingAllowed.putExtra(flag, false);
-		}
-		DEPreferenceView plain = start(DEPreferenceView.class, nothingAllowed);
-		assertFalse(shown(plain, R.id.buttonDataMaintain));
-		assertEquals(!showing, ((CompoundButton) plain.findViewById(R.id.switchShowNotifications)).isChecked());
 	}
 
 	private static String text(View view) {

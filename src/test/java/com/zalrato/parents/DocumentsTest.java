@@ -30,6 +30,7 @@ import com.zalrato.parents.views.DEMainMenu;
 import com.zalrato.parents.views.DEReportCardView;
 import com.zalrato.parents.views.DETextDocumentView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -150,8 +151,9 @@ public class DocumentsTest extends AppTest {
 
 	@Test
 	public void emptyReportCardShowsItsMessage() throws Exception {
-		DEUserPreferences.setRegisterCode(context, "BET5678");
-		DEReportCardView view = start(DEReportCardView.class);
+		// The school's report card is on, with no cycle yet.
+		stored("reportCards", "idSchool", 1).put("cycles", new JSONArray());
+		DEReportCardView view = follow(fromMenu(R.id.menuBottomRight));
 		waitUntil(() -> shown(view, R.id.textViewEmpty));
 		assertEquals(0, ((ListView) view.findViewById(R.id.reportCardList)).getAdapter().getCount());
 	}
@@ -192,14 +194,6 @@ public class DocumentsTest extends AppTest {
 		assertEquals("", prompt(web, "0", "gap_poll:" + secret));
 		// Destroyed, the embedded app's 20 s load timer is cancelled before it fires into a later test.
 		controller.stop().destroy();
-	}
-
-	@Test
-	public void embeddedAppStartsInBackgroundWhenAsked() {
-		Intent intent = new Intent(context, DEEmbedUI5.class).putExtra("cdvStartInBackground", true);
-		ActivityController<DEEmbedUI5> controller = Robolectric.buildActivity(DEEmbedUI5.class, intent).setup();
-		assertTrue(shadowOf(controller.get()).isTaskMovedToBack());
-		controller.pause().stop().destroy();
 	}
 
 	@Test

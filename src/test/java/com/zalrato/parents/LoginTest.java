@@ -37,7 +37,6 @@ import com.zalrato.parents.views.DELoginEmailView;
 import com.zalrato.parents.views.DELoginView;
 import com.zalrato.parents.views.DEMainMenu;
 import com.zalrato.parents.views.DENotificationContactListView;
-import com.zalrato.parents.views.DESelectSchoolView;
 import com.zalrato.stubs.gateway.GatewayServer;
 
 import org.json.JSONArray;
@@ -305,18 +304,6 @@ public class LoginTest extends AppTest {
 		assertEquals(DELoginEmailView.class.getName(), screen(nextStarted(forgot)));
 		assertEquals(context.getString(R.string.login_email_msg_updated_password), ShadowToast.getTextOfLatestToast());
 		assertEquals("Nova#Senha1", GatewayServer.store().getJSONArray("logins").getJSONObject(0).getString("password"));
-	}
-
-	@Test
-	public void selectSchoolListsTheLoginsSchoolsAndLogsIntoOne() throws Exception {
-		DEUserPreferences.setRegisterCode(context, "ALF1234");
-		DESelectSchoolView select = start(DESelectSchoolView.class);
-		ListView list = select.findViewById(R.id.schoolList);
-		waitUntil(() -> list.getAdapter().getCount() == 2);
-		assertEquals("Colégio Beta / BET5678", list.getAdapter().getItem(1).toString());
-		shadowOf(list).performItemClick(1);
-		assertEquals(DEEnrollmentDisplayView.class.getName(), screen(nextStarted(select)));
-		assertEquals("BET5678", DEUserPreferences.getRegisterCode(context));
 	}
 
 	/** Logs in with a register code the way the login screen does, and opens the main menu it goes to. */

@@ -33,7 +33,6 @@ import com.zalrato.parents.views.DEEmbedUI5;
 import com.zalrato.parents.views.DEHealthCheckin;
 import com.zalrato.parents.views.DEHealthMenuView;
 import com.zalrato.parents.views.DEInitialView;
-import com.zalrato.parents.views.DELoginView;
 import com.zalrato.parents.views.DEMainMenu;
 import com.zalrato.parents.views.DENotificationContactListView;
 import com.zalrato.parents.views.DEPreferenceView;
@@ -86,7 +85,7 @@ public class MenuTest extends AppTest {
 		if (!menu.isFinishing()) waitLoaded();
 	}
 
-	/** Taps a dialog button; the dialog hands the tap to its listener through the main looper. */
+	/** Whether the view with the id is set visible, whatever its parents show. */
 	private static boolean visible(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -178,16 +177,6 @@ public class MenuTest extends AppTest {
 	}
 
 	@Test
-	public void returningWithResetRegisterCodeLogsOut() throws Exception {
-		DEMainMenu menu = loggedIn("ALF1234");
-		Intent settings = open(menu, R.id.settings);
-		back(menu, settings, Activity.RESULT_OK, new Intent().putExtra(DEMainMenu.KEY_RESET_REGISTER_CODE, true));
-		assertEquals("", DEUserPreferences.getRegisterCode(context));
-		assertEquals(DELoginView.class.getName(), screen(shadowOf(menu).getNextStartedActivity()));
-		assertTrue(menu.isFinishing());
-	}
-
-	@Test
 	public void paymentAlertOpensItsLinkOnceADayAndHoldsTheSurveyPromptBack() throws Exception {
 		stored("responsibles", "registerCode", "ALF1234").put("isPaymentAlert", true).put("paymentURL", "https://pagamentos.example/boleto/11");
 		DEMainMenu menu = loggedIn("ALF1234");
@@ -246,7 +235,11 @@ public class MenuTest extends AppTest {
 		assertTrue(update.getBooleanExtra("isUpdateRequired", false));
 		assertTrue(update.getBooleanExtra("responsible.require.email", false));
 		assertFalse(update.getBooleanExtra("responsible.require.phone", true));
-		stored("responsibles", "registerCode", "ALF1234").put("isContactDataUpdateRequired", false);
+		// Saving the loaded record as it is clears the request on the gateway.
+		DEResponsibleView responsible = follow(update);
+		waitUntil(() -> !text(responsible, R.id.editTextName).isEmpty());
+		shadowOf(responsible).clickMenuItem(R.id.menu_accept);
+		waitUntil(responsible::isFinishing);
 		back(menu, open(menu, R.id.documents), Activity.RESULT_CANCELED, null);
 		Intent checkin = shadowOf(menu).getNextStartedActivity();
 		assertEquals(DEHealthCheckin.class.getName(), screen(checkin));

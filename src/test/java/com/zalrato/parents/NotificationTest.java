@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -31,6 +32,8 @@ import com.zalrato.parents.views.DEMainMenu;
 import com.zalrato.parents.views.DENotificationContactListView;
 import com.zalrato.stubs.gateway.GatewayServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,6 +103,9 @@ public class NotificationTest extends AppTest {
 
 	@Test
 	public void openingContactShowsConversationAndConfirmsItRead() throws Exception {
+		// Pedro's father, ALF4321, wrote in his class conversation too.
+		JSONArray notifications = GatewayServer.store().getJSONArray("notifications");
+		notifications.put(new JSONObject(notifications.getJSONObject(1).toString()).put("idNotification", 7).put("fromID", 12).put("contents", "Eu busco o Pedro hoje."));
 		DENotificationContactListView view = openFromMenu("ALF1234");
 		openContact(view, JULIA, 2);
 		assertEquals("Júlia Souza", view.getTitle().toString());
@@ -115,6 +121,11 @@ public class NotificationTest extends AppTest {
 		// A second, shorter conversation opens in the same list.
 		openContact(view, 1, 1);
 		assertEquals("Secretaria", view.getTitle().toString());
+
+		// In Pedro's, the other responsible's message shows his photo (the gateway's 96 px image, not the 48 px default avatar).
+		view.onBackPressed();
+		openContact(view, PEDRO, 3);
+		waitUntil(() -> ((BitmapDrawable) ((ImageView) message(view, 2).getView().findViewById(R.id.imageViewContact)).getDrawable()).getBitmap().getWidth() == 96);
 	}
 
 	@Test
@@ -225,10 +236,9 @@ public class NotificationTest extends AppTest {
 
 	@Test
 	public void audioButtonFollowsItsFlag() throws Exception {
-		DEUserPreferences.setRegisterCode(context, "ALF1234");
-		Intent intent = new Intent(context, DENotificationContactListView.class).putExtra("enable.send", true).putExtra("enable.send.audio", false);
-		DENotificationContactListView view = start(DENotificationContactListView.class, intent);
-		waitUntil(() -> contacts(view).getAdapter().getCount() > 0);
+		// The login may send audio, but the school has turned it off.
+		stored("schools", "idSchool", 1).put("isEnableSendAudio", false);
+		DENotificationContactListView view = openFromMenu("ALF1234");
 		openContact(view, PEDRO, 2);
 		assertTrue(shown(view, R.id.buttonSend));
 		assertFalse(shown(view, R.id.buttonAudio));

@@ -329,9 +329,14 @@ public class TimelineTest extends AppTest {
 		DETimelineView view = open(R.id.menuCenter);
 		shadowOf(view).clickMenuItem(R.id.menu_add);
 		Intent request = nextStarted(view);
+		DENewPost newPost = follow(request);
+		((EditText) newPost.findViewById(R.id.editTextPost)).setText("Até amanhã");
+		((Spinner) newPost.findViewById(R.id.spinnerTimeline)).setSelection(0);
+		// The class timeline stops taking the responsible's posts before this one reaches the gateway.
 		JSONObject classTimeline = stored("timelines", "idTimeline", 2);
 		classTimeline.put("responsibleCanPublish", false);
-		shadowOf(view).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("postText", "Até amanhã").putExtra("idTimeline", 2));
+		newPost.findViewById(R.id.buttonPublish).performClick();
+		shadowOf(view).receiveResult(request, shadowOf(newPost).getResultCode(), shadowOf(newPost).getResultIntent());
 		DEPost post = posts(view).get(0);
 		waitUntil(() -> post.getServiceStatus() == DEServiceStatus.ERROR);
 		assertEquals(View.VISIBLE, row(view, 0).findViewById(R.id.post_error).getVisibility());

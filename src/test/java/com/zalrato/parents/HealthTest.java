@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -26,9 +26,12 @@ import com.zalrato.parents.views.DEHealthCheckin;
 import com.zalrato.parents.views.DEHealthMenuView;
 import com.zalrato.parents.views.DEHealthSymptomsFalse;
 import com.zalrato.parents.views.DEHealthSymptomsTrue;
+import com.zalrato.parents.views.DEInitialView;
+import com.zalrato.parents.views.DEMainMenu;
 import com.zalrato.parents.views.DEMedicineDetailView;
 import com.zalrato.parents.views.DEMedicineListView;
 import com.zalrato.parents.views.DEStudentSelectionListView;
+import com.zalrato.stubs.gateway.GatewayServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,40 +53,59 @@ public class HealthTest extends AppTest {
 		DEUserPreferences.setRegisterCode(context, "ALF1234");
 	}
 
-	/** The menu's health tile intent, as DEWhiteLabelDefault builds it. */
-	private Intent healthTile(boolean checkin) {
-		return new Intent(context, DEHealthMenuView.class).putExtra("enable.checkin", checkin).putExtra("enable.maintain", true)
-				.putExtra("guidelines.enable", true).putExtra("guidelines.title", "Orientações")
-				.putExtra("guidelines.mediaUrl", "media/orientacoes-medicamentos.pdf").putExtra("guidelines.fileName", "orientacoes.pdf");
+	/** Logs in as the app does on start and opens the health entry of the main menu's shortcuts. */
+	private DEHealthMenuView healthMenu() throws Exception {
+		DEMainMenu menu = follow(nextStarted(start(DEInitialView.class)));
+		waitUntil(() -> DEUserPreferences.hasSetting(context, "NEW_CALENDAR_ENABLED"));
+		menu.findViewById(R.id.shortcut_medicines).performClick();
+		return follow(nextStarted(menu));
 	}
 
 	private static void assertMedicineExtras(Intent intent) {
 		assertEquals(DEMedicineListView.class.getName(), intent.getComponent().getClassName());
 		assertTrue(intent.getBooleanExtra("enable.maintain", false));
 		assertTrue(intent.getBooleanExtra("guidelines.enable", false));
-		assertEquals("media/orientacoes-medicamentos.pdf", intent.getStringExtra("guidelines.mediaUrl"));
+		assertTrue(intent.getStringExtra("guidelines.mediaUrl").endsWith("media/orientacoes-medicamentos.pdf"));
 	}
 
 	@Test
-	public void healthMenuOpensCheckinAndMedicines() {
-		DEHealthMenuView menu = start(DEHealthMenuView.class, healthTile(true));
+	public void healthMenuOpensCheckinAndMedicines() throws Exception {
+		DEHealthMenuView menu = healthMenu();
 		ListView list = menu.findViewById(R.id.healthMenuList);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		assertEquals(DEHealthCheckin.class.getName(), nextStarted(menu).getComponent().getClassName());
 		list.performItemClick(null, 1, 1);
 		assertMedicineExtras(nextStarted(menu));
-
-		// Without check-in the medicine list opens at once, with the same extras.
-		assertMedicineExtras(nextStarted(start(DEHealthMenuView.class, healthTile(false))));
 	}
 
-	/** The check-in screen once the protocol has loaded. */
-	private DEHealthCheckin loadedCheckin(Intent intent) {
-		DEHealthCheckin checkin = start(DEHealthCheckin.class, intent);
+	@Test
+	public void healthMenuWithoutCheckinOpensTheMedicinesAtOnce() throws Exception {
+		stored("schools", "idSchool", 1).put("isCheckinEnabled", false);
+		assertMedicineExtras(nextStarted(healthMenu()));
+	}
+
+	/** The check-in screen the app opened, once the protocol has loaded. */
+	private DEHealthCheckin loadedCheckin(Intent intent) throws Exception {
+		DEHealthCheckin checkin = follow(intent);
 		ListView list = checkin.findViewById(R.id.questionsList);
 		waitUntil(() -> list.getAdapter().getCount() > 0);
 		return checkin;
+	}
+
+	/** The check-in as the health menu's first entry opens it. */
+	private DEHealthCheckin checkin() throws Exception {
+		DEHealthMenuView menu = healthMenu();
+		((ListView) menu.findViewById(R.id.healthMenuList)).performItemClick(null, 0, 0);
+		return loadedCheckin(nextStarted(menu));
+	}
+
+	/** The shown row at the position, once the list has scrolled to it and laid it out. */
+	private View row(DEHealthCheckin checkin, int position) {
+		ListView list = checkin.findViewById(R.id.questionsList);
+		list.setSelection(position);
+		waitUntil(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** Answers every question through its row: the first student has a fever, the second not. */
@@ -96,8 +118,9 @@ public class HealthTest extends AppTest {
 				student += item instanceof String ? 0 : 1;
 				continue;
 			}
-			View row = list.getAdapter().getView(i, null, list);
-			switch (((DEProtocolMeasurement) item).getQuestion().getType()) {
+			DEProtocolMeasurement measurement = (DEProtocolMeasurement) item;
+			View row = row(checkin, i);
+			switch (measurement.getQuestion().getType()) {
 				case "YESNO":
 					row.findViewById(student == 0 ? R.id.yesButton : R.id.noButton).performClick();
 					break;
@@ -105,8 +128,10 @@ public class HealthTest extends AppTest {
 					((EditText) row.findViewById(R.id.textTemperature)).setText(student == 0 ? "38.5" : "36.4");
 					break;
 				case "OPTIONS":
-					Spinner options = row.findViewById(R.id.options);
-					options.getOnItemSelectedListener().onItemSelected(options, null, student == 0 ? 1 : 0, 0);
+					// The spinner tells its listener on its next layout.
+					String option = measurement.getQuestion().getOptions().get(student == 0 ? 1 : 0).getText();
+					((Spinner) row.findViewById(R.id.options)).setSelection(student == 0 ? 1 : 0);
+					waitUntil(() -> option.equals(measurement.getValue()));
 					break;
 				default:
 					((EditText) row.findViewById(R.id.textAnswer)).setText("Sem observações");
@@ -114,17 +139,22 @@ public class HealthTest extends AppTest {
 		}
 	}
 
+	/** Taps the accept item of the check-in's menu, which shows only while an answer can be changed. */
+	private static void save(DEHealthCheckin checkin) {
+		assertTrue(shadowOf(checkin).getOptionsMenu().findItem(R.id.menu_accept).isVisible());
+		assertTrue(shadowOf(checkin).clickMenuItem(R.id.menu_accept));
+	}
+
 	@Test
 	public void checkinSavesTheAnswersAndShowsEachStudentsSymptoms() throws Exception {
-		Intent intent = new Intent(context, DEHealthCheckin.class);
-		DEHealthCheckin checkin = loadedCheckin(intent);
+		DEHealthCheckin checkin = checkin();
 		ListView list = checkin.findViewById(R.id.questionsList);
 		// Two students of four questions each, and the protocol's link.
 		assertEquals(11, list.getAdapter().getCount());
-		list.getAdapter().getView(10, null, list).performClick();
+		row(checkin, 10).performClick();
 		assertTrue(nextStarted(checkin).getDataString().endsWith("media/protocolo-saude.html"));
 		answerAll(checkin);
-		assertTrue(shadowOf(checkin).clickMenuItem(R.id.menu_accept));
+		save(checkin);
 
 		// Saved, the screen opens again and shows the stored answers; every student answered,
 		// so the symptoms screens follow, the first student's value choosing the first one.
@@ -134,6 +164,7 @@ public class HealthTest extends AppTest {
 		assertEquals("38.5", ((DEProtocolMeasurement) saved.getAdapter().getItem(2)).getValue());
 		assertEquals("Sintomas leves", ((DEProtocolMeasurement) saved.getAdapter().getItem(3)).getValue());
 		assertEquals("No", ((DEProtocolMeasurement) saved.getAdapter().getItem(6)).getValue());
+		assertEquals("Bem", ((DEProtocolMeasurement) saved.getAdapter().getItem(8)).getValue());
 		Activity sick = follow(nextStarted(reloaded));
 		assertEquals(DEHealthSymptomsTrue.class, sick.getClass());
 		assertEquals("Pedro Souza", text(sick, R.id.name_student_symptoms));
@@ -147,26 +178,74 @@ public class HealthTest extends AppTest {
 	}
 
 	@Test
-	public void unansweredCheckinIsRefused() {
-		DEHealthCheckin checkin = loadedCheckin(new Intent(context, DEHealthCheckin.class));
-		shadowOf(checkin).clickMenuItem(R.id.menu_accept);
+	public void unansweredCheckinIsRefused() throws Exception {
+		DEHealthCheckin checkin = checkin();
+		save(checkin);
 		assertEquals(context.getString(R.string.error_empty_checkin_items), ShadowToast.getTextOfLatestToast());
-		// Each empty field now shows its mark, and nothing was stored.
-		ListView list = checkin.findViewById(R.id.questionsList);
-		EditText temperature = list.getAdapter().getView(2, null, list).findViewById(R.id.textTemperature);
+		// Each empty field now shows its mark, and nothing was sent.
+		EditText temperature = row(checkin, 2).findViewById(R.id.textTemperature);
 		assertEquals(context.getString(R.string.error_empty_checkin_item), String.valueOf(temperature.getError()));
-		DEHealthCheckin again = loadedCheckin(new Intent(context, DEHealthCheckin.class));
-		ListView stored = again.findViewById(R.id.questionsList);
-		assertTrue(((DEProtocolMeasurement) stored.getAdapter().getItem(2)).isEmpty());
 		assertNull(shadowOf(checkin).getNextStartedActivity());
+		assertEquals(0, GatewayServer.store().getJSONArray("measurements").length());
+	}
+
+	@Test
+	public void forcedCheckinHoldsTheLauncherUntilTodaysAnswersAreSaved() throws Exception {
+		DEUserPreferences.setRegisterCode(context, "ALF7788");
+		DEInitialView splash = follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+		ActivityController<DEMainMenu> menu = Robolectric.buildActivity(DEMainMenu.class, nextStarted(splash)).setup();
+		Intent forced = nextStarted(menu.get());
+		assertTrue(forced.getBooleanExtra("force.checkin", false));
+		DEHealthCheckin checkin = loadedCheckin(forced);
+		// Back is refused while answers are missing: the screen stays and loads the form again.
+		checkin.onBackPressed();
+		assertEquals(context.getString(R.string.confirm_mandatory_checkin), ShadowToast.getTextOfLatestToast());
+		assertFalse(checkin.isFinishing());
+		ListView list = checkin.findViewById(R.id.questionsList);
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		// Answered, back saves; the screen opens again, no longer forced.
+		answerAll(checkin);
+		checkin.onBackPressed();
+		assertFalse(nextStarted(checkin).getBooleanExtra("force.checkin", true));
+		assertTrue(checkin.isFinishing());
+
+		// Back on the menu, its reload opens no check-in.
+		PreferenceManager.getDefaultSharedPreferences(context).edit().remove("NEW_CALENDAR_ENABLED").commit();
+		menu.pause().resume();
+		waitUntil(() -> DEUserPreferences.hasSetting(context, "NEW_CALENDAR_ENABLED"));
+		assertNull(shadowOf(menu.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void lockedStudentKeepsItsSavedAnswersAndAnAbsentStudentHasNoQuestions() throws Exception {
+		stored("students", "idStudent", 101).put("preventChanges", true);
+		stored("students", "idStudent", 102).put("isHealthAbsence", true);
+		DEHealthCheckin checkin = checkin();
+		// Pedro's four questions, then Júlia with the absence row instead of hers, and the link.
+		assertEquals(8, ((ListView) checkin.findViewById(R.id.questionsList)).getAdapter().getCount());
+		assertEquals("Júlia Souza", text(row(checkin, 5), R.id.studentName));
+		assertEquals(context.getString(R.string.lbl_protocol_absent), find(row(checkin, 6), TextView.class).getText().toString());
+		// Nothing is stored yet, so the locked student's questions can still be answered.
+		assertTrue(row(checkin, 1).findViewById(R.id.yesButton).isEnabled());
+		answerAll(checkin);
+		save(checkin);
+
+		// Stored, the answers are locked and the accept item is gone.
+		DEHealthCheckin saved = loadedCheckin(nextStarted(checkin));
+		assertFalse(row(saved, 1).findViewById(R.id.yesButton).isEnabled());
+		assertFalse(row(saved, 2).findViewById(R.id.textTemperature).isEnabled());
+		assertFalse(row(saved, 3).findViewById(R.id.options).isEnabled());
+		assertFalse(row(saved, 4).findViewById(R.id.textAnswer).isEnabled());
+		assertFalse(shadowOf(saved).getOptionsMenu().findItem(R.id.menu_accept).isVisible());
 	}
 
 	// ---- medicines ----
 
 	/** The medicine list as the health menu opens it, with Pedro chosen on the student selection screen. */
 	private DEMedicineListView medicines() throws Exception {
-		DEMedicineListView list = start(DEMedicineListView.class, healthTile(false).setClass(context, DEMedicineListView.class)
-				.putExtra("guidelines.mediaUrl", System.getProperty("zalrato.gateway") + "media/orientacoes-medicamentos.pdf"));
+		DEHealthMenuView menu = healthMenu();
+		((ListView) menu.findViewById(R.id.healthMenuList)).performItemClick(null, 1, 1);
+		DEMedicineListView list = follow(nextStarted(menu));
 		Intent choose = nextStarted(list);
 		ActivityController<DEStudentSelectionListView> selection = Robolectric.buildActivity(DEStudentSelectionListView.class, choose);
 		shadowOf(selection.get()).setCallingActivity(list.getComponentName());
@@ -207,7 +286,7 @@ public class HealthTest extends AppTest {
 		waitUntil(() -> detail.isFinishing() || latestAlert() != null);
 	}
 
-	/** Presses the dialog's positive button; the dialog hands the click on through the main looper. */
+	/** Sets the day the button's date dialog offers to today plus the given days, and confirms it. */
 	private static void pickDate(DEMedicineDetailView detail, int button, int daysFromToday) {
 		detail.findViewById(button).performClick();
 		Calendar day = Calendar.getInstance();
@@ -239,7 +318,7 @@ public class HealthTest extends AppTest {
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
-		File downloaded = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "orientacoes.pdf");
+		File downloaded = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "orientacoes-medicamentos.pdf");
 		assertTrue(new String(Files.readAllBytes(downloaded.toPath())).startsWith("%PDF"));
 	}
 
@@ -312,8 +391,7 @@ public class HealthTest extends AppTest {
 	public void medicineErrorsAreShownAsMapped() throws Exception {
 		DEMedicineListView list = medicines();
 		shadowOf(list).clickMenuItem(R.id.menu_add);
-		Intent add = nextStarted(list);
-		DEMedicineDetailView detail = detail(add);
+		DEMedicineDetailView detail = detail(nextStarted(list));
 		((EditText) detail.findViewById(R.id.editTextName)).setText("Dipirona");
 		((EditText) detail.findViewById(R.id.editTextDose)).setText("20");
 		pickDate(detail, R.id.buttonFrom, -1);
@@ -324,15 +402,14 @@ public class HealthTest extends AppTest {
 		accept(detail);
 		assertEquals(context.getString(R.string.msg_medicine_start_date_error2), latestAlert());
 
-		// A time the school does not allow, picked freely on a form opened with stale limits.
-		detail = detail(new Intent(add).putExtra(DEMedicineDetailView.MEDICINES_TAG,
-				"{\"medicineTimeLimits\": {\"isEnabled\": false, \"times\": []}, \"studentMedicines\": []}"));
+		// A time the school stops allowing once the form has loaded its limits.
+		shadowOf(list).clickMenuItem(R.id.menu_add);
+		detail = detail(nextStarted(list));
 		((EditText) detail.findViewById(R.id.editTextName)).setText("Dipirona");
 		((EditText) detail.findViewById(R.id.editTextDose)).setText("20");
 		detail.findViewById(R.id.listInputDataTime).findViewById(R.id.add).performClick();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(9, 30);
-		confirm(time);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		stored("schools", "idSchool", 1).getJSONObject("medicineTimeLimits").getJSONArray("times").remove(2);
 		accept(detail);
 		assertEquals(context.getString(R.string.msg_err_invalid_medicine_time), latestAlert());
 

@@ -10,12 +10,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.zalrato.common.preferences.DEUserPreferences;
 import com.zalrato.parents.messaging.DEMessagingService;
+import com.zalrato.parents.views.DEInitialView;
+import com.zalrato.parents.views.DEMainMenu;
 import com.zalrato.stubs.gateway.GatewayServer;
 
 import org.json.JSONArray;
@@ -80,6 +84,24 @@ public abstract class AppTest {
 		Intent[] found = new Intent[1];
 		waitUntil(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return found[0];
+	}
+
+	/** Logs in as the app does on start: the splash validates the stored code and opens the menu, which loads its updates. */
+	protected DEMainMenu loggedIn(String code) throws Exception {
+		DEUserPreferences.setRegisterCode(context, code);
+		DEMainMenu menu = follow(nextStarted(start(DEInitialView.class)));
+		waitLoaded();
+		return menu;
+	}
+
+	/** Forgets the calendar flag the main menu stores first with its updates, so that waitLoaded waits for the next ones. */
+	protected void forgetLoaded() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().remove("NEW_CALENDAR_ENABLED").commit();
+	}
+
+	/** Waits for the menu's getMainMenuUpdates answer: onServiceFinish first stores the calendar flag. */
+	protected void waitLoaded() {
+		waitUntil(() -> DEUserPreferences.hasSetting(context, "NEW_CALENDAR_ENABLED"));
 	}
 
 	/** Starts the activity that an intent names. */

@@ -403,7 +403,7 @@ public class CalendarTest extends AppTest {
 		// The menu, as the contract's acceptance opens it, schedules with its updates the reminders of the party.
 		// With no lead minutes of its own, it is reminded a day and an hour before, 15:00 on the 7th day.
 		start(DEMainMenu.class);
-		waitUntil(() -> DEUserPreferences.hasSetting(context, "NEW_CALENDAR_ENABLED"));
+		waitLoaded();
 		ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
 		List<LocalDateTime> times = alarms.getScheduledAlarms().stream().map(alarm -> Instant.ofEpochMilli(alarm.getTriggerAtMs())
 				.atZone(ZoneId.systemDefault()).toLocalDateTime().truncatedTo(ChronoUnit.MINUTES)).sorted().collect(Collectors.toList());

@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -55,10 +54,10 @@ public class DataTest extends AppTest {
 	/** The main menu of a stored login, once its updates (the login's rights) are loaded. */
 	private DEMainMenu menu(String code) throws Exception {
 		// The menu stores the calendar flag when its updates come; an earlier menu's flag is dropped.
-		PreferenceManager.getDefaultSharedPreferences(context).edit().remove("NEW_CALENDAR_ENABLED").commit();
+		forgetLoaded();
 		DEUserPreferences.setRegisterCode(context, code);
 		DEMainMenu menu = start(DEMainMenu.class);
-		waitUntil(() -> DEUserPreferences.hasSetting(context, "NEW_CALENDAR_ENABLED"));
+		waitLoaded();
 		return menu;
 	}
 

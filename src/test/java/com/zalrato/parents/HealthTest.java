@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import com.zalrato.parents.views.DEMedicineListView;
 import com.zalrato.parents.views.DEStudentSelectionListView;
 import com.zalrato.stubs.gateway.GatewayServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,15 +46,9 @@ import java.util.Calendar;
 
 public class HealthTest extends AppTest {
 
-	@Before
-	public void logIn() {
-		DEUserPreferences.setRegisterCode(context, "ALF1234");
-	}
-
 	/** Logs in as the app does on start and opens the health entry of the main menu's shortcuts. */
 	private DEHealthMenuView healthMenu() throws Exception {
-		DEMainMenu menu = follow(nextStarted(start(DEInitialView.class)));
-		waitUntil(() -> DEUserPreferences.hasSetting(context, "NEW_CALENDAR_ENABLED"));
+		DEMainMenu menu = loggedIn("ALF1234");
 		menu.findViewById(R.id.shortcut_medicines).performClick();
 		return follow(nextStarted(menu));
 	}
@@ -210,9 +202,9 @@ public class HealthTest extends AppTest {
 		assertTrue(checkin.isFinishing());
 
 		// Back on the menu, its reload opens no check-in.
-		PreferenceManager.getDefaultSharedPreferences(context).edit().remove("NEW_CALENDAR_ENABLED").commit();
+		forgetLoaded();
 		menu.pause().resume();
-		waitUntil(() -> DEUserPreferences.hasSetting(context, "NEW_CALENDAR_ENABLED"));
+		waitLoaded();
 		assertNull(shadowOf(menu.get()).getNextStartedActivity());
 	}
 

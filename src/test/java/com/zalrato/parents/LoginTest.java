@@ -64,7 +64,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void splashShowsTheLastSchoolAndLogsInAgain() throws Exception {
-		loggedIn("ALF1234");
+		loggedInOnLoginScreen("ALF1234");
 		waitUntil(DESchoolImageHelper::imageFileExists);
 		int saved = DESchoolImageHelper.loadImage(context).getBitmapImage().getPixel(0, 0);
 		DEInitialView splash = start(DEInitialView.class);
@@ -307,7 +307,7 @@ public class LoginTest extends AppTest {
 	}
 
 	/** Logs in with a register code the way the login screen does, and opens the main menu it goes to. */
-	private DEMainMenu loggedIn(String code) throws Exception {
+	private DEMainMenu loggedInOnLoginScreen(String code) throws Exception {
 		DELoginView login = start(DELoginView.class);
 		type(login, R.id.registerCodeInput, code);
 		click(login, R.id.de_login_button);
@@ -316,7 +316,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void menuShortcutChangesSchool() throws Exception {
-		DEMainMenu menu = loggedIn("ALF1234");
+		DEMainMenu menu = loggedInOnLoginScreen("ALF1234");
 		waitUntil(() -> "Colégio Beta".equals(text(menu, R.id.shortcut_change_login_text_2)));
 		assertFalse(shown(menu, R.id.shortcut_change_login_3));
 		click(menu, R.id.shortcut_change_login_2);
@@ -328,7 +328,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void pushForAnotherSchoolChangesSchoolFirst() throws Exception {
-		DEMainMenu menu = loggedIn("ALF1234");
+		DEMainMenu menu = loggedInOnLoginScreen("ALF1234");
 		waitUntil(() -> !DEUserPreferences.getString(context, DEUserPreferences.PREF_SCHOOLS).isEmpty());
 		Intent push = new Intent(context, DEInitialView.class)
 				.putExtra("pushMessage", new PushMessage("Novo recado", "beta", DENotificationContactListView.class.getName(), 7));

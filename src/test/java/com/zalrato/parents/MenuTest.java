@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -32,7 +31,6 @@ import com.zalrato.parents.views.DEDocumentsView;
 import com.zalrato.parents.views.DEEmbedUI5;
 import com.zalrato.parents.views.DEHealthCheckin;
 import com.zalrato.parents.views.DEHealthMenuView;
-import com.zalrato.parents.views.DEInitialView;
 import com.zalrato.parents.views.DEMainMenu;
 import com.zalrato.parents.views.DENotificationContactListView;
 import com.zalrato.parents.views.DEPreferenceView;
@@ -59,19 +57,6 @@ import java.util.List;
 
 public class MenuTest extends AppTest {
 
-	/** Logs in as the app does on start: the splash validates the stored code and opens the menu, which loads its updates. */
-	private DEMainMenu loggedIn(String code) throws Exception {
-		DEUserPreferences.setRegisterCode(context, code);
-		DEMainMenu menu = follow(nextStarted(start(DEInitialView.class)));
-		waitLoaded();
-		return menu;
-	}
-
-	/** Waits for the menu's getMainMenuUpdates answer: onServiceFinish first stores the calendar flag. */
-	private void waitLoaded() {
-		waitUntil(() -> DEUserPreferences.hasSetting(context, "NEW_CALENDAR_ENABLED"));
-	}
-
 	/** Taps a tile or shortcut and returns the screen it opens for a result. */
 	private Intent open(DEMainMenu menu, int id) {
 		menu.findViewById(id).performClick();
@@ -80,7 +65,7 @@ public class MenuTest extends AppTest {
 
 	/** Comes back from an opened screen, and waits for the menu's reload. */
 	private void back(DEMainMenu menu, Intent opened, int result, Intent data) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().remove("NEW_CALENDAR_ENABLED").commit();
+		forgetLoaded();
 		shadowOf(menu).receiveResult(opened, result, data);
 		if (!menu.isFinishing()) waitLoaded();
 	}

@@ -803,8 +803,8 @@ final class GatewayServices {
 
 	/** The conversation's third name and its class and subject counts, as its class or channel record gives them. */
 	private static JSONObject titles(JSONObject conversation, JSONObject record) throws Exception {
-		return conversation.put("name3", record == null ? "" : record.optString("name3")).put("classCount", record == null ? 0 : record.optInt("classCount"))
-				.put("subjectCount", record == null ? 0 : record.optInt("subjectCount"));
+		JSONObject r = record == null ? new JSONObject() : record;
+		return conversation.put("name3", r.optString("name3")).put("classCount", r.optInt("classCount")).put("subjectCount", r.optInt("subjectCount"));
 	}
 
 	private JSONObject conversation(Object idStudent, Object idChannel) throws Exception {
@@ -1165,7 +1165,8 @@ final class GatewayServices {
 		}
 		for (Object[] kv : new Object[][] {{"idPost", post.get("idPost")}, {"idTimeline", t.get("idTimeline")}, {"timelineName", t.get("description")},
 				{"timelineOwner", t.get("owner")}, {"timelineOwnerGender", t.get("ownerGender")}, {"timelineThumbnailURL", t.get("thumbnailURL")},
-				{"timelineIdMediaContent", t.getString("idMediaContent")}, {"timestamp", stamp}, {"originalTimestamp", stamp}, {"readTimestamp", post.has("readAt") ? post.getJSONObject("readAt").optString(code) : ""},
+				{"timelineIdMediaContent", t.getString("idMediaContent")}, {"timestamp", stamp}, {"originalTimestamp", stamp},
+				{"readTimestamp", post.has("readAt") ? post.getJSONObject("readAt").optString(code) : ""},
 				{"numberOfRates", 0}, {"numberOfShares", 0}, {"numberOfComments", 0}, {"idOriginalPost", 0}, {"idOriginalAuthor", 0},
 				{"originalAuthorName", ""}, {"originalAuthorRole", ""}, {"idOriginalTimeline", 0}, {"originalTimelineName", ""},
 				{"originalTimelineOwner", ""}, {"postType", post.get("postType")}, {"contentJSON", content}, {"pageIndex", post.getString("idPost")},

@@ -37,7 +37,9 @@ import com.zalrato.parents.models.DECalendarWeek;
 import com.zalrato.parents.views.DECalendarEventView;
 import com.zalrato.parents.views.DECalendarViewNew;
 import com.zalrato.parents.views.DEMainMenu;
+import com.zalrato.stubs.gateway.GatewayServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -421,5 +423,26 @@ public class CalendarTest extends AppTest {
 		ListView day = opened.findViewById(R.id.listViewEvents);
 		waitUntil(() -> find(day, "Festa junina") != null);
 		assertEquals(month(TODAY.plusDays(7)), text(opened, R.id.currentMonth));
+
+		// A second invitation without lead minutes, accepted, lengthens the menu's list; every reminder still shows its own event.
+		String fairDay = TODAY.plusDays(3).format(DateTimeFormatter.BASIC_ISO_DATE);
+		GatewayServer.store().getJSONArray("events").put(new JSONObject(stored("events", "idCalendarEvent", 4).toString()).put("idCalendarEvent", 5)
+				.put("name", "Feira de ciências").put("startDate", fairDay).put("endDate", fairDay).put("startTime", "10:00").put("status", new JSONObject()));
+		DECalendarEventView second = classicCalendar("BET5678");
+		openInbox(second);
+		near(second.findViewById(R.id.listViewEventsInboxNew), "Feira de ciências", R.id.toggleButtonAccept).performClick();
+		waitUntil(() -> context.getString(R.string.calendar_inbox_new, 0).equals(text(second, R.id.buttonInboxNew)));
+		forgetLoaded();
+		start(DEMainMenu.class);
+		waitLoaded();
+		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms().stream()
+				.sorted(Comparator.comparingLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs)).collect(Collectors.toList());
+		assertEquals(4, scheduled.size());
+		for (int i = 0; i < scheduled.size(); i++) {
+			notifications.cancelAll();
+			alarms.fireAlarm(scheduled.get(i));
+			waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+			assertEquals(i < 2 ? "Feira de ciências" : "Festa junina", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+		}
 	}
 }

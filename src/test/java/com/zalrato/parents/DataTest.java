@@ -133,6 +133,7 @@ public class DataTest extends AppTest {
 
 	/** Saves and waits for the refusal, which is dismissed. */
 	private String refused(Activity form) {
+		ShadowAlertDialog.reset();
 		save(form);
 		waitUntil(() -> alert() != null);
 		String message = alert();

@@ -122,9 +122,10 @@ public class NotificationTest extends AppTest {
 		openContact(view, 1, 1);
 		assertEquals("Secretaria", view.getTitle().toString());
 
-		// In Pedro's, the other responsible's message shows his photo (the gateway's 96 px image, not the 48 px default avatar).
+		// In Pedro's, the other responsible's message shows his kinship and photo (the gateway's 96 px image, not the 48 px default avatar).
 		view.onBackPressed();
 		openContact(view, PEDRO, 3);
+		assertEquals("Carlos Souza - Pai", text(message(view, 2).getView(), R.id.textViewName));
 		waitUntil(() -> ((BitmapDrawable) ((ImageView) message(view, 2).getView().findViewById(R.id.imageViewContact)).getDrawable()).getBitmap().getWidth() == 96);
 	}
 
@@ -165,6 +166,8 @@ public class NotificationTest extends AppTest {
 		openContact(view, PEDRO, 2);
 		GatewayServer.stop();
 		((EditText) view.findViewById(R.id.editTextMessage)).setText("Sem rede");
+		// The menu may already show its survey prompt.
+		ShadowAlertDialog.reset();
 		view.findViewById(R.id.buttonSend).performClick();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(context.getString(R.string.msg_err_internal_no_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

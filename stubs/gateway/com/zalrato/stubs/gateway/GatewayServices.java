@@ -858,10 +858,10 @@ final class GatewayServices {
 		Object idStudent = p.get("forStudentId"), idChannel = p.opt("forChannelId");
 		JSONObject student = myStudent(idStudent, "ER41"), c = conversation(idStudent, idChannel);
 		List<JSONObject> thread = thread(idStudent, c.get("idNotificationChannel"));
-		JSONArray contacts = new JSONArray().put(contact(me.get("idResponsible"), true, me.getString("name"), "responsible",
+		JSONArray contacts = new JSONArray().put(contact(me.get("idResponsible"), true, me.getString("name"), me.getString("kinshipName"),
 				me.getString("gender"), idChannel, thread).put("isMe", true).put("thumbnailURL", me.optString("mediaURL")));
 		for (JSONObject r : where("responsibles", x -> x != me && in(x.optJSONArray("students"), idStudent))) {
-			contacts.put(contact(r.get("idResponsible"), true, r.getString("name"), "responsible", r.getString("gender"), idChannel, thread)
+			contacts.put(contact(r.get("idResponsible"), true, r.getString("name"), r.getString("kinshipName"), r.getString("gender"), idChannel, thread)
 					.put("idMedia", r.optInt("idMedia")).put("thumbnailURL", r.optString("mediaURL")));
 		}
 		for (JSONObject staff : where("staff", x -> in(x.optJSONArray("classes"), student.opt("idClass")))) {

@@ -432,10 +432,10 @@ public class DEMenuUpdates {
                     long oneHour = getHourBeforeInMilis(date, time);
                     long oneDay = getDayBeforeInMilis(date, time);
 
-                    // The hour-before reminder takes a request code past every alarmIndex, so the
-                    // day-before one does not replace it.
+                    // The hour-before reminder takes a negative request code of its own alarmIndex,
+                    // so neither the day-before one nor another event's reminder replaces it.
                     if (oneHour > now)
-                        setAlarm(context, alarmManager, alarmIndex, alarms.size() + alarmIndex, oneHour);
+                        setAlarm(context, alarmManager, alarmIndex, -1 - alarmIndex, oneHour);
 
                     if (oneDay > now)
                         setAlarm(context, alarmManager, alarmIndex, alarmIndex, oneDay);

@@ -150,6 +150,15 @@ public class CalendarTest extends AppTest {
 		waitUntil(() -> calendar.findViewById(R.id.listViewEventsInboxNew) != null);
 	}
 
+	/** Accepts an invitation in BET5678's classic inbox and waits until no new one is left. */
+	private DECalendarEventView acceptInInbox(String name) {
+		DECalendarEventView calendar = classicCalendar("BET5678");
+		openInbox(calendar);
+		near(calendar.findViewById(R.id.listViewEventsInboxNew), name, R.id.toggleButtonAccept).performClick();
+		waitUntil(() -> context.getString(R.string.calendar_inbox_new, 0).equals(text(calendar, R.id.buttonInboxNew)));
+		return calendar;
+	}
+
 	// ---- new calendar ----
 
 	@Test
@@ -318,10 +327,7 @@ public class CalendarTest extends AppTest {
 
 	@Test
 	public void anInvitationAcceptedInTheInboxMovesToTheAnsweredTab() {
-		DECalendarEventView calendar = classicCalendar("BET5678");
-		openInbox(calendar);
-		near(calendar.findViewById(R.id.listViewEventsInboxNew), "Festa junina", R.id.toggleButtonAccept).performClick();
-		waitUntil(() -> context.getString(R.string.calendar_inbox_new, 0).equals(text(calendar, R.id.buttonInboxNew)));
+		DECalendarEventView calendar = acceptInInbox("Festa junina");
 		assertEquals(context.getString(R.string.msg_calendar_accpeted), ShadowToast.getTextOfLatestToast());
 		assertNull(find(calendar.findViewById(R.id.listViewEventsInboxNew), "Festa junina"));
 		calendar.findViewById(R.id.buttonInboxAnswer).performClick();
@@ -397,10 +403,7 @@ public class CalendarTest extends AppTest {
 
 	@Test
 	public void aReminderOfAnAcceptedInvitationOpensTheCalendarAtItsDay() throws Exception {
-		DECalendarEventView calendar = classicCalendar("BET5678");
-		openInbox(calendar);
-		near(calendar.findViewById(R.id.listViewEventsInboxNew), "Festa junina", R.id.toggleButtonAccept).performClick();
-		waitUntil(() -> context.getString(R.string.calendar_inbox_new, 0).equals(text(calendar, R.id.buttonInboxNew)));
+		acceptInInbox("Festa junina");
 
 		// The menu, as the contract's acceptance opens it, schedules with its updates the reminders of the party.
 		// With no lead minutes of its own, it is reminded a day and an hour before, 15:00 on the 7th day.
@@ -428,10 +431,7 @@ public class CalendarTest extends AppTest {
 		String fairDay = TODAY.plusDays(3).format(DateTimeFormatter.BASIC_ISO_DATE);
 		GatewayServer.store().getJSONArray("events").put(new JSONObject(stored("events", "idCalendarEvent", 4).toString()).put("idCalendarEvent", 5)
 				.put("name", "Feira de ciências").put("startDate", fairDay).put("endDate", fairDay).put("startTime", "10:00").put("status", new JSONObject()));
-		DECalendarEventView second = classicCalendar("BET5678");
-		openInbox(second);
-		near(second.findViewById(R.id.listViewEventsInboxNew), "Feira de ciências", R.id.toggleButtonAccept).performClick();
-		waitUntil(() -> context.getString(R.string.calendar_inbox_new, 0).equals(text(second, R.id.buttonInboxNew)));
+		acceptInInbox("Feira de ciências");
 		forgetLoaded();
 		start(DEMainMenu.class);
 		waitLoaded();

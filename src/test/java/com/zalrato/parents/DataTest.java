@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -126,17 +125,12 @@ public class DataTest extends AppTest {
 		shadowOf(form).clickMenuItem(R.id.menu_accept);
 	}
 
-	private String alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
-	}
-
 	/** Saves and waits for the refusal, which is dismissed. */
 	private String refused(Activity form) {
 		ShadowAlertDialog.reset();
 		save(form);
-		waitUntil(() -> alert() != null);
-		String message = alert();
+		waitUntil(() -> latestAlert() != null);
+		String message = latestAlert();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertFalse(form.isFinishing());
 		return message;

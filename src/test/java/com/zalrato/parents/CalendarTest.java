@@ -427,7 +427,7 @@ public class CalendarTest extends AppTest {
 		waitUntil(() -> find(day, "Festa junina") != null);
 		assertEquals(month(TODAY.plusDays(7)), text(opened, R.id.currentMonth));
 
-		// A second invitation without lead minutes, accepted, lengthens the menu's list; every reminder still shows its own event.
+		// A second invitation without lead minutes, accepted, lengthens the menu's list.
 		String fairDay = TODAY.plusDays(3).format(DateTimeFormatter.BASIC_ISO_DATE);
 		GatewayServer.store().getJSONArray("events").put(new JSONObject(stored("events", "idCalendarEvent", 4).toString()).put("idCalendarEvent", 5)
 				.put("name", "Feira de ciências").put("startDate", fairDay).put("endDate", fairDay).put("startTime", "10:00").put("status", new JSONObject()));
@@ -435,9 +435,15 @@ public class CalendarTest extends AppTest {
 		forgetLoaded();
 		start(DEMainMenu.class);
 		waitLoaded();
+		assertEquals(4, alarms.getScheduledAlarms().size());
+		// With 30 lead minutes the party is reminded once: the next load leaves no reminder of the last, and each shows its own event.
+		stored("events", "idCalendarEvent", 4).put("minutes", 30);
+		forgetLoaded();
+		start(DEMainMenu.class);
+		waitLoaded();
 		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms().stream()
 				.sorted(Comparator.comparingLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs)).collect(Collectors.toList());
-		assertEquals(4, scheduled.size());
+		assertEquals(3, scheduled.size());
 		for (int i = 0; i < scheduled.size(); i++) {
 			notifications.cancelAll();
 			alarms.fireAlarm(scheduled.get(i));

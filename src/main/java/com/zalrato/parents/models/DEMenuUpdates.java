@@ -367,13 +367,11 @@ public class DEMenuUpdates {
             enableReportCard = false;
 
     /**
-     * The PendingIntent built here uses getService with request code 0, while setAlarm registers
-     * getBroadcast with request code alarmIndex. AlarmManager matches alarms by an equal
-     * PendingIntent, so this cancel only reaches an alarm registered with that same service
-     * intent.
+     * Cancels the reminders of the alarms still stored under CALENDAR_ALARMS_TAG by the last load:
+     * for each stored index, the broadcasts that setAlarm registers with request codes alarmIndex
+     * and -1 - alarmIndex. AlarmManager matches alarms by an equal PendingIntent.
      */
     public void cancelAndroidAlarms(Context context, AlarmManager alarmManager) {
-        PendingIntent pendingIntent = null;
         Intent intent;
         if (Build.VERSION.SDK_INT >= 26) {
             intent = new Intent(context, AlarmReceiver2.class);
@@ -381,10 +379,13 @@ public class DEMenuUpdates {
             intent = new Intent(context, AlarmReceiver.class);
         }
 
-        pendingIntent = PendingIntent.getService(context, 0, intent, 0);
-
         try {
-            alarmManager.cancel(pendingIntent);
+            String stored = DEUserPreferences.getString(context, CALENDAR_ALARMS_TAG);
+            int count = stored.isEmpty() ? 0 : new JSONArray(stored).length();
+            for (int alarmIndex = 0; alarmIndex < count; alarmIndex++) {
+                alarmManager.cancel(PendingIntent.getBroadcast(context, alarmIndex, intent, 0));
+                alarmManager.cancel(PendingIntent.getBroadcast(context, -1 - alarmIndex, intent, 0));
+            }
         } catch (Exception e) {
             // Failures are reported and swallowed, so setAndroidAlarms still goes on to schedule
             // and persist.

@@ -26,13 +26,13 @@ public class DEDownloadedFile {
     }
 
     /**
-     * Overwrites the file with the bytes. If write throws, the stream is left open.
+     * Overwrites the file with the bytes. The stream is closed even if write throws.
      */
     public void setContents(byte[] contents) throws IOException {
-        FileOutputStream outputStream = new FileOutputStream(file);
-        outputStream.write(contents);
-        outputStream.flush();
-        outputStream.close();
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+            outputStream.write(contents);
+            outputStream.flush();
+        }
     }
 
     public File getFile() {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import com.zalrato.common.cripto.DECriptonico;
 import com.zalrato.common.logger.DELogger;
@@ -157,10 +158,11 @@ public final class DEFileManager {
       };
 
       String selection =
-        String.format("%s like ? AND %s=?", MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.MIME_TYPE);
-      // The wildcards match any display name that contains fileName, so a partial name also counts
-      // as present.
-      String[] selectionArgs = { "%" + fileName + "%", mimeType };
+        String.format("(%s=? OR %s=?) AND %s=?", MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.MIME_TYPE);
+      // Only an entry named fileName, or fileName with the extension that the media store adds
+      // for the type, counts as present.
+      String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+      String[] selectionArgs = { fileName, extension == null ? fileName : fileName + "." + extension, mimeType };
 
       Uri mediaContent = null;
       if (mimeType.contains("image")) {
@@ -169,8 +171,10 @@ public final class DEFileManager {
         mediaContent = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
       } else if (mimeType.contains("audio")) {
         mediaContent = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // Types that are not image, video or audio are looked up in Downloads, where they are inserted.
+        mediaContent = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
       } else {
-        // Types that are not image, video or audio are looked up in the video collection.
         mediaContent = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
       }
 
@@ -180,6 +184,7 @@ public final class DEFileManager {
         if (cursor.moveToFirst()){
           result = true;
         }
+        cursor.close();
       }
     } catch (Exception ex) {
     }
@@ -201,7 +206,7 @@ public final class DEFileManager {
           contentValues.put( MediaStore.MediaColumns.TITLE, fileName);
           contentValues.put( MediaStore.MediaColumns.DISPLAY_NAME, fileName);
           contentValues.put( MediaStore.MediaColumns.MIME_TYPE, mimeType);
-          contentValues.put( MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
+          contentValues.put( MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
   
           Uri mediaContent = null;
           if (mimeType.contains("image")) {
@@ -211,22 +216,21 @@ public final class DEFileManager {
           } else if (mimeType.contains("audio")) {
             mediaContent = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
           } else {
-            // Types that are not image, video or audio go into Downloads here, unlike the lookup
+            // Types that are not image, video or audio go into Downloads here, as in the lookup
             // above.
             mediaContent = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
           }
   
-          OutputStream outputStream = contentResolver.openOutputStream(mediaContent);
-          InputStream inputStream = contentResolver.openInputStream(file);
+          try (OutputStream outputStream = contentResolver.openOutputStream(mediaContent);
+               InputStream inputStream = contentResolver.openInputStream(file)) {
   
-          // Copies in 32 KiB chunks so the whole file is never held in memory.
-          byte[] buffer = new byte[1024 * 32];
-          int len = 0;
-          while ((len = inputStream.read(buffer)) != -1){
-            outputStream.write(buffer, 0, len);
+            // Copies in 32 KiB chunks so the whole file is never held in memory.
+            byte[] buffer = new byte[1024 * 32];
+            int len = 0;
+            while ((len = inputStream.read(buffer)) != -1){
+              outputStream.write(buffer, 0, len);
+            }
           }
-          outputStream.close();
-          inputStream.close();
   
           notifyMediaFile( mediaContent.toString(), mimeType );
         }
@@ -372,7 +376,11 @@ public final class DEFileManager {
 
   public static void doWriteImageFile(File file, DEImage deImage) throws Exception {
     FileOutputStream fos = new java.io.FileOutputStream(file);
-    doWriteImageFile(fos, deImage);
+    try {
+      doWriteImageFile(fos, deImage);
+    } finally {
+      fos.close();
+    }
   }
 
   public static void resetLog(Context context) {
@@ -419,13 +427,11 @@ public final class DEFileManager {
           ex.printStackTrace();
         }
       }
-      try {
-        // Append mode, so each call adds one timestamped line.
-        BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
+      // Append mode, so each call adds one timestamped line.
+      try (BufferedWriter buf = new BufferedWriter(new FileWriter(file, true))) {
         DEDateTime dte = new DEDateTime();
         buf.append(dte.getDEDateTime() + ": " + text);
         buf.newLine();
-        buf.close();
 
       } catch (IOException e) {
         e.printStackTrace();
@@ -602,31 +608,27 @@ public final class DEFileManager {
     File f = new File(context.getCacheDir(), "tmp.jpg");
 
     // Open an output stream to the temporary file
-    final OutputStream out = new FileOutputStream(f);
-
-    final byte[] buf = new byte[8192];
-    int len;
-    while ((len = in.read(buf)) != -1) {
-      out.write(buf, 0, len);
+    try (InputStream input = in; OutputStream out = new FileOutputStream(f)) {
+      final byte[] buf = new byte[8192];
+      int len;
+      while ((len = input.read(buf)) != -1) {
+        out.write(buf, 0, len);
+      }
     }
-
-    in.close();
-    out.close();
 
     return f;
   }
 
   public static void UriDataToFile(Uri uri, File targetFile, Context context) throws IOException {
-    final OutputStream out = new FileOutputStream(targetFile);
-    final byte[] buf = new byte[8192];
-    int len;
+    try (OutputStream out = new FileOutputStream(targetFile);
+         InputStream in = context.getContentResolver().openInputStream(uri)) {
+      final byte[] buf = new byte[8192];
+      int len;
 
-    final InputStream in = context.getContentResolver().openInputStream(uri);
-    while ((len = in.read(buf)) != -1) {
-      out.write(buf, 0, len);
+      while ((len = in.read(buf)) != -1) {
+        out.write(buf, 0, len);
+      }
     }
-    in.close();
-    out.close();
   }
 
   /**
@@ -678,14 +680,18 @@ public final class DEFileManager {
     byte[] buffer = new byte[size];
 
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    while ( true ) {
-      int read = fis.read( buffer, 0, size );
-      if (read != -1) {
-        baos.write( buffer, 0, read );
+    try {
+      while ( true ) {
+        int read = fis.read( buffer, 0, size );
+        if (read != -1) {
+          baos.write( buffer, 0, read );
+        }
+        else {
+          break;
+        }
       }
-      else {
-        break;
-      }
+    } finally {
+      fis.close();
     }
 
     byte[] resultContent = baos.toByteArray();
@@ -701,19 +707,23 @@ public final class DEFileManager {
     try {
       File finalFile = new File(fileName);
       FileInputStream fis = new FileInputStream(finalFile);
-      int size = 1024 * 32;
-      byte[] buffer = new byte[size];
+      try {
+        int size = 1024 * 32;
+        byte[] buffer = new byte[size];
 
-      ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      while (true) {
-        int read = fis.read(buffer, 0, size);
-        if (read != -1) {
-          baos.write(buffer, 0, read);
-        } else {
-          break;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        while (true) {
+          int read = fis.read(buffer, 0, size);
+          if (read != -1) {
+            baos.write(buffer, 0, read);
+          } else {
+            break;
+          }
         }
+        return baos.toByteArray();
+      } finally {
+        fis.close();
       }
-      return baos.toByteArray();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -725,11 +735,11 @@ public final class DEFileManager {
 
   public static void setInternalFileContentsEncrypted( Context context, String fileName, String contents ) throws Exception {
     // MODE_PRIVATE replaces any existing contents.
-    FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-    byte[] resultContent = contents.getBytes();
-    byte[] result_d = DECriptonico.encryptByteArray( resultContent );
-    fos.write( result_d );
-    fos.close();
+    try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+      byte[] resultContent = contents.getBytes();
+      byte[] result_d = DECriptonico.encryptByteArray( resultContent );
+      fos.write( result_d );
+    }
   }
 
     /*

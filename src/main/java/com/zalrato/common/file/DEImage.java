@@ -844,8 +844,14 @@ public class DEImage
 
                 boolean oldWrite = DEFileManager.writeEnabled;
                 DEFileManager.writeEnabled = true;
-                DEFileManager.doWriteImageFile(fileImage, this);
-                DEFileManager.writeEnabled = oldWrite;
+                try
+                {
+                    DEFileManager.doWriteImageFile(fileImage, this);
+                }
+                finally
+                {
+                    DEFileManager.writeEnabled = oldWrite;
+                }
             }
 
             Uri imageUri = FileProvider.getUriForFile(context, packageAuthority, fileImage);

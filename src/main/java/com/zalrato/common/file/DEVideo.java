@@ -6,9 +6,11 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.zalrato.common.R;
 import com.zalrato.common.views.DEVideoViewer;
 
 import java.io.File;
@@ -137,6 +139,7 @@ public class DEVideo extends DEImage
         catch (Exception exp)
         {
             exp.printStackTrace();
+            Toast.makeText(context, R.string.msg_err_unexpected, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -216,7 +216,7 @@ public class DEPicker {
                 // Only a JSONException from reading "fileUri" is caught here. It shows a short
                 // toast, and the view keeps whatever it displayed before.
                 Toast.makeText(activity,
-                        Resources.getSystem().getText(R.string.msg_err_unknown),
+                        activity.getResources().getText(R.string.msg_err_unknown),
                         Toast.LENGTH_SHORT).show();
             }
         } else {

@@ -206,8 +206,9 @@ public final class DEConnectionManager {
 		} else {
 			connection.setChunkedStreamingMode(BUFFER_SIZE);
 		}
-		OutputStream output = connection.getOutputStream();
+		OutputStream output = null;
 		try {
+			output = connection.getOutputStream();
 			byte[] buffer = new byte[BUFFER_SIZE];
 			long sent = 0;
 			int read;
@@ -220,7 +221,9 @@ public final class DEConnectionManager {
 			}
 		} finally {
 			contents.close();
-			output.close();
+			if (output != null) {
+				output.close();
+			}
 		}
 	}
 

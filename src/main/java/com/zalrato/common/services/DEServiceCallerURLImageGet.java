@@ -51,6 +51,9 @@ public class DEServiceCallerURLImageGet extends DEServiceCaller {
 
   @Override
   public void onServiceFinished(DEServiceResponse serviceResponse, JSONObject responseData) throws Exception {
+    if (image == null) {
+      return;
+    }
     if (serviceResponse.isResponseOk()) {
       image.setServiceStatus(DEServiceStatus.COMPLETED);
     }

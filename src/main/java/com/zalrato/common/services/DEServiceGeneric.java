@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 public abstract class DEServiceGeneric extends DEServiceCaller {
 	protected JSONObject serviceParameters = new JSONObject();
+	private JSONException parameterError;
 
 
   protected static String getSaltString() {
@@ -42,16 +43,20 @@ public abstract class DEServiceGeneric extends DEServiceCaller {
       }
     }, activity, "", "", getSaltString());
 		try {
-			// A parameter error is only printed; the call still runs with whatever was filled so
-			// far.
+			// A parameter error is printed and kept; it is rethrown when the parameters are
+			// requested.
 			fillServiceParameters();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			parameterError = e;
 		}
 	}
 
 	@Override
 	public JSONObject getInputServiceParameter() throws Exception {
+		if (parameterError != null) {
+			throw parameterError;
+		}
 		return serviceParameters;
 	}
 

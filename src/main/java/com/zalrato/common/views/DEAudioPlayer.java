@@ -73,25 +73,28 @@ public class DEAudioPlayer extends LinearLayout {
     private void updateDisplay(int current, int duration){
 
         ViewGroup.MarginLayoutParams params = (MarginLayoutParams) cursor.getLayoutParams();
-        params.setMargins( ((durationBar.getMeasuredWidth() - cursor.getMeasuredWidth()) * current / duration), 0, 0, 0);
+        params.setMargins( (int) ((long) (durationBar.getMeasuredWidth() - cursor.getMeasuredWidth()) * current / duration), 0, 0, 0);
         cursor.setLayoutParams(params);
     }
 
     /**
-     * Polls playback every 50 ms while playing by scheduling itself again. Each call creates a new
-     * Timer. The context must be an Activity, because the UI work is posted through runOnUiThread.
+     * Polls playback every 50 ms while playing by scheduling itself again. Each poll uses a new
+     * Timer that is cancelled once its task runs. The context must be an Activity, because the UI
+     * work is posted through runOnUiThread.
      */
     public void nextUpdate(){
         final Activity activity = (Activity)DEAudioPlayer.this.getContext();
-        Timer timer = new Timer();
         if(DEAudioPlayer.this.mediaPlayer != null) {
             if (DEAudioPlayer.this.mediaPlayer.isPlaying()) {
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (DEAudioPlayer.this.mediaPlayer == null) return;
                                 DEAudioPlayer.this.playPauseImg.setImageResource(R.drawable.ic_pause_black);
                                 int newPosition = DEAudioPlayer.this.mediaPlayer.getCurrentPosition();
                                 // Keeps the largest position seen so far, so the cursor never
@@ -114,6 +117,7 @@ public class DEAudioPlayer extends LinearLayout {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (DEAudioPlayer.this.mediaPlayer == null) return;
                             DEAudioPlayer.this.playPauseImg.setImageResource(R.drawable.ic_play_arrow_black);
                             DEAudioPlayer.this.position = 0;
                             updateDisplay(DEAudioPlayer.this.position, DEAudioPlayer.this.mediaPlayer.getDuration());

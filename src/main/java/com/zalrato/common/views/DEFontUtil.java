@@ -25,11 +25,12 @@ public class DEFontUtil {
         for(int idx = 0; idx < attrCount; idx++){
             cAttrResult=tf.getIndex(idx);
 
-            // Returns the first match right away, so recycle below is reached only when the
-            // attribute is absent. With no attribute the result is the empty string, which
+            // Takes the first match and stops looking, so recycle below is always reached.
+            // With no attribute the result is the empty string, which
             // applyFont treats as nothing to do.
             if(cAttrResult==R.styleable.DETextView_customFont){
-                return tf.getString(cAttrResult);
+                fontPath = tf.getString(cAttrResult);
+                break;
             }
         }
         tf.recycle();
@@ -65,7 +66,8 @@ public class DEFontUtil {
         for(int idx = 0; idx < attrCount; idx++){
             cAttrResult=tf.getIndex(idx);
             if(cAttrResult==R.styleable.DETextView_customColor){
-                return tf.getString(cAttrResult);
+                colorValue = tf.getString(cAttrResult);
+                break;
             }
         }
         tf.recycle();

@@ -164,6 +164,11 @@ public class DEImageComponent extends LinearLayout implements DEServiceFragment.
             }
         } catch(Exception ex){
             new DEBug(getClass().getSimpleName(), "onServiceFinish", ex).doReportBug();
+            try {
+                setStatus(ImageStatus.ERROR);
+            } catch (Exception statusEx) {
+                new DEBug(getClass().getSimpleName(), "onServiceFinish", statusEx).doReportBug();
+            }
         }
     }
 

@@ -117,7 +117,7 @@ public abstract class DEImagePickActivity extends Activity {
 					onPickedImage(image);
 				}
 			} else if (getMimeType(uri).startsWith("video/")) {
-				File videoFile = new File(getCacheDir(), getFileName(uri));
+				File videoFile = new File(getCacheDir(), new File(getFileName(uri)).getName());
 				DEFileManager.UriDataToFile(uri, videoFile, this);
 				DEVideo video = new DEVideo();
 				video.setUri(uri);

@@ -191,12 +191,12 @@ public class DEListInputDataComponent extends LinearLayout implements View.OnCli
 		editText.setHint(hintNewItem);
 		editText.setText(inputData.text);
 
-		// TIME uses the email-address variation with no class flag, capped at 5 characters, which
+		// TIME uses the date-time class with the time variation, capped at 5 characters, which
 		// fits a value such as 12:30. TEXT sets no length filter.
 		switch (listInputType)
 		{
 			case EMAIL:
-				editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				setEditTextMaxLength(editText, 300);
 				break;
 			case PHONE:
@@ -204,7 +204,7 @@ public class DEListInputDataComponent extends LinearLayout implements View.OnCli
 				setEditTextMaxLength(editText, 30);
 				break;
 			case TIME:
-				editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				editText.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 				setEditTextMaxLength(editText, 5);
 				break;
 			case TEXT:

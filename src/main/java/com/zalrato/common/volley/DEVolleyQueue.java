@@ -69,8 +69,8 @@ public class DEVolleyQueue {
 	}
 
 	/**
-	 * Results reach the callback from parseNetworkResponse, which Volley runs on a worker thread
-	 * and not on the main thread.
+	 * Results reach the callback through Volley's delivery on the main thread; cancelled requests
+	 * are not delivered.
 	 */
 	public void doPost(
 			final Context context, 
@@ -94,16 +94,29 @@ public class DEVolleyQueue {
 			protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
 				try {
 					// The decrypted text is decoded with the platform default charset.
-					String responseStr = new String(DECriptonico.decryptByteArray(response.data));
+					byte[] decrypted = DECriptonico.decryptByteArray(response.data);
+					String responseStr = new String(decrypted);
 
 					// A response that is not valid JSON throws here and is passed to the callback
 					// as an error.
-					notifyOnResponse(responseStr, volleyCallback);
+					new JSONObject(responseStr);
 		
 					return Response.success(
-							response.data, 
+							decrypted, 
 							HttpHeaderParser.parseCacheHeaders(response)
 					);
+				} catch (Exception e) {
+					e.printStackTrace();
+					// Returning an error makes Volley call the error listener, so the callback
+					// gets onRequestError for the resulting ParseError.
+					return Response.error(new ParseError(e));
+				}
+			}
+
+			@Override
+			protected void deliverResponse(byte[] response) {
+				try {
+					notifyOnResponse(new String(response), volleyCallback);
 				} catch (Exception e) {
 					e.printStackTrace();
 					try {
@@ -111,14 +124,8 @@ public class DEVolleyQueue {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					// Returning an error makes Volley call the error listener too, so the callback
-					// can also get onRequestError for the resulting ParseError.
-					return Response.error(new ParseError(e));
 				}
 			}
-
-			@Override
-			protected void deliverResponse(byte[] response) {}
 			@Override
 			public byte[] getBody() throws AuthFailureError {
 				try {

@@ -46,7 +46,7 @@ public class DEAlbumListAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {        
-        return true;
+        return false;
     }
 
     @Override
@@ -55,10 +55,10 @@ public class DEAlbumListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.row_album, parent,false);
         } else {       	
-            // A recycled row still tagged with its previous album has that album's cover cleared
+            // A recycled row still tagged with a different album has that album's cover cleared
             // and its status reset to UNKNOWN before the row is rebound, so the old album will
             // load its image again when shown.
-            if ( convertView.getTag() != null) {
+            if ( convertView.getTag() != null && convertView.getTag() != this.getItem(position)) {
             	DEAlbum anAlbum = ((DEAlbum) convertView.getTag());
             	anAlbum.getImage().clearImage();
             	anAlbum.getImage().setServiceStatus(DEServiceStatus.UNKNOWN);

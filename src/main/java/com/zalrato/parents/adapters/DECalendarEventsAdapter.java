@@ -119,6 +119,6 @@ public class DECalendarEventsAdapter extends ArrayAdapter<DECalendarEventConfirm
     public boolean hasStableIds() {
         // Ids come from ArrayAdapter's default, which is the position, so they change when items
         // are added or removed.
-        return true;
+        return false;
     }
 }

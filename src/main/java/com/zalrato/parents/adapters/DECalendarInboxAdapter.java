@@ -37,9 +37,9 @@ public class DECalendarInboxAdapter extends ArrayAdapter<DECalendarEventConfirma
 
     @Override
     public boolean hasStableIds() {
-        // Claims stable ids, but the inherited ArrayAdapter id is the position, so ids move when
+        // Ids are not stable: the inherited ArrayAdapter id is the position, so ids move when
         // items are inserted or removed.
-        return true;
+        return false;
     }
 
     @Override

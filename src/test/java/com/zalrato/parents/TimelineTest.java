@@ -264,6 +264,7 @@ public class TimelineTest extends AppTest {
 				stored("surveyAnswers", "idSurveyDocument", 1).getJSONArray("answers").toString());
 		waitUntil(() -> view.getString(R.string.surveyAnswerSent).equals(text(row(view, 4), R.id.survey_status)));
 		assertEquals(View.GONE, row(view, 4).findViewById(R.id.survey_answer_button).getVisibility());
+		assertFalse(((RadioGroup) row(view, 4).findViewById(R.id.survey_options_group)).getChildAt(1).isEnabled());
 	}
 
 	@Test

@@ -562,6 +562,8 @@ public class DEFeedAdapter extends BaseAdapter {
                                 new DEServiceCallerFileGet((Activity) view.getContext(), mediaURL, file) {
                                     @Override
                                     public void onServiceFinished(DEServiceResponse response, JSONObject jsonResult) throws Exception {
+                                        // A failed download wrote no file, so there is nothing to open.
+                                        if (response == null || !response.isResponseOk()) return;
                                         if (mimeType.contains("pdf")) {
                                             openPDF(activity, this.getDownloadedFile().getFile());
                                         } else {
@@ -768,9 +770,11 @@ public class DEFeedAdapter extends BaseAdapter {
         }
 
         // Unificado hides the timeline header of post type 11
+        RelativeLayout titulo = (RelativeLayout) view.findViewById(R.id.timeline_header);
         if (DEWhiteLabelFactory.isUnificado() && post.getPostType() == 11) {
-            RelativeLayout titulo = (RelativeLayout) view.findViewById(R.id.timeline_header);
             titulo.setVisibility(View.GONE);
+        } else {
+            titulo.setVisibility(View.VISIBLE);
         }
 
         preparePostFrame(view.getContext(), view, post);
@@ -880,6 +884,8 @@ public class DEFeedAdapter extends BaseAdapter {
                         new DEServiceCallerFileGet((Activity) view.getContext(), strUrlFile, file) {
                             @Override
                             public void onServiceFinished(DEServiceResponse response, JSONObject jsonResult) throws Exception {
+                                // A failed download wrote no file, so there is nothing to open.
+                                if (response == null || !response.isResponseOk()) return;
                                 openPDF(activity, this.getDownloadedFile().getFile());
                             }
 
@@ -1173,8 +1179,12 @@ public class DEFeedAdapter extends BaseAdapter {
             intentPDF.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intentPDF);
         } catch (Exception ex) {
-            intentPDF.setDataAndType(Uri.fromFile(file), "application/pdf");
-            context.startActivity(Intent.createChooser(intentPDF, context.getString(R.string.open_pdf)));
+            try {
+                intentPDF.setDataAndType(Uri.fromFile(file), "application/pdf");
+                context.startActivity(Intent.createChooser(intentPDF, context.getString(R.string.open_pdf)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1221,6 +1231,8 @@ public class DEFeedAdapter extends BaseAdapter {
                             new DEServiceCallerFileGet((Activity) view.getContext(), surveyDoc.getAttachmentURL(), file) {
                                 @Override
                                 public void onServiceFinished(DEServiceResponse response, JSONObject jsonResult) throws Exception {
+                                    // A failed download wrote no file, so there is nothing to open.
+                                    if (response == null || !response.isResponseOk()) return;
                                     openPDF(activity, this.getDownloadedFile().getFile());
                                 }
 
@@ -1329,9 +1341,9 @@ public class DEFeedAdapter extends BaseAdapter {
                 rbOption.setText(option.getOption());
                 rbOption.setTextColor(questionsFrame.getResources().getColor(R.color.timeline_post_font));
                 rbOption.setChecked(option.getSelected());
-                // Enabled state is copied from the container, not from the question. The group's
-                // own setEnabled does not reach the child buttons.
-                rbOption.setEnabled(options_container.isEnabled());
+                // Enabled state is copied from the question. The group's own setEnabled does not
+                // reach the child buttons.
+                rbOption.setEnabled(question.isEnabled());
                 // The radio id is 2000 + option sort + question sort × 50. For example, question
                 // 2, option 3 gives 2103. Ids stay unique only while option sort values are below
                 // 50.

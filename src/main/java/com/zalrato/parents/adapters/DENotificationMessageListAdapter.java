@@ -322,8 +322,8 @@ public class DENotificationMessageListAdapter extends BaseAdapter {
             }
 
             // Received messages show the sender looked up by id and whether the sender is a
-            // responsible. A contact that cannot be found leaves the name and avatar from the
-            // recycled row.
+            // responsible. A contact that cannot be found clears the name and puts back the empty
+            // avatar in the recycled row.
             if (getItemViewType(position) != VIEW_TYPE_OUTBOX_TEXT && getItemViewType(position) != VIEW_TYPE_OUTBOX_IMAGE) {
 
                 DENotificationContact contact = notificationContacts.getDestinationContact(notificationMessage.getFromID(), notificationMessage.isFromResponsible());
@@ -338,6 +338,15 @@ public class DENotificationMessageListAdapter extends BaseAdapter {
                         imageViewNew.setVisibility(notificationMessage.isRead() ? View.GONE : View.VISIBLE);
 
                     contactToImageView(contact, imgContact);
+                }
+                else {
+                    name.setText("");
+                    if (imgContact != null)
+                        imgContact.setImageResource(R.drawable.img_person_none);
+
+                    ImageView imageViewNew = v.findViewById(R.id.imageViewNew);
+                    if (imageViewNew != null)
+                        imageViewNew.setVisibility(notificationMessage.isRead() ? View.GONE : View.VISIBLE);
                 }
             }
             else {

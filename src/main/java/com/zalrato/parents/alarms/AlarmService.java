@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.zalrato.common.notificationDisplay.notificationDisplay;
 import com.zalrato.common.preferences.DEUserPreferences;
@@ -90,6 +91,7 @@ public class AlarmService extends IntentService {
             PendingIntent pendingNotification = PendingIntent.getActivity(context, id_notification, eventsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationDisplay.showNotification(context, title, description, R.drawable.ic_push, R.drawable.ic_launcher, R.color.system_font_dark, id_notification, pendingNotification, null);
         } catch (Exception e) {
+            Log.e("AlarmService", "Unable to show calendar alarm notification", e);
         }
 
     }

@@ -59,7 +59,7 @@ public class DECalendarConfirmer extends DEServiceCaller {
 
         if (response.isResponseOk()) {
 
-            if(this.destination.getConfirmStatus() == DECalendarDestination.ConfirmStatus.PENDING_CONFIRM)
+            if(this.destination.getConfirmStatus() == DECalendarDestination.ConfirmStatus.PENDING_CONFIRM || this.destination.getConfirmStatus() == DECalendarDestination.ConfirmStatus.CONFIRMED)
                 this.destination.setConfirmStatus(DECalendarDestination.ConfirmStatus.CONFIRMED);
             else
                 this.destination.setConfirmStatus(DECalendarDestination.ConfirmStatus.DECLINED);

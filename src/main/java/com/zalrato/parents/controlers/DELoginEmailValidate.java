@@ -237,8 +237,8 @@ public class DELoginEmailValidate extends DEServiceCaller {
 				serviceClassName = "loginEmailService";
 				serviceMethodName = "registerNewUser";
 
-				serviceParameters.put("email", DELoginEmailValidate.this.loginEmail.getEmail());
-				serviceParameters.put("password", DELoginEmailValidate.this.loginEmail.getPassword());
+				serviceParameters.put("email", DELoginEmailValidate.this.loginEmailRegister.getEmail());
+				serviceParameters.put("password", DELoginEmailValidate.this.loginEmailRegister.getPassword());
 
 
 

@@ -51,7 +51,7 @@ public class DELoginValidate extends DEServiceCaller {
     private List<String> schools = new ArrayList<String>();
     private boolean isChangeLogin = false;
     private Activity activity;
-    private PushMessage pushMessage = new PushMessage("", "", "DEMainMenu", 0);
+    private PushMessage pushMessage = new PushMessage("", "", DEMainMenu.class.getName(), 0);
 
     public DELoginValidate(Activity activity) {
         super(activity, "responsible", "login");

@@ -43,7 +43,9 @@ public class DENotificationFilePost extends DEServiceCaller {
 
     @Override
     public void onServiceFinished(DEServiceResponse serviceResponse, JSONObject jsonOut) throws Exception {
-        // The reply is read without checking isResponseOk, so a reply without "data" throws here.
+        // The reply is read only when isResponseOk, since a failed reply carries no "data".
+        if (!serviceResponse.isResponseOk())
+            return;
         JSONObject data = jsonOut.getJSONObject("data");
         message.setIdMessage(data.getInt("idNotification"));
         message.setMediaUrl(data.getString("mediaURL"));

@@ -50,7 +50,7 @@ public class DELocationHandler implements DELocationObserver {
 
 		Intent intent = new Intent();
 		intent.putExtra("provider", provider);
-		intent.putExtra("status", status);
+		intent.putExtra("providerStatus", status);
 
 		broadCastLocationStatusChange(DELocationConstants.STATUS_PROVIDER_CHANGED, intent);
 	}

@@ -47,13 +47,14 @@ public class DEMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(final RemoteMessage message) {
     
-        // The receiver is read again inside the Runnable, so if it is cleared before the UI thread
-        // runs, that call fails on null.
-        if (currentReceiver != null) {
-            ((Activity)currentReceiver).runOnUiThread(new Runnable() {
+        // The receiver is read once, so the Runnable still uses it even if the field is cleared
+        // before the UI thread runs.
+        final DEPushCallback receiver = currentReceiver;
+        if (receiver != null) {
+            ((Activity)receiver).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    currentReceiver.onPushNotification(message);
+                    receiver.onPushNotification(message);
                 }
             });
         }

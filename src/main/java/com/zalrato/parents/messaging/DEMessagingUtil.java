@@ -92,7 +92,9 @@ public class DEMessagingUtil {
             // 2000 is the request code passed back to the activity's onActivityResult when the
             // dialog resolves.
             Dialog dialog = googleApiAvailability.getErrorDialog(activity, resultCode, 2000);
-            dialog.show();
+            if (dialog != null) {
+                dialog.show();
+            }
         } else {
         
             // Token generation is started only when Play Services reports SUCCESS, and without a

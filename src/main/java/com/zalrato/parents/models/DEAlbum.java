@@ -110,7 +110,7 @@ public class DEAlbum {
     private void putInImageView(ImageView imageView, String theFileName, String theMediaUrl) {
 
         // Recupera a imagem do disco
-        if (this.image.getServiceStatus() == DEServiceStatus.UNKNOWN && this.fileName.isEmpty() == false) {
+        if (this.image.getServiceStatus() == DEServiceStatus.UNKNOWN && theFileName.isEmpty() == false) {
 
             // The file name is the cache key prefix with a fixed media id of 1.
             this.image.setPrefix(theFileName);

@@ -512,8 +512,12 @@ public class DECalendarEvent2 {
 		this.startTime.setMinute(0);
 		this.finishTime = new DETime();
 		this.finishTime.setMinute(0);
-		// At hour 23 this gives 24. Whether DETime wraps that value depends on its own setter.
-		this.finishTime.setHour(this.finishTime.getHour() + 1);
+		// Ends one hour later; at hour 23 this rolls over to 00:00 on the next day.
+		Calendar endCal = this.startDate.toCalendar();
+		endCal.set(Calendar.HOUR_OF_DAY, this.finishTime.getHour());
+		endCal.add(Calendar.HOUR_OF_DAY, 1);
+		this.endDate = new DEDate(endCal);
+		this.finishTime.setHour(endCal.get(Calendar.HOUR_OF_DAY));
 
 		// Lembretes padrão: 1 hora e 1 dia antes.
 		this.reminders.clear();

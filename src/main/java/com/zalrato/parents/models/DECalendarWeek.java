@@ -42,12 +42,11 @@ public class DECalendarWeek {
 
 
         if (fromMonth.equals(toMonth)) {
-            // Same month gives text like "3 - 9 Mar"; the month name is cut to three characters,
-            // so it must be at least that long for the locale.
-            return String.format("%s - %s %s", fromDay, toDay, fromMonth.substring(0, 3));
+            // Same month gives text like "3 - 9 Mar"; the month name is cut to at most three characters.
+            return String.format("%s - %s %s", fromDay, toDay, fromMonth.substring(0, Math.min(3, fromMonth.length())));
         }
 
-        return String.format("%s %s - %s %s", fromDay, fromMonth.substring(0, 3), toDay, toMonth.substring(0, 3));
+        return String.format("%s %s - %s %s", fromDay, fromMonth.substring(0, Math.min(3, fromMonth.length())), toDay, toMonth.substring(0, Math.min(3, toMonth.length())));
     }
 
 
@@ -99,12 +98,13 @@ public class DECalendarWeek {
 
     public void checkAndRemoveEvent(DECalendarEvent2 event) {
 
-        // Only the event's start date is checked, yet every day of the week is scanned for the id.
+        // The event's span is checked against the week, and every day of the week is scanned for the id.
         String eventDate = event.getStartDate().toString();
+        String eventEndDate = event.getEndDate().toString();
         String weekFromDate = fromDate.toString();
         String weekToDate = toDate.toString();
 
-        if ((eventDate.compareTo(weekFromDate) >= 0) && (eventDate.compareTo(weekToDate) <= 0)) {
+        if ((eventEndDate.compareTo(weekFromDate) >= 0) && (eventDate.compareTo(weekToDate) <= 0)) {
 
             // Runs backwards so removing a day does not shift indexes still to be visited.
             for (int i = (days.size() - 1); i >= 0; i--) {

@@ -123,9 +123,11 @@ public class DECarData {
             if ((color.isEmpty()))
             return R.drawable.arriving_car_white;
 
-            // Same name-based lookup as DECarColor; an unknown color gives 0 instead of the
-            // fallback image.
-            return context.getResources().getIdentifier("arriving_car_" + color, "drawable", context.getPackageName());
+            // Same name-based lookup as DECarColor; an unknown color falls back to the white
+            // image.
+            int resourceId = context.getResources().getIdentifier("arriving_car_" + color, "drawable", context.getPackageName());
+            if (resourceId != 0)
+                return resourceId;
 
         } catch (Exception ignored) {
         }

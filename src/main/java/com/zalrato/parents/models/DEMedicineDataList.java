@@ -57,12 +57,13 @@ public final class DEMedicineDataList {
         JSONObject timeLimitsObj = json.getJSONObject("medicineTimeLimits");
         enableTimeLimits = timeLimitsObj.getBoolean("isEnabled");
         JSONArray timesArray = timeLimitsObj.getJSONArray("times");
-        // availableTimes is never cleared here, so repeated loads accumulate duplicate times.
+        // availableTimes is cleared before reloading, so repeated loads do not accumulate times.
+        availableTimes.clear();
         for(int i = 0; i < timesArray.length(); i++){
             availableTimes.add(new DETime(timesArray.getString(i)));
         }
 
-        // Only the medicine list is cleared before reloading, unlike availableTimes.
+        // The medicine list is also cleared before reloading, like availableTimes.
         medicineDataList.clear();
         JSONArray medicinesArray = json.getJSONArray("studentMedicines");
         for (int i=0; i<medicinesArray.length(); i++) {

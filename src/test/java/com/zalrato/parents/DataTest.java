@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,8 @@ import com.zalrato.parents.views.DEStudentView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -342,6 +347,21 @@ public class DataTest extends AppTest {
 		assertEquals(DEDataMaintainView.class.getName(), upkeep.getComponent().getClassName());
 		assertTrue(upkeep.getBooleanExtra("student.picker.maintain", false) && upkeep.getBooleanExtra("responsible.picture.maintain", false));
 		assertEquals(!showing, ((CompoundButton) settings("ALF1234").findViewById(R.id.switchShowNotifications)).isChecked());
+
+		// A menu recreated offline from its saved state keeps the rights.
+		forgetLoaded();
+		ActivityController<DEMainMenu> controller = Robolectric.buildActivity(DEMainMenu.class).setup();
+		waitLoaded();
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		DEMainMenu menu = controller.recreate().get();
+		menu.findViewById(R.id.settings).performClick();
+		Intent settingsIntent = nextStarted(menu);
+		shadowOf(manager).setActiveNetworkInfo(network);
+		DEPreferenceView recreated = follow(settingsIntent);
+		recreated.findViewById(R.id.buttonDataMaintain).performClick();
+		assertTrue(nextStarted(recreated).getBooleanExtra("responsible.picture.maintain", false));
 	}
 
 	@Test

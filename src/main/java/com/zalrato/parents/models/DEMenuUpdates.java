@@ -276,6 +276,8 @@ public class DEMenuUpdates {
         result.put("isCheckinEnabled", enableCheckin);
         result.put("isReviewEnabled", isReviewEnabled);
         result.put("forceCheckin", forceCheckin);
+        result.put("isStudentLogin", isStudentLogin);
+        result.put("isMultipleLogin", isMultipleLogin);
 
         if (pendingSurveys != null)
             result.put("pendingSurveys", pendingSurveys);
@@ -284,6 +286,14 @@ public class DEMenuUpdates {
         authorizations.put("medicine.maintain", enableMaintainMedicines);
         authorizations.put("timeline.publish", enablePublishTimeline);
         authorizations.put("notification.send", enableSendNotification);
+        authorizations.put("notification.send.student", enableNotificationSendStudent);
+        authorizations.put("student.data.maintain", enableStudentDataMaintain);
+        authorizations.put("student.picture.maintain", enableStudentPictureMaintain);
+        authorizations.put("student.alergy.maintain", enableStudentAlergyMaintain);
+        authorizations.put("student.picker.maintain", enableStudentPickerMaintain);
+        authorizations.put("responsible.data.maintain", enableResponsibleDataMaintain);
+        authorizations.put("responsible.picture.maintain", enableResponsiblePictureMaintain);
+        authorizations.put("responsible.send.audio", enableSendAudio);
         result.put("authorizations", authorizations);
 
         JSONObject medicineGuidelinesJson = new JSONObject();

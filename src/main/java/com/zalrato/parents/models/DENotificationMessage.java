@@ -123,8 +123,8 @@ public class DENotificationMessage
         // This runs after setIdMedia, so the image lookup uses the id just read.
         image.loadFromSD(800);
 
-        // originalFileName is read but never written by save(), so a saved-and-reloaded message
-        // keeps whatever value it had before.
+        // originalFileName is optional; when absent, the message keeps whatever value it had
+        // before.
         if (jsonParameterInput.has("originalFileName")) setOriginalFileName(jsonParameterInput.getString("originalFileName"));
     }
 
@@ -152,6 +152,7 @@ public class DENotificationMessage
 
         jsonParameter.put("thumbnailURL", thumbnailURL);
         jsonParameter.put("mediaURL", mediaURL);
+        jsonParameter.put("originalFileName", originalFileName);
 
         return jsonParameter;
     }

@@ -73,7 +73,7 @@ public class DEResponsible {
         }
 		// Without the flag, editing of this responsible's master data stays disabled.
 		this.maintainEnabled = jsonData.has("isResponsibleMasterDataEditionAllowed") ? jsonData.getBoolean("isResponsibleMasterDataEditionAllowed") : false;
-        if (jsonData.has("")) {
+        if (jsonData.has("telephones")) {
             this.telephoneList.clear();
         }
          // Telephones are appended, so calling load twice on the same object accumulates numbers
@@ -270,21 +270,22 @@ public class DEResponsible {
                 }
             }
         }
-            // With no bitmap yet, the image is replaced by an avatar chosen by gender.
+            // With no bitmap yet, an avatar chosen by gender is shown instead of the image.
+            DEImage shown = this.image;
             if (!this.image.hasBitmap()) {
                 if (this.getGender().equals(DEDataMaintain.Gender.Male)) {
-                    this.setImage(new DEImage(BitmapFactory.decodeResource(activity.getResources(), R.drawable.avatar_pai)));
+                    shown = new DEImage(BitmapFactory.decodeResource(activity.getResources(), R.drawable.avatar_pai));
                 }
                 else {
-                    this.setImage(new DEImage(BitmapFactory.decodeResource(activity.getResources(), R.drawable.avatar_mae)));
+                    shown = new DEImage(BitmapFactory.decodeResource(activity.getResources(), R.drawable.avatar_mae));
                 }
-                // A running download keeps its EXCECUTING status so it is not treated as finished;
-                // otherwise the avatar counts as completed and no fetch is retried.
-                if (this.image.getServiceStatus() != DEServiceStatus.EXCECUTING) {
-                    this.image.setServiceStatus(DEServiceStatus.COMPLETED);
+                // The avatar counts as completed; the stored image keeps its own status, so a
+                // running download is not treated as finished.
+                if (shown.getServiceStatus() != DEServiceStatus.EXCECUTING) {
+                    shown.setServiceStatus(DEServiceStatus.COMPLETED);
                 }
             }
-            bmSTBK = this.image.getRoundedShapeBitmapImage();
+            bmSTBK = shown.getRoundedShapeBitmapImage();
         imageView.setImageBitmap(bmSTBK);
     }
 

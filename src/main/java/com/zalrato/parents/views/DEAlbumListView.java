@@ -109,7 +109,7 @@ public class DEAlbumListView extends Activity implements AdapterView.OnItemClick
 
         // The file comes from the album's file name, so an item downloaded once opens from disk on
         // later taps without a new request.
-        File mediaFile = DEFileManager.doCreateDownloadFile(this, album.getFileName(), "video/mp4");
+        final File mediaFile = DEFileManager.doCreateDownloadFile(this, album.getFileName(), "video/mp4");
         final DEVideo video = new DEVideo();
         video.setAbsolutePath(mediaFile.getAbsolutePath());
         if (mediaFile.exists()) {
@@ -128,7 +128,11 @@ public class DEAlbumListView extends Activity implements AdapterView.OnItemClick
                     album.setDownloadingVideo(false);
                     albumListAdapter.notifyDataSetChanged();
 
-                    video.showInVideoViewer(activity, CALLER_IDENTIFIER);
+                    if (servicesResponse != null && servicesResponse.isResponseOk()) {
+                        video.showInVideoViewer(activity, CALLER_IDENTIFIER);
+                    } else {
+                        mediaFile.delete();
+                    }
                 }
             }.doExecute();
             // The flag is set after doExecute is called, so the row shows the download state while

@@ -392,8 +392,10 @@ public class DEArrivingView extends Activity implements DEServiceFragment.Servic
                 }
                 setBusy();
             } else if (caller instanceof DEGeoLocationDefaultsRecorder) {
-                // Recording the defaults has no visible result; only the field is refreshed.
+                // Recording the defaults has no visible result; the field is refreshed and the
+                // busy state updated.
                 geoLocationDefaultsRecorder = (DEGeoLocationDefaultsRecorder) caller;
+                setBusy();
             } else if (caller instanceof DEGeoLocationStartTrip) {
                 geoLocationStartTrip = (DEGeoLocationStartTrip) caller;
                 // A failed start shows the error and updates the busy state. On success the trip

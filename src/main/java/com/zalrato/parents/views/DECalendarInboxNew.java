@@ -181,8 +181,10 @@ public class DECalendarInboxNew extends Fragment implements
 		/*
 		 * Dialogs
 		 */
-		progressDialog = new ProgressDialog(getActivity());
-		progressDialog.setCancelable(false);
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setCancelable(false);
+		}
 	}
 
 	/**

@@ -103,9 +103,6 @@ public class DEDataMaintainView extends Activity implements DEServiceFragment.Se
                 }
             }
 
-            /* Calls the activity implementation */
-            super.onResume();
-
         } catch (Exception e) {
             new DEBug(this.getClass().getSimpleName(), "onResume", e).doReportBug();
             DEWindowHelper.showDialogUnexpectedError(this, e);

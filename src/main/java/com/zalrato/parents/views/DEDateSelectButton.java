@@ -2,7 +2,7 @@
  * Compound view that shows the held DEDate in short format and opens a DatePickerDialog preset to
  * that date when tapped. The chosen year, month and day are written into the same date object, the
  * text is refreshed and the optional listener is notified. The inner layout is inflated in
- * onFinishInflate, and the text view is looked up only when the context is an Activity.
+ * onFinishInflate, and the text view is looked up there when the inflated layout contains it.
  */
 package com.zalrato.parents.views;
 
@@ -68,7 +68,9 @@ public class DEDateSelectButton extends RelativeLayout {
         // Stores a copy built from the string form, so later changes to the caller's object do not
         // move this button's date.
         this.date = new DEDate(date.toString());
-        dateText.setText(date.getDateFormatShort());
+        if (dateText != null) {
+            dateText.setText(date.getDateFormatShort());
+        }
     }
     public void setDateSelectListener(DEDateSelectListener listener) {
         dateSelectListener = listener;
@@ -109,7 +111,7 @@ public class DEDateSelectButton extends RelativeLayout {
                 // return value is the button itself.
                 View myFragmentView = mInflater.inflate(R.layout.view_date_select, this);
 
-                if (context instanceof Activity) {
+                if (findViewById(R.id.date_text) instanceof DETextView) {
                     dateText = (DETextView)findViewById(R.id.date_text);
                     dateText.setText(date.getDateFormatShort());
                     DEFontUtil.applyFont(dateText, fontName);

@@ -139,9 +139,11 @@ public class DEDiaryViewList extends Activity
       // return from the background are applied.
       doInitFragments();
 
-      // A load still running across a pause keeps its dialog, so only the message is set again.
-      if (diaryLoader.isExecuting()) 
+      // A load still running across a pause shows its dialog again, since saving the state dismissed it.
+      if (diaryLoader.isExecuting()) {
         progressDialog.setMessage(getString(R.string.msg_diary_loading));
+        progressDialog.show();
+      }
 
     } catch (Exception err) {
 
@@ -679,8 +681,8 @@ public class DEDiaryViewList extends Activity
     outState.putInt("id.student", idStudent);
     outState.putString("current.date", diaryDate.toString());
 
-    // When no diary data exists an empty string is stored; doLoadSavedInstance parses that string
-    // back with new JSONArray.
+    // Before any diary is loaded the stored list is empty; doLoadSavedInstance then starts a new
+    // load instead of showing it.
     JSONArray diary = studentList.saveDiary();
 
     if (diary != null)
@@ -696,8 +698,8 @@ public class DEDiaryViewList extends Activity
 
   private void doLoadSavedInstance(Bundle savedInstanceState) throws Exception {
 
-    // True only on a first start; with a saved state the screen is rebuilt from the bundle and no
-    // load is started.
+    // True only on a first start; with a saved state the screen is rebuilt from the bundle and a
+    // load is started only when no diary data was saved.
     isResetImage = (savedInstanceState == null);
 
     if (savedInstanceState == null) {
@@ -709,8 +711,18 @@ public class DEDiaryViewList extends Activity
 
       idStudent = savedInstanceState.getInt("id.student");
       diaryDate = new DEDate(savedInstanceState.getString("current.date"));
+      diaryLoader.setDate(diaryDate);
 
       JSONArray diary = new JSONArray(savedInstanceState.getString("diary.data"));
+
+      // An empty list means no diary had been loaded yet, so the load is started again.
+      if (diary.length() == 0) {
+
+        diaryLoader.doExecute();
+        return;
+
+      }
+
       studentList.loadDiary(diary);
 
       setDateTitle();

@@ -78,9 +78,14 @@ public class DEDocumentsView extends Activity implements DEServiceFragment.Servi
             } catch (Exception err) {
                 // If the FileProvider cannot produce a URI, a plain file URI is offered through a
                 // chooser instead.
-                Uri uri = Uri.fromFile(fileToOpen);
-                intent.setDataAndType(uri, "application/pdf");
-                ctx.startActivity(Intent.createChooser(intent, ctx.getString(R.string.open_pdf)));
+                try {
+                    Uri uri = Uri.fromFile(fileToOpen);
+                    intent.setDataAndType(uri, "application/pdf");
+                    ctx.startActivity(Intent.createChooser(intent, ctx.getString(R.string.open_pdf)));
+                } catch (Exception err2) {
+                    new DEBug(DEDocumentsView.class.getSimpleName(), "openPDF", err2).doReportBug();
+                    DEWindowHelper.showDialogUnexpectedError(DEDocumentsView.this, err2);
+                }
             }
         }
 
@@ -172,6 +177,9 @@ public class DEDocumentsView extends Activity implements DEServiceFragment.Servi
                                     @Override
                                     public void onServiceFinished(DEServiceResponse serviceResponse, JSONObject oResult) throws Exception
                                     {
+                                        // A failed download wrote no file, so there is nothing to open.
+                                        if (serviceResponse == null || !serviceResponse.isResponseOk())
+                                            return;
                                         if (mimeType.contains("pdf"))
                                             openPDF(activity, getDownloadedFile().getFile());
                                         else {

@@ -177,6 +177,8 @@ public class DocumentsTest extends AppTest {
 		DEEmbedUI5 view = controller.get();
 		assertEquals("file:///android_asset/www/index.html#studentTasks", shadowOf(find(view.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 		assertSame(view, DEMessagingService.currentReceiver);
+		// A push before the page has asked for them finds no callback and is dropped.
+		push("9", "Antes da página");
 
 		// The page's cordova.js opens the bridge and calls the push plugin, as after deviceready; each
 		// push then waits for the page's next poll, its callback kept.

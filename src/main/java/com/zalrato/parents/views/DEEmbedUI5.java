@@ -84,7 +84,9 @@ public class DEEmbedUI5 extends CordovaActivity implements DEPushCallback{
 					// Keeping the callback lets the same JavaScript callback receive every later
 					// notification, not just the first.
 					pluginResult.setKeepCallback(true);
-					notificationCallBackContext.sendPluginResult(pluginResult);
+					CallbackContext callbackContext = notificationCallBackContext;
+					if (callbackContext != null)
+						callbackContext.sendPluginResult(pluginResult);
 				}
 			});
 		} 

@@ -113,8 +113,6 @@ public class DEEnrollmentDisplayView extends Activity implements DEServiceFragme
 			{				
 				enrollmentLoader.doExecute();
 			}
-			
-			super.onResume();
 		}
 		catch(Exception e)
 		{

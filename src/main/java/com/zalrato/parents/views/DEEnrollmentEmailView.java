@@ -164,7 +164,8 @@ public class DEEnrollmentEmailView extends Activity implements TextView.OnEditor
 				return true;
 			}
 		} catch (Exception e) {
-			new DEBug(getClass().getSimpleName(), "onEditorAction", e);
+			new DEBug(getClass().getSimpleName(), "onEditorAction", e).doReportBug();
+			DEWindowHelper.showDialogUnexpectedError(this, e);
 		}
 		return false;
 	}

@@ -552,7 +552,7 @@ public class DEHealthCheckin extends Activity implements DEServiceFragment.Servi
                 invalidateOptionsMenu();
 
                 // If every student reported symptoms, open the symptoms view
-                if (studentsSympt.length() == data.length()) {
+                if (studentsSympt.length() > 0 && studentsSympt.length() == data.length()) {
                     Intent i;
                     ;
                     // Runs only when every student has symptoms, for example two students both not

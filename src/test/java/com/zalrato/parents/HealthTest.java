@@ -74,7 +74,10 @@ public class HealthTest extends AppTest {
 	@Test
 	public void healthMenuWithoutCheckinOpensTheMedicinesAtOnce() throws Exception {
 		stored("schools", "idSchool", 1).put("isCheckinEnabled", false);
-		assertMedicineExtras(nextStarted(healthMenu()));
+		DEHealthMenuView menu = healthMenu();
+		assertMedicineExtras(nextStarted(menu));
+		// The empty menu closes, so back from the medicines does not return to it.
+		assertTrue(menu.isFinishing());
 	}
 
 	/** The check-in screen the app opened, once the protocol has loaded. */

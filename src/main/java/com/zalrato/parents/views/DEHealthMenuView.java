@@ -40,7 +40,7 @@ public class DEHealthMenuView extends Activity {
 	
 	/**
 	 * Fills the list only when check-in is enabled. Otherwise it starts the medicine list right
-	 * away and this menu stays empty under it, so pressing back returns to an empty menu.
+	 * away and closes this menu, so pressing back does not return to it.
 	 */
 	private void initProtocolList() {
 		if (enableCheckin) {
@@ -56,6 +56,7 @@ public class DEHealthMenuView extends Activity {
 			i.putExtra("guidelines.mediaUrl", guidelinesUrl);
 			i.putExtra("guidelines.fileName", guidelinesFileName);
 			startActivity(i);
+			finish();
 		}
 	}
 	

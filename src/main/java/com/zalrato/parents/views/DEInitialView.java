@@ -188,8 +188,6 @@ public class DEInitialView extends Activity implements DEServiceFragment.Service
 				this.loginValidate.doExecute();
 			}
 
-			super.onResume();
-
 		} catch (Exception e) {
 			// Sets Class name
 			String classTag = this.getClass().getSimpleName();
@@ -524,14 +522,15 @@ public class DEInitialView extends Activity implements DEServiceFragment.Service
 					}
 				}
 
-				// If none has been set sets the main menu.
-				if (!isSet) {
-					intent.setClass(this, DEMainMenu.class);
-				}
-
-				// Starts the next activity.
-				startActivity(intent);
 			}
+
+			// If none has been set sets the main menu.
+			if (!isSet) {
+				intent.setClass(this, DEMainMenu.class);
+			}
+
+			// Starts the next activity.
+			startActivity(intent);
 			
 		} else {
 			loginValidate.setChangeLogin(false);

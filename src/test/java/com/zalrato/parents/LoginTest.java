@@ -253,7 +253,8 @@ public class LoginTest extends AppTest {
 		DELoginEmailView email = start(DELoginEmailView.class);
 		click(email, R.id.de_login_email_validte_token);
 		DELoginEmailRegisterView register = follow(nextStarted(email));
-		type(register, R.id.tokenInput, "bruno@example.com");
+		// A hyphen in a later label of the domain is valid.
+		type(register, R.id.tokenInput, "bruno@mail.escola-gama.com.br");
 		type(register, R.id.registerCodeInput, "GAM9012");
 		type(register, R.id.passwordInput, "Bruno#2024");
 		type(register, R.id.passwordConfirmationInput, "Bruno#2024");
@@ -266,7 +267,7 @@ public class LoginTest extends AppTest {
 		click(token, R.id.de_login_email_validte_token);
 		email = follow(nextStarted(token));
 		assertEquals(context.getString(R.string.login_email_msg_email_confirmed), ShadowToast.getTextOfLatestToast());
-		type(email, R.id.emailInput, "bruno@example.com");
+		type(email, R.id.emailInput, "bruno@mail.escola-gama.com.br");
 		type(email, R.id.passwordInput, "Bruno#2024");
 		click(email, R.id.de_login_email_button);
 		assertEquals(DEMainMenu.class.getName(), screen(nextStarted(email)));

@@ -155,7 +155,7 @@ public class DELoginEmailRegisterView extends Activity {
         Matcher matcher;
         // The pattern is recompiled on every call.
         String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]" +
-                "+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+                "+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         pattern = Pattern.compile(EMAIL_PATTERN);
         matcher = pattern.matcher(email);
         return matcher.matches();

@@ -113,9 +113,6 @@ public class DELoginView extends Activity implements TextView.OnEditorActionList
             } else {
                 doCheckPermission();
             }
-            // super.onResume is called here and again after the try block, so it runs twice on the
-            // normal path.
-            super.onResume();
         } catch (Exception e) {
             new DEBug(this.getClass().getSimpleName(), "onResume", e).doReportBug();
             DEWindowHelper.showDialogUnexpectedError(this, e);
@@ -176,7 +173,8 @@ public class DELoginView extends Activity implements TextView.OnEditorActionList
                     return false;
             }
         } catch (Exception e) {
-            new DEBug(this.getClass().getSimpleName(), "onEditorAction", e);
+            new DEBug(this.getClass().getSimpleName(), "onEditorAction", e).doReportBug();
+            DEWindowHelper.showDialogUnexpectedError(this, e);
         }
         return false;
     }

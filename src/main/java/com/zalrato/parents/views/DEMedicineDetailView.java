@@ -377,7 +377,7 @@ public class DEMedicineDetailView extends DEImagePickActivity
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
-                        if (serviceCaller instanceof DEMedicineDataLoader) {
+                        if ((serviceCaller instanceof DEMedicinePresentationLoader) || (serviceCaller instanceof DEMedicineDataLoader)) {
                             medicinePresentationLoader.doExecute();
                         } else if (serviceCaller instanceof DEMedicinePostSet) {
                             doAcceptMedicine();

@@ -203,6 +203,15 @@ public class NotificationTest extends AppTest {
 		assertEquals("application/pdf", message(view, 3).getMimeType());
 		assertEquals("boletim.pdf", message(view, 3).getOriginalFileName());
 		assertArrayEquals(contents, served(message(view, 3).getMediaURL()));
+
+		// A file still uploading goes to the conversation it was picked in, though another is open by then.
+		view.findViewById(R.id.buttonFile).performClick();
+		shadowOf(view).receiveResult(shadowOf(view).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+		shadowOf(view).clickMenuItem(android.R.id.home);
+		openContact(view, JULIA, 2);
+		JSONArray sent = GatewayServer.store().getJSONArray("notifications");
+		waitUntil(() -> sent.length() == 9);
+		assertEquals(101, sent.getJSONObject(8).getInt("idStudent"));
 	}
 
 	@Test

@@ -91,6 +91,14 @@ public class DENotificationContactListView extends DEImagePickActivity implement
 	private DENotificationContact	currentContact;
 	private DENotificationMessage	pendingMessage;
 	private DEUploadFile			pendingUpload;
+	/**
+	 * The contact the file being uploaded goes to, kept while the user moves to another one.
+	 */
+	private DENotificationContact	pendingContact;
+	/**
+	 * A sent message's reload that waits for the running message load to end.
+	 */
+	private boolean					isReloadPending	= false;
 	private boolean					isLoadingOlder	= false;
 	private boolean					hasOlderMessages;
 
@@ -287,7 +295,7 @@ public class DENotificationContactListView extends DEImagePickActivity implement
 			else if (caller instanceof DEServiceCallerFileSet) {
 				this.pendingMessage.setFilePath(this.pendingUpload.getFilePath());
 				final DENotificationFilePost filePost = new DENotificationFilePost(this, this.pendingMessage);
-				filePost.setDestination(this.currentContact);
+				filePost.setDestination(this.pendingContact);
 				filePost.doExecute();
 			}
 			else if (caller instanceof DENotificationMessagePost || caller instanceof DENotificationImagePost || caller instanceof DENotificationFilePost) {
@@ -349,6 +357,7 @@ public class DENotificationContactListView extends DEImagePickActivity implement
 			return;
 
 		this.currentContact = contact;
+		this.isReloadPending = false;
 		this.hasOlderMessages = true;
 		this.messageListAdapter.setNotificationContacts(new DENotificationMessageContacts(this));
 		this.messageListAdapter.setNotificationMessages(new DENotificationMessages());
@@ -420,6 +429,11 @@ public class DENotificationContactListView extends DEImagePickActivity implement
 				this.readConfirmation.doExecute();
 			}
 		}
+
+		if (this.isReloadPending) {
+			this.isReloadPending = false;
+			doLoadMessagesAfter(getLastIdMessage());
+		}
 	}
 
 	/**
@@ -455,6 +469,7 @@ public class DENotificationContactListView extends DEImagePickActivity implement
 	private void doSendFile(final DEUploadFile uploadFile, final String fileName) {
 		doCreatePendingMessage(uploadFile.getMimeType()).setOriginalFileName(fileName);
 		this.pendingUpload = uploadFile;
+		this.pendingContact = this.currentContact;
 
 		final ArrayList<DEUploadFile> uploads = new ArrayList<DEUploadFile>();
 		uploads.add(uploadFile);
@@ -483,10 +498,13 @@ public class DENotificationContactListView extends DEImagePickActivity implement
 		this.pendingUpload = null;
 		setSendEnabled(true);
 
-		if (isSent && this.currentContact != null)
+		if (isSent && this.currentContact != null && !this.messageLoader.isExecuting())
 			doLoadMessagesAfter(getLastIdMessage());
-		else
+		else {
+			if (isSent && this.currentContact != null)
+				this.isReloadPending = true;
 			this.messageListAdapter.notifyDataSetChanged();
+		}
 	}
 
 	private void setSendEnabled(final boolean isEnabled) {

@@ -255,12 +255,14 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 					currentImage.put("fileUri", originalUri.toString());
 					currentImage.putOpt("uploadFile", new DEUploadFile(originalUri, mimeType));
 				} catch (JSONException cause) {
-					Toast.makeText(this, Resources.getSystem().getText(R.string.msg_err_unknown), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, R.string.msg_err_unknown, Toast.LENGTH_SHORT).show();
 				}
 		        // Passes the description to the pickers adapter for the picker that asked for the
 		        // image.
 		        pickersAdapter.setCurrentImage(currentImage);
 			} catch (Exception e) {
+				new DEBug(getClass().getSimpleName(), "onActivityResult", e).doReportBug();
+				DEWindowHelper.showDialogUnexpectedError(DEStudentView.this, e);
 			}
 		}
 	}
@@ -294,9 +296,7 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 			datePicker.show();
 		}
 		if(v == addPicker){
-			// The student id is read again from the intent, and the new empty picker gets that
-			// student's kinship types as its choices.
-			currentStudentId = getIntent().getExtras().getInt(STUDENT_CURRENT_ID_TAG, 0);
+			// The new empty picker gets the current student's kinship types as its choices.
 			DEStudent student = studentsDataLoader.getStudentList().findByID(currentStudentId);
 			DEPicker picker = new DEPicker();
 			picker.setKinshipTypes(student.getKinshipTypes());
@@ -712,7 +712,9 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 	private void doPostSavedInstance(Bundle outState) throws Exception{
 		// The form is copied into the model first so the serialised list keeps edits that have not
 		// been saved.
-		doSaveModel();
+		if(studentsDataLoader.getStudentList().findByID(currentStudentId) != null){
+			doSaveModel();
+		}
 		
 		outState.putInt(STUDENT_CURRENT_ID_TAG, currentStudentId);
 		outState.putBoolean(STUDENT_CONFIRM_ID_TAG, isConfirmStudent);
@@ -835,7 +837,7 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 								if(image.has("filePath") && image.getString("filePath").isEmpty()) {
 									((DEUploadFile)image.get("uploadFile")).setUploadAddress(uploadData.getString("uploadUrl"));
 									image.put("filePath", uploadData.getString("filePath"));
-									p = image.length();
+									break;
 								}
 							}
 						}

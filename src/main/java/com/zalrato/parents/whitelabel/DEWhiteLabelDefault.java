@@ -114,6 +114,12 @@ public final class DEWhiteLabelDefault extends DEWhiteLabelBase implements DEWhi
             activity.findViewById(R.id.line_shortcut_cars).setVisibility(View.GONE);
             activity.findViewById(R.id.cars_shortcut).setVisibility(View.GONE);
         } else {
+            activity.findViewById(R.id.cars_shortcut_seprator).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.shortcut_texts_separator).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.shortcut_medicines).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.shortcut_medicines_separator).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.shortcut_medicine_records).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.profile).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.cars_shortcut).setVisibility(isGuideActive ? View.VISIBLE : View.GONE);
             activity.findViewById(R.id.line_shortcut_cars).setVisibility(isGuideActive ? View.VISIBLE : View.GONE);
 

@@ -26,9 +26,9 @@ public class DEImageViewer extends Activity {
 			}
 			// Read straight from the uri: DEImage wrote it to the cache file that the file
 			// manager's decoding would overwrite.
-			InputStream input = getContentResolver().openInputStream(getIntent().getData());
-			((ImageView) findViewById(R.id.imageViewer)).setImageBitmap(BitmapFactory.decodeStream(input));
-			input.close();
+			try (InputStream input = getContentResolver().openInputStream(getIntent().getData())) {
+				((ImageView) findViewById(R.id.imageViewer)).setImageBitmap(BitmapFactory.decodeStream(input));
+			}
 		} catch (Exception e) {
 			new DEBug(getClass().getSimpleName(), "onCreate", e).doReportBug();
 			DEWindowHelper.showDialogUnexpectedError(this, e);

@@ -102,6 +102,9 @@ public class DENotificationImagePost extends DEServiceCallerImageSet {
 
     @Override
     public void onServiceFinished(DEServiceResponse serviceResponse, JSONObject jsonOut) throws Exception {
+        // The reply is read only when isResponseOk, since a failed reply carries no "data".
+        if (!serviceResponse.isResponseOk())
+            return;
         // The server's idMedia is set before saving, so the local file is stored under the
         // server's ID.
         JSONObject data = jsonOut.getJSONObject("data");

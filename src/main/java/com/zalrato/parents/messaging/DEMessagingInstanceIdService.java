@@ -26,8 +26,9 @@ public class DEMessagingInstanceIdService extends FirebaseMessagingService {
                 // Re-registration only runs for a logged-in user with a screen registered as push
                 // receiver, and the cast assumes that receiver is an Activity.
                 if (!DEUserPreferences.getRegisterCode (getApplicationContext()).isEmpty()) {
-                    if (DEMessagingService.currentReceiver != null) {
-                        new DELoginValidate ((Activity) DEMessagingService.currentReceiver).doCallService();
+                    DEPushCallback receiver = DEMessagingService.currentReceiver;
+                    if (receiver != null) {
+                        new DELoginValidate ((Activity) receiver).doCallService();
                     }
                 }
             }

@@ -177,8 +177,10 @@ public class DECalendarInboxAnswer extends Fragment implements DEServiceFragment
 		/*
 		 * Dialogs
 		 */
-		progressDialog = new ProgressDialog(getActivity());
-		progressDialog.setCancelable(false);
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setCancelable(false);
+		}
 	}
 
 	/**

@@ -51,8 +51,8 @@ public class DECalendarDay implements Comparable<DECalendarDay> {
 		SimpleDateFormat sm = new SimpleDateFormat("MMM", locale);
 		String monthName = sm.format(cal.getTime());
 
-		// Truncated to three characters; a month name shorter than that would throw.
-		monthName = monthName.substring(0, 3);
+		// Truncated to at most three characters.
+		monthName = monthName.substring(0, Math.min(3, monthName.length()));
 
 		return monthName;
 	}

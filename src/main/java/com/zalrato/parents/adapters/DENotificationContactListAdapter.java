@@ -56,7 +56,7 @@ public class DENotificationContactListAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -450,9 +450,9 @@ public final class DEFileManager {
     // doApplyOrientation also treats as no rotation.
     int result = 0;
     try {
-      ExifInterface ifOrTrace = null;
-      ifOrTrace = new ExifInterface(imagePath);
-      result = ifOrTrace.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+      ExifInterface exif = null;
+      exif = new ExifInterface(imagePath);
+      result = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
     } catch (Exception ex) {
       DELogger.log( CLASS_NAME, "doResolveBitmapOrientation", ex);
@@ -697,8 +697,8 @@ public final class DEFileManager {
     byte[] resultContent = baos.toByteArray();
     // Contents are stored encrypted with DECriptonico and decoded as UTF-8. The writer below uses
     // the platform default charset.
-    byte[] result_d = DECriptonico.decryptByteArray( resultContent );
-    String result =  new String( result_d, "UTF-8");
+    byte[] decrypted = DECriptonico.decryptByteArray( resultContent );
+    String result =  new String( decrypted, "UTF-8");
 
     return result;
   }
@@ -737,8 +737,8 @@ public final class DEFileManager {
     // MODE_PRIVATE replaces any existing contents.
     try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
       byte[] resultContent = contents.getBytes();
-      byte[] result_d = DECriptonico.encryptByteArray( resultContent );
-      fos.write( result_d );
+      byte[] encrypted = DECriptonico.encryptByteArray( resultContent );
+      fos.write( encrypted );
     }
   }
 

@@ -233,13 +233,13 @@ public class DEPicker {
                 // no bitmap, and never when mediaURL is empty.
                 this.image.thumbnailFromSD();
                 if (!this.image.hasBitmap()) {
-                    DEServiceCallerURLImageGet getPickerURL = new DEServiceCallerURLImageGet(activity, this.image, mediaURL);
+                    DEServiceCallerURLImageGet imageRequest = new DEServiceCallerURLImageGet(activity, this.image, mediaURL);
                     // The status is set before the request starts, so a call made while the
                     // download is pending skips this branch. The picker is attached as the request
                     // tag.
                     this.image.setServiceStatus(DEServiceStatus.EXCECUTING);
-                    getPickerURL.setTag(this);
-                    getPickerURL.doExecute();
+                    imageRequest.setTag(this);
+                    imageRequest.doExecute();
                 }
             }
             /*
@@ -289,10 +289,10 @@ public class DEPicker {
         if (mediaBitmapStatus == DEServiceStatus.UNKNOWN && mediaURL.isEmpty() == false) {
             this.image.thumbnailFromSD();
             if (!this.image.hasBitmap()) {
-                DEServiceCallerURLImageGet getPickerURL = new DEServiceCallerURLImageGet(activity, this.image, mediaURL);
+                DEServiceCallerURLImageGet imageRequest = new DEServiceCallerURLImageGet(activity, this.image, mediaURL);
                 this.image.setServiceStatus(DEServiceStatus.EXCECUTING);
-                getPickerURL.setTag(this);
-                getPickerURL.doExecute();
+                imageRequest.setTag(this);
+                imageRequest.doExecute();
             }
         }
                 /*

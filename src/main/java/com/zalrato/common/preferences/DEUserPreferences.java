@@ -221,8 +221,8 @@ public final class DEUserPreferences extends Fragment {
 		return getBoolean(context, PREF_SHOW_NOTIFICATIONS, true);
 	}
 
-	public static Boolean setShowNotifications(Context context, Boolean noCommit) {
-		return setBoolean(context, PREF_SHOW_NOTIFICATIONS, noCommit);
+	public static Boolean setShowNotifications(Context context, Boolean showNotifications) {
+		return setBoolean(context, PREF_SHOW_NOTIFICATIONS, showNotifications);
 	}
 
 	public static Boolean setSchools(Context context, List<School> schools){

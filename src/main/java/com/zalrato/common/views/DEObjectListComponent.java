@@ -249,8 +249,8 @@ public abstract class DEObjectListComponent<T> extends LinearLayout
 
         for (int i = 0, objectsLength = objects.size(); i < objectsLength; i++)
         {
-            T type = objects.get(i);
-            if(type != this.objects.get(i)){
+            T item = objects.get(i);
+            if(item != this.objects.get(i)){
                 return true;
             }
         }
@@ -265,8 +265,8 @@ public abstract class DEObjectListComponent<T> extends LinearLayout
 
         for (int i = 0, objectsLength = objects.size(); i < objectsLength; i++)
         {
-            T type = objects.valueAt(i);
-            if(type != this.objects.get(i)){
+            T item = objects.valueAt(i);
+            if(item != this.objects.get(i)){
                 return true;
             }
         }

@@ -107,8 +107,8 @@ public class DEAlbumListAdapter extends BaseAdapter {
 	 * The given list is kept as is, not copied, so later changes to it through the caller show up
 	 * here only after notifyDataSetChanged.
 	 */
-	public final void setAlbumList(ArrayList<DEAlbum> eventsList) {
-		this.albumList = eventsList;
+	public final void setAlbumList(ArrayList<DEAlbum> albumList) {
+		this.albumList = albumList;
 		this.notifyDataSetChanged();
 	}
 	

@@ -166,15 +166,15 @@ public class DECalendarAdapter extends BaseAdapter {
 		public final Integer getNumEventsUnread() {
 			
 			ArrayList<DECalendarEvent> list = this.getEvents();
-			Integer max = 0;
+			Integer unreadTotal = 0;
 			
 			if ( list != null ) {
 				for ( DECalendarEvent ev : list ) {
-					max += ev.getUnreadNotification();
+					unreadTotal += ev.getUnreadNotification();
 				}
 			}
 			
-			return max;
+			return unreadTotal;
 		}
 		
 		public int getDayType() {
@@ -200,10 +200,10 @@ public class DECalendarAdapter extends BaseAdapter {
 
 		list.clear();
 		
-		int monthLength = month - 1;
-		int days = getNumberOfDaysOfMonth( monthLength );
+		int monthIndex = month - 1;
+		int days = getNumberOfDaysOfMonth( monthIndex );
 
-		GregorianCalendar cal = new GregorianCalendar( year, monthLength, 1 );
+		GregorianCalendar cal = new GregorianCalendar( year, monthIndex, 1 );
 		
 		int prevMonthDays = 0;
 		

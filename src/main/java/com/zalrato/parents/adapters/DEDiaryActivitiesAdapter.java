@@ -251,8 +251,8 @@ public class DEDiaryActivitiesAdapter extends BaseExpandableListAdapter {
 
             if (convertView != null) {
                 DETextView mGroupText = (DETextView) convertView.findViewById(R.id.diary_group_text_view);
-                DEDiaryGroup childArray = diary.getDiaryGroups().get(groupPosition);
-                mGroupText.setText(childArray.getName());
+                DEDiaryGroup diaryGroup = diary.getDiaryGroups().get(groupPosition);
+                mGroupText.setText(diaryGroup.getName());
             }
 
             ((ExpandableListView)parent).expandGroup(groupPosition);

@@ -424,10 +424,10 @@ public class DENotificationMessageListAdapter extends BaseAdapter {
      * This is called when an image fetch finishes. It updates the message by id and redraws, and
      * ids that are no longer present are ignored.
      */
-    public void setNotificationImageStatus(Integer idMessage, DEImage status) {
+    public void setNotificationImageStatus(Integer idMessage, DEImage image) {
         DENotificationMessage notificationMessage = notificationMessages.getMessageList().get(idMessage);
         if (notificationMessage != null) {
-            notificationMessage.setImage(status);
+            notificationMessage.setImage(image);
             notifyDataSetChanged();
         }
     }

@@ -132,7 +132,7 @@ public class DECalendarLoaderNew extends DEServiceCaller {
         doExecute();
     }
 
-    private int getWeeksOffset() {
+    private int getDaysOffset() {
         return 98;
     }
 
@@ -149,7 +149,7 @@ public class DECalendarLoaderNew extends DEServiceCaller {
         fromDate = new DEDate(tmpDate);
         referenceDate = fromDate;
 
-        tmpDate.add(Calendar.DATE, getWeeksOffset());
+        tmpDate.add(Calendar.DATE, getDaysOffset());
         toDate = new DEDate(tmpDate);
 
         mode = LoadMode.NEXT;
@@ -165,10 +165,10 @@ public class DECalendarLoaderNew extends DEServiceCaller {
         DECalendarWeek firstWeek = calendarHolder.getCalendarWeeks().get(0);
 
         Calendar tmpDate = firstWeek.getFromDate().toCalendar();
-        tmpDate.add(Calendar.DATE, -getWeeksOffset());
+        tmpDate.add(Calendar.DATE, -getDaysOffset());
         fromDate = new DEDate(tmpDate);
 
-        tmpDate.add(Calendar.DATE, getWeeksOffset() - 1);
+        tmpDate.add(Calendar.DATE, getDaysOffset() - 1);
         toDate = new DEDate(tmpDate);
 
         mode = LoadMode.PREVIOUS;

@@ -124,16 +124,16 @@ public class DELocation {
         // Hides the platform "right_icon" view in each layout that was built. A lookup result of 0
         // means the id is absent, so the step is skipped.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            int titleId = pContext.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
-            if (titleId != 0) {
+            int rightIconId = pContext.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
+            if (rightIconId != 0) {
                 if (customNotification.contentView != null) {
-                    customNotification.contentView.setViewVisibility(titleId, View.INVISIBLE);
+                    customNotification.contentView.setViewVisibility(rightIconId, View.INVISIBLE);
                 }
                 if (customNotification.headsUpContentView != null) {
-                    customNotification.headsUpContentView.setViewVisibility(titleId, View.INVISIBLE);
+                    customNotification.headsUpContentView.setViewVisibility(rightIconId, View.INVISIBLE);
                 }
                 if (customNotification.bigContentView != null) {
-                    customNotification.bigContentView.setViewVisibility(titleId, View.INVISIBLE);
+                    customNotification.bigContentView.setViewVisibility(rightIconId, View.INVISIBLE);
                 }
             }
         }

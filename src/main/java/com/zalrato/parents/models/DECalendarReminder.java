@@ -58,9 +58,9 @@ public class DECalendarReminder {
         minutes = objectReminder.getInt("minutes");
     }
 
-    public void save(JSONObject objectEvent) throws Exception {
-        objectEvent.put("idCalendarReminder", idReminder);
-        objectEvent.put("minutes", minutes);
+    public void save(JSONObject objectReminder) throws Exception {
+        objectReminder.put("idCalendarReminder", idReminder);
+        objectReminder.put("minutes", minutes);
     }
 
 

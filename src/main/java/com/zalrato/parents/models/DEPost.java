@@ -176,7 +176,7 @@ public class DEPost {
 			case DEPost.POST_TYPE_SURVEY:
 				DESurveyDocument surveyDocument = new DESurveyDocument();
 				surveyDocument.setIdPost(idPost);
-				surveyDocument.loadLoad(contentJSON.getJSONObject("content"));
+				surveyDocument.load(contentJSON.getJSONObject("content"));
 								
 				loadedData = surveyDocument;
 				break;
@@ -275,12 +275,12 @@ public class DEPost {
 		}
 		
 		if (deltaSecs > 60*60 && deltaSecs <= 24*60*60) {
-			long mins = deltaSecs/60/60;
+			long hours = deltaSecs/60/60;
 			
-			if (mins == 1)
+			if (hours == 1)
 				return context.getResources().getString(R.string.feed_hour_ago);
 			else
-				return context.getResources().getString(R.string.feed_hours_ago).replace("{0}", mins+"");
+				return context.getResources().getString(R.string.feed_hours_ago).replace("{0}", hours+"");
 		}
 		
 		 DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);

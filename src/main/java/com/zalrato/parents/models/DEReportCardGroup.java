@@ -13,10 +13,10 @@ public class DEReportCardGroup {
 	String name;
 	ArrayList<DEReportCardSubject> subjects = new ArrayList<DEReportCardSubject>();	
 
-	public void load(JSONObject jsonCycle) throws JSONException {
-		name = jsonCycle.getString("name");
+	public void load(JSONObject jsonGroup) throws JSONException {
+		name = jsonGroup.getString("name");
 		
-		JSONArray jsonSubjects = jsonCycle.getJSONArray("subjects");
+		JSONArray jsonSubjects = jsonGroup.getJSONArray("subjects");
 		int subjectsLength = jsonSubjects.length();
 		
 		subjects.clear();

@@ -249,7 +249,7 @@ public class DEResponsible {
 	 * gender-based avatar meanwhile.
 	 */
 	public void putInImageView(ImageView imageView){
-        Bitmap bmSTBK;
+        Bitmap roundedBitmap;
         // The view's context must be an Activity, otherwise this cast throws.
         Activity activity = (Activity)imageView.getContext();
         // Only an image in UNKNOWN state is fetched, so repeated calls while a download runs or
@@ -285,8 +285,8 @@ public class DEResponsible {
                     shown.setServiceStatus(DEServiceStatus.COMPLETED);
                 }
             }
-            bmSTBK = shown.getRoundedShapeBitmapImage();
-        imageView.setImageBitmap(bmSTBK);
+            roundedBitmap = shown.getRoundedShapeBitmapImage();
+        imageView.setImageBitmap(roundedBitmap);
     }
 
     public String getMediaURL() {

@@ -35,7 +35,7 @@ public class DESurveyDocument {
 	 * Parses one survey document; getInt, getString, getBoolean and getJSONArray throw
 	 * JSONException when a required key is missing, so a partial object aborts the load.
 	 */
-	void loadLoad(JSONObject jsonObject) throws JSONException {
+	void load(JSONObject jsonObject) throws JSONException {
 		idSurveyDocument = jsonObject.getInt("idSurveyDocument");
 		title = jsonObject.getString("name");
 		description = jsonObject.getString("description");

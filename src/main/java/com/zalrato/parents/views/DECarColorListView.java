@@ -126,9 +126,9 @@ public class DECarColorListView extends Activity implements AdapterView.OnItemCl
 	
 	private void doLoadSavedInstance(Bundle savedInstanceState) throws Exception {
 		if (savedInstanceState == null) {
-			DECarColorList turmaList = new DECarColorList();
-			turmaList.init(this);
-			carColorListAdapter.setCarColorList(turmaList);
+			DECarColorList carColorList = new DECarColorList();
+			carColorList.init(this);
+			carColorListAdapter.setCarColorList(carColorList);
 		} else {
 			DECarColorList carColorList = new DECarColorList();
 			// An empty saved string leaves the adapter without a list.

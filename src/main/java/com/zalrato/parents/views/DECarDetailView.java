@@ -128,10 +128,10 @@ public class DECarDetailView extends Activity implements DEServiceFragment.Servi
 					// car, and doLoadModel then refreshes the image, its tag and the colour name
 					// from carData.
 					final String carColor = data.getStringExtra("car.color.selected");
-					final DECarColor car = new DECarColor();
-					car.load(new JSONObject(carColor));
+					final DECarColor color = new DECarColor();
+					color.load(new JSONObject(carColor));
 
-					this.carData.setColor(car.getId());
+					this.carData.setColor(color.getId());
 
 					doLoadModel();
 				}

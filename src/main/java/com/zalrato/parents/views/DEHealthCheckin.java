@@ -658,21 +658,21 @@ public class DEHealthCheckin extends Activity implements DEServiceFragment.Servi
                         progress.setVisibility(View.GONE);
 
                         try {
-                            boolean hasFirstPane = false;
+                            boolean hasMessage = false;
                             JSONObject jsonResultData = null;
 
-                            // hasFirstPane is true only when the response data carries a non-empty
+                            // hasMessage is true only when the response data carries a non-empty
                             // "message" string.
                             if(jsonResult.has("data")) {
                                 jsonResultData  = jsonResult.getJSONObject("data");
-                                hasFirstPane = jsonResultData != null && jsonResultData.has("message")
+                                hasMessage = jsonResultData != null && jsonResultData.has("message")
                                         && !jsonResultData.getString("message").isEmpty();
                             }
 
                             // Both outcomes finish this instance and start the same intent again
                             // with the force flag cleared, so the reloaded form shows the saved
                             // answers and allows leaving.
-                            if(!hasFirstPane) {
+                            if(!hasMessage) {
                                 Toast.makeText(DEHealthCheckin.this, R.string.health_checkin_saved, Toast.LENGTH_SHORT).show();
                                 Intent i = getIntent();
                                 finish();

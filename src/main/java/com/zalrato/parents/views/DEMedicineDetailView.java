@@ -317,7 +317,7 @@ public class DEMedicineDetailView extends DEImagePickActivity
     }
 
     @Override
-    protected void onPickedVideo(DEVideo image) {
+    protected void onPickedVideo(DEVideo video) {
     }
 
     @Override

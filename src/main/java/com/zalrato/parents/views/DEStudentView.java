@@ -573,10 +573,10 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 		}
 	}
 	/**
-	 * tag is true after a fresh load and fills the allergy, picker and responsible lists; after
+	 * withLists is true after a fresh load and fills the allergy, picker and responsible lists; after
 	 * recreation it is false because those components restore themselves from the bundle.
 	 */
-	private void doLoadModel(Boolean tag) throws Exception{
+	private void doLoadModel(Boolean withLists) throws Exception{
 		DEStudent student = null;
 		// Example: in confirm mode with id 0 the next unconfirmed student is shown and its id is
 		// stored, so a later save targets that same student.
@@ -612,7 +612,7 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 		
 		doLoadModelBirth(student.getBirthday());
 		
-		if(tag){
+		if(withLists){
 			//Load alergys
 			ArrayList<String> alergys = new ArrayList<String>();
 			for (DEAlergy alergy : student.getAlergyList()) {
@@ -666,14 +666,14 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 			DETextView groupName = (DETextView) inflater.inflate(R.layout.row_custom_field_header, layout, false);
 			groupName.setText(group.getName());
 			layout.addView(groupName);
-			boolean hasPrivateFields = false;
+			boolean hasVisibleFields = false;
 			for (final DECustomField field : group.getFields()) {
 				// Fields with parent access "hide" are skipped, "edit" makes the value editable,
 				// and any other value shows it read-only.
 				if(field.getAccessParents().equals("hide")){
 					continue;
 				}
-				hasPrivateFields = true;
+				hasVisibleFields = true;
 				LinearLayout fieldLayout = (LinearLayout)inflater.inflate(R.layout.row_custom_field_edit, layout, false);
 				DETextView description = (DETextView) fieldLayout.findViewById(R.id.description);
 				description.setText(field.getDescription());
@@ -698,7 +698,7 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 				layout.addView(fieldLayout);
 			}
 			// The group header is hidden when every one of its fields was skipped.
-			groupName.setVisibility(hasPrivateFields?View.VISIBLE:View.GONE);
+			groupName.setVisibility(hasVisibleFields?View.VISIBLE:View.GONE);
 		}
 	}
 	/**

@@ -54,7 +54,7 @@ public final class DEWhiteLabelDefault extends DEWhiteLabelBase implements DEWhi
      * Every branch sets both title and image, so one call fully defines the four tiles regardless
      * of earlier state.
      */
-    public void setupMainMenu(Activity activity, DEMenuUpdates noResultMenu) {
+    public void setupMainMenu(Activity activity, DEMenuUpdates menuUpdates) {
         if (DELogin.isTimelineEnabled(activity)) {
             DETextView centerTitle = ((DETextView) activity.findViewById(R.id.titleCenter));
             centerTitle.setText(activity.getResources().getString(R.string.timeline_title));
@@ -73,7 +73,7 @@ public final class DEWhiteLabelDefault extends DEWhiteLabelBase implements DEWhi
 
         // Only the exact setting "MAIN_BUTTON" puts the report card on the bottom-right tile; any
         // other value, including "MAIN_LEFT", shows health there. A null setting throws here.
-        boolean reportCard = noResultMenu.getReportCardIdButtonSetting().equals("MAIN_BUTTON");
+        boolean reportCard = menuUpdates.getReportCardIdButtonSetting().equals("MAIN_BUTTON");
         if (reportCard) {
             ((DETextView) activity.findViewById(R.id.titleBottomRight)).setText(R.string.title_report_card);
             ((ImageView) activity.findViewById(R.id.imageBottomRight)).setImageResource(R.drawable.ic_main_report_card);
@@ -88,15 +88,15 @@ public final class DEWhiteLabelDefault extends DEWhiteLabelBase implements DEWhi
      * Each shortcut is set explicitly to VISIBLE or GONE so repeated calls with changed flags
      * leave no stale visibility.
      */
-    public void setupShortcutMenu(Activity activity, DEMenuUpdates noResultMenu) {
-        boolean isGuideActive = DELogin.isArrivingEnabled(activity);
+    public void setupShortcutMenu(Activity activity, DEMenuUpdates menuUpdates) {
+        boolean isArrivingActive = DELogin.isArrivingEnabled(activity);
         // The financial shortcut and its separator are driven by the financial mural feed flag.
-        boolean isEBooksActive = DELogin.isFinancialMuralFeedEnabled(activity);
+        boolean isFinancialActive = DELogin.isFinancialMuralFeedEnabled(activity);
         boolean isMultipleLogin = DELogin.isMultipleLogin(activity);
 
         // Student logins hide the guardian-only shortcuts, but the login switcher, test and
         // class/access rows below still run for them.
-        if (noResultMenu.isStudentLogin()) {
+        if (menuUpdates.isStudentLogin()) {
             activity.findViewById(R.id.cars_shortcut_seprator).setVisibility(View.GONE);
 
             activity.findViewById(R.id.shortcut_texts_separator).setVisibility(View.GONE);
@@ -120,11 +120,11 @@ public final class DEWhiteLabelDefault extends DEWhiteLabelBase implements DEWhi
             activity.findViewById(R.id.shortcut_medicines_separator).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.shortcut_medicine_records).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.profile).setVisibility(View.VISIBLE);
-            activity.findViewById(R.id.cars_shortcut).setVisibility(isGuideActive ? View.VISIBLE : View.GONE);
-            activity.findViewById(R.id.line_shortcut_cars).setVisibility(isGuideActive ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.cars_shortcut).setVisibility(isArrivingActive ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.line_shortcut_cars).setVisibility(isArrivingActive ? View.VISIBLE : View.GONE);
 
-            activity.findViewById(R.id.shortcut_financial).setVisibility(isEBooksActive ? View.VISIBLE : View.GONE);
-            activity.findViewById(R.id.shortcut_financial_separator).setVisibility(isEBooksActive ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.shortcut_financial).setVisibility(isFinancialActive ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.shortcut_financial_separator).setVisibility(isFinancialActive ? View.VISIBLE : View.GONE);
 
             // The arriving shortcut stays hidden for every login; arriving is reached from the
             // bottom-left main tile instead.
@@ -133,7 +133,7 @@ public final class DEWhiteLabelDefault extends DEWhiteLabelBase implements DEWhi
 
             // Here "MAIN_LEFT" means the report card lives in the shortcut menu, the counterpart
             // of "MAIN_BUTTON" on the main tile.
-            boolean reportCard = noResultMenu.getReportCardIdButtonSetting().equals("MAIN_LEFT");
+            boolean reportCard = menuUpdates.getReportCardIdButtonSetting().equals("MAIN_LEFT");
             if (reportCard) {
                 activity.findViewById(R.id.shortcut_reportcard).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.shortcut_reportcard_separator).setVisibility(View.VISIBLE);
@@ -164,47 +164,47 @@ public final class DEWhiteLabelDefault extends DEWhiteLabelBase implements DEWhi
         activity.findViewById(R.id.shortcut_test_contents_separator).setVisibility(View.GONE);
 
         // The class shortcut shares the arriving flag with the cars shortcut.
-        activity.findViewById(R.id.shortcut_class).setVisibility(isGuideActive ? View.VISIBLE : View.GONE);
-        activity.findViewById(R.id.shortcut_class_separator).setVisibility(isGuideActive ? View.VISIBLE : View.GONE);
-        activity.findViewById(R.id.shortcut_access).setVisibility(noResultMenu.isAccessControlEnabled() ? View.VISIBLE : View.GONE);
-        activity.findViewById(R.id.shortcut_access_separator).setVisibility(noResultMenu.isAccessControlEnabled() ? View.VISIBLE : View.GONE);
+        activity.findViewById(R.id.shortcut_class).setVisibility(isArrivingActive ? View.VISIBLE : View.GONE);
+        activity.findViewById(R.id.shortcut_class_separator).setVisibility(isArrivingActive ? View.VISIBLE : View.GONE);
+        activity.findViewById(R.id.shortcut_access).setVisibility(menuUpdates.isAccessControlEnabled() ? View.VISIBLE : View.GONE);
+        activity.findViewById(R.id.shortcut_access_separator).setVisibility(menuUpdates.isAccessControlEnabled() ? View.VISIBLE : View.GONE);
     }
 
 
     @SuppressWarnings({"WeakerAccess", "RedundantStringToString"})
-    public void handleMainMenuNotificationUpdate(Activity activity, DEMenuUpdates noResultMenu) {
-        setNotificationUpdate(((DETextView) activity.findViewById(R.id.notificationTopLeft)), noResultMenu.getNotificationCount());
-        setNotificationUpdate(((DETextView) activity.findViewById(R.id.notificationTopRight)), noResultMenu.getCalendarCount());
+    public void handleMainMenuNotificationUpdate(Activity activity, DEMenuUpdates menuUpdates) {
+        setNotificationUpdate(((DETextView) activity.findViewById(R.id.notificationTopLeft)), menuUpdates.getNotificationCount());
+        setNotificationUpdate(((DETextView) activity.findViewById(R.id.notificationTopRight)), menuUpdates.getCalendarCount());
         // The bottom-left tile never shows a badge.
         setNotificationUpdate(((DETextView) activity.findViewById(R.id.notificationBottomLeft)), 0);
 
         // The bottom-right badge counts report cards only when that tile is the report card; the
         // health tile gets zero.
-        if (noResultMenu.getReportCardIdButtonSetting().equals("MAIN_BUTTON"))
-            setNotificationUpdate(((DETextView) activity.findViewById(R.id.notificationBottomRight)), noResultMenu.getReportCardCount());
+        if (menuUpdates.getReportCardIdButtonSetting().equals("MAIN_BUTTON"))
+            setNotificationUpdate(((DETextView) activity.findViewById(R.id.notificationBottomRight)), menuUpdates.getReportCardCount());
         else
             setNotificationUpdate(((DETextView) activity.findViewById(R.id.notificationBottomRight)), 0);
 
         if (DELogin.isTimelineEnabled(activity)) {
-            setNotificationUpdate(((DETextView) activity.findViewById(R.id.notificationCenter)), noResultMenu.getTimelineCount());
+            setNotificationUpdate(((DETextView) activity.findViewById(R.id.notificationCenter)), menuUpdates.getTimelineCount());
         } else {
-            setNotificationUpdate(((DETextView) activity.findViewById(R.id.notificationCenter)), noResultMenu.getDiaryCount());
+            setNotificationUpdate(((DETextView) activity.findViewById(R.id.notificationCenter)), menuUpdates.getDiaryCount());
         }
 
         // The extras marker shows when documents are unread or a left-placed report card has
         // pending items, mirroring the two highlights below.
-        if (noResultMenu.getUnreadDocuments() > 0
-                || ((noResultMenu.getReportCardIdButtonSetting().equals("MAIN_LEFT")) && (noResultMenu.getReportCardCount() > 0))) {
+        if (menuUpdates.getUnreadDocuments() > 0
+                || ((menuUpdates.getReportCardIdButtonSetting().equals("MAIN_LEFT")) && (menuUpdates.getReportCardCount() > 0))) {
             activity.findViewById(R.id.notificationExtras).setVisibility(View.VISIBLE);
         } else {
             activity.findViewById(R.id.notificationExtras).setVisibility(View.GONE);
         }
 
-        activity.findViewById(R.id.highlight_documents).setVisibility((noResultMenu.getUnreadDocuments() > 0) ? View.VISIBLE : View.GONE);
+        activity.findViewById(R.id.highlight_documents).setVisibility((menuUpdates.getUnreadDocuments() > 0) ? View.VISIBLE : View.GONE);
         // The report card highlight is only touched for "MAIN_LEFT"; otherwise it keeps whatever
         // visibility the layout or an earlier call gave it.
-        if (noResultMenu.getReportCardIdButtonSetting().equals("MAIN_LEFT")) {
-            activity.findViewById(R.id.highlight_report_card).setVisibility((noResultMenu.getReportCardCount() > 0) ? View.VISIBLE : View.GONE);
+        if (menuUpdates.getReportCardIdButtonSetting().equals("MAIN_LEFT")) {
+            activity.findViewById(R.id.highlight_report_card).setVisibility((menuUpdates.getReportCardCount() > 0) ? View.VISIBLE : View.GONE);
         }
 
         // The trip subtitle can only appear when arriving is enabled, since only then does the
@@ -222,19 +222,19 @@ public final class DEWhiteLabelDefault extends DEWhiteLabelBase implements DEWhi
      * other than the one labelled.
      */
     @SuppressWarnings("ConstantConditions")
-    public Intent handleMainMenuClick(Activity activity, int id, DEMenuUpdates noResultMenu) {
+    public Intent handleMainMenuClick(Activity activity, int id, DEMenuUpdates menuUpdates) {
         Intent intent;
         switch (id) {
             case R.id.menuCenter:
                 if (DELogin.isTimelineEnabled(activity)) {
                     intent = new Intent(activity, DETimelineView.class);
-                    intent.putExtra("enable.publish", noResultMenu.isEnablePublishTimeline());
+                    intent.putExtra("enable.publish", menuUpdates.isEnablePublishTimeline());
                 } else {
                     intent = new Intent(activity, DEDiaryViewList.class);
                 }
                 break;
             case R.id.menuTopRight:
-                if (noResultMenu.isNewCalendarEnabled())
+                if (menuUpdates.isNewCalendarEnabled())
                     intent = new Intent(activity, DECalendarViewNew.class);
                 else
                     intent = new Intent(activity, DECalendarEventView.class);
@@ -242,10 +242,10 @@ public final class DEWhiteLabelDefault extends DEWhiteLabelBase implements DEWhi
                 break;
             case R.id.menuTopLeft:
                 intent = new Intent(activity, DENotificationContactListView.class);
-                intent.putExtra("isStudentLogin", noResultMenu.isStudentLogin());
-                intent.putExtra("enable.send", noResultMenu.isEnableSendNotification());
-                intent.putExtra("enable.send.audio", noResultMenu.isEnableSendAudio());
-                intent.putExtra("notification.send.student", noResultMenu.isEnableNotificationSendStudent());
+                intent.putExtra("isStudentLogin", menuUpdates.isStudentLogin());
+                intent.putExtra("enable.send", menuUpdates.isEnableSendNotification());
+                intent.putExtra("enable.send.audio", menuUpdates.isEnableSendAudio());
+                intent.putExtra("notification.send.student", menuUpdates.isEnableNotificationSendStudent());
                 break;
             // Without arriving, the tile opens the embedded view on its student tasks screen.
             case R.id.menuBottomLeft:
@@ -259,17 +259,17 @@ public final class DEWhiteLabelDefault extends DEWhiteLabelBase implements DEWhi
             // Health extras pass medicine guideline settings through unchanged, so the health
             // screen needs no second lookup.
             case R.id.menuBottomRight:
-                if (noResultMenu.getReportCardIdButtonSetting().equals("MAIN_BUTTON")) {
+                if (menuUpdates.getReportCardIdButtonSetting().equals("MAIN_BUTTON")) {
                     intent = new Intent(activity, DEReportCardView.class);
                 } else {
                     intent = new Intent(activity, DEHealthMenuView.class);
-                    intent.putExtra("enable.checkin", noResultMenu.isCheckinEnabled());
-                    intent.putExtra("enable.maintain", noResultMenu.isEnableMaintainMedicines());
+                    intent.putExtra("enable.checkin", menuUpdates.isCheckinEnabled());
+                    intent.putExtra("enable.maintain", menuUpdates.isEnableMaintainMedicines());
 
-                    intent.putExtra("guidelines.enable", noResultMenu.isEnableMedicineGuidelines());
-                    intent.putExtra("guidelines.title", noResultMenu.getMedicineguidelinesTitle());
-                    intent.putExtra("guidelines.mediaUrl", noResultMenu.getMedicineGuidelinesUrl());
-                    intent.putExtra("guidelines.fileName", noResultMenu.getMedicineGuidelinesFileName());
+                    intent.putExtra("guidelines.enable", menuUpdates.isEnableMedicineGuidelines());
+                    intent.putExtra("guidelines.title", menuUpdates.getMedicineguidelinesTitle());
+                    intent.putExtra("guidelines.mediaUrl", menuUpdates.getMedicineGuidelinesUrl());
+                    intent.putExtra("guidelines.fileName", menuUpdates.getMedicineGuidelinesFileName());
                 }
                 break;
             // Unknown ids return to the main menu instead of returning null.

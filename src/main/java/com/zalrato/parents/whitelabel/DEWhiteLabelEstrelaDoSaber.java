@@ -19,27 +19,27 @@ public final class DEWhiteLabelEstrelaDoSaber extends DEWhiteLabelBase implement
     public double getMainMenuBottomLeftImageSizePercentage() { return DEWhiteLabelFactory.getWhiteLabelDefault().getMainMenuBottomLeftImageSizePercentage(); }
     public double getMainMenuBottomRightImageSizePercentage() { return DEWhiteLabelFactory.getWhiteLabelDefault().getMainMenuBottomRightImageSizePercentage(); }
 
-    public void setupMainMenu(Activity activity, DEMenuUpdates noResultMenu) {
-        DEWhiteLabelFactory.getWhiteLabelDefault().setupMainMenu(activity, noResultMenu);
+    public void setupMainMenu(Activity activity, DEMenuUpdates menuUpdates) {
+        DEWhiteLabelFactory.getWhiteLabelDefault().setupMainMenu(activity, menuUpdates);
     }
 
     /**
      * Runs after the default setup so the classroom hiding is the last word on those two views.
      */
-    public void setupShortcutMenu(Activity activity, DEMenuUpdates noResultMenu) {
-        DEWhiteLabelFactory.getWhiteLabelDefault().setupShortcutMenu(activity, noResultMenu);
+    public void setupShortcutMenu(Activity activity, DEMenuUpdates menuUpdates) {
+        DEWhiteLabelFactory.getWhiteLabelDefault().setupShortcutMenu(activity, menuUpdates);
         activity.findViewById(R.id.shortcut_classroom).setVisibility(View.GONE);
         activity.findViewById(R.id.shortcut_classroom_separator).setVisibility(View.GONE);
     }
 
     @SuppressWarnings("WeakerAccess")
-    public void handleMainMenuNotificationUpdate(Activity activity, DEMenuUpdates noResultMenu) {
-        DEWhiteLabelFactory.getWhiteLabelDefault().handleMainMenuNotificationUpdate(activity, noResultMenu);
+    public void handleMainMenuNotificationUpdate(Activity activity, DEMenuUpdates menuUpdates) {
+        DEWhiteLabelFactory.getWhiteLabelDefault().handleMainMenuNotificationUpdate(activity, menuUpdates);
     }
 
     @SuppressWarnings("ConstantConditions")
-    public Intent handleMainMenuClick(Activity activity, int id, DEMenuUpdates noResultMenu) {
-        return DEWhiteLabelFactory.getWhiteLabelDefault().handleMainMenuClick(activity, id, noResultMenu);
+    public Intent handleMainMenuClick(Activity activity, int id, DEMenuUpdates menuUpdates) {
+        return DEWhiteLabelFactory.getWhiteLabelDefault().handleMainMenuClick(activity, id, menuUpdates);
     }
 
     /**

@@ -37,22 +37,22 @@ public final class DEWhiteLabelFundamental extends DEWhiteLabelBase implements D
         return DEWhiteLabelFactory.getWhiteLabelDefault().getMainMenuBottomRightImageSizePercentage();
     }
 
-    public void setupMainMenu(Activity activity, DEMenuUpdates noResultMenu) {
-        DEWhiteLabelFactory.getWhiteLabelDefault().setupMainMenu(activity, noResultMenu);
+    public void setupMainMenu(Activity activity, DEMenuUpdates menuUpdates) {
+        DEWhiteLabelFactory.getWhiteLabelDefault().setupMainMenu(activity, menuUpdates);
     }
 
-    public void setupShortcutMenu(Activity activity, DEMenuUpdates noResultMenu) {
-        DEWhiteLabelFactory.getWhiteLabelDefault().setupShortcutMenu(activity, noResultMenu);
+    public void setupShortcutMenu(Activity activity, DEMenuUpdates menuUpdates) {
+        DEWhiteLabelFactory.getWhiteLabelDefault().setupShortcutMenu(activity, menuUpdates);
     }
 
 
     @SuppressWarnings("WeakerAccess")
-    public void handleMainMenuNotificationUpdate(Activity activity, DEMenuUpdates noResultMenu) {
-        DEWhiteLabelFactory.getWhiteLabelDefault().handleMainMenuNotificationUpdate(activity, noResultMenu);
+    public void handleMainMenuNotificationUpdate(Activity activity, DEMenuUpdates menuUpdates) {
+        DEWhiteLabelFactory.getWhiteLabelDefault().handleMainMenuNotificationUpdate(activity, menuUpdates);
     }
 
     @SuppressWarnings("ConstantConditions")
-    public Intent handleMainMenuClick(Activity activity, int id, DEMenuUpdates noResultMenu) {
-        return DEWhiteLabelFactory.getWhiteLabelDefault().handleMainMenuClick(activity, id, noResultMenu);
+    public Intent handleMainMenuClick(Activity activity, int id, DEMenuUpdates menuUpdates) {
+        return DEWhiteLabelFactory.getWhiteLabelDefault().handleMainMenuClick(activity, id, menuUpdates);
     }
 }

@@ -16,10 +16,10 @@ public interface DEWhiteLabelInterface {
     double getMainMenuTopRightImageSizePercentage();
     double getMainMenuBottomLeftImageSizePercentage();
     double getMainMenuBottomRightImageSizePercentage();
-    void setupMainMenu(Activity activity, DEMenuUpdates noResultMenu);
-    void setupShortcutMenu(Activity activity, DEMenuUpdates noResultMenu);
-    void handleMainMenuNotificationUpdate(Activity activity, DEMenuUpdates noResultMenu);
-    Intent handleMainMenuClick(Activity activity, int id, DEMenuUpdates noResultMenu);
+    void setupMainMenu(Activity activity, DEMenuUpdates menuUpdates);
+    void setupShortcutMenu(Activity activity, DEMenuUpdates menuUpdates);
+    void handleMainMenuNotificationUpdate(Activity activity, DEMenuUpdates menuUpdates);
+    Intent handleMainMenuClick(Activity activity, int id, DEMenuUpdates menuUpdates);
     /**
      * Implemented once in DEWhiteLabelBase, so flavours inherit it without overriding.
      */

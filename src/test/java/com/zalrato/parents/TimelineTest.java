@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -350,7 +349,7 @@ public class TimelineTest extends AppTest {
 
 	/** The status a diary row shows: its first text. */
 	private String status(ExpandableListView list, int group, int child) {
-		View row = ((ExpandableListAdapter) list.getExpandableListAdapter()).getChildView(group, child, false, null, list);
+		View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
 		return find(row.findViewById(R.id.diary_item_status), TextView.class).getText().toString();
 	}
 
@@ -387,7 +386,7 @@ public class TimelineTest extends AppTest {
 
 		// The note to the school is the responsible's part; confirming records it.
 		assertTrue(shadowOf(diary).getOptionsMenu().findItem(R.id.menu_confirm) != null);
-		View note = ((ExpandableListAdapter) list.getExpandableListAdapter()).getChildView(1, 1, false, null, list);
+		View note = list.getExpandableListAdapter().getChildView(1, 1, false, null, list);
 		((EditText) note.findViewById(R.id.itemTextEdit)).setText("Levar casaco");
 		shadowOf(diary).clickMenuItem(R.id.menu_confirm);
 		waitUntil(() -> "Levar casaco".equals(valueOf(102, 4)));

@@ -253,8 +253,7 @@ public class DEImage
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // Always JPEG at quality 90, whatever mimeType holds.
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-            byte[] buffer = stream.toByteArray();
-            return buffer;
+            return stream.toByteArray();
         }
         else
         {

@@ -38,8 +38,7 @@ public class DEServiceCallerFileSet extends DEServiceCaller {
 
             serviceResponse = new DEServiceResponse(true);
 
-            JSONObject result = new JSONObject();
-            return result;
+            return new JSONObject();
         } catch (Exception e) {
             serviceResponse = new DEServiceResponse(false);
             throw e;

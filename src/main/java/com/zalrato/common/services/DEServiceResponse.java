@@ -25,7 +25,7 @@ public class DEServiceResponse {
 	}
 
   public DEServiceResponse(DEServiceError serviceError) {
-    this.response = this.response = false;
+    this.response = false;
     this.serviceError = serviceError;
   }
 

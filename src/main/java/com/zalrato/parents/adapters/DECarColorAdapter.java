@@ -49,10 +49,10 @@ public class DECarColorAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		DECarColor carColor = (DECarColor) carColorList.getList().get(position);
+		DECarColor carColor = carColorList.getList().get(position);
 		// Ids come from the hash of the color id string, so two different ids with equal hashes
 		// would share an item id despite hasStableIds.
-		return (long) carColor.getId().hashCode();
+		return carColor.getId().hashCode();
 	}
 
 	@Override

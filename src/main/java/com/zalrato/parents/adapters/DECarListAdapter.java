@@ -47,7 +47,7 @@ public class DECarListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		DECarData car = (DECarData) carList.getList().get(position);
+		DECarData car = carList.getList().get(position);
 		// The car id narrowed to int becomes the stable item id; a null id throws here.
 		return car.getIdCar().intValue();
 	}

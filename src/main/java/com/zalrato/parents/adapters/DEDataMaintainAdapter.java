@@ -50,7 +50,7 @@ public class DEDataMaintainAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		DEDataMaintain dataMaintain = (DEDataMaintain) dataList.getList().get(position);
+		DEDataMaintain dataMaintain = dataList.getList().get(position);
 		// A null id throws on intValue; ids larger than int range are truncated.
 		return dataMaintain.getId().intValue();
 	}

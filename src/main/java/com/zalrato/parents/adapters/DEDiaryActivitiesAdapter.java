@@ -267,8 +267,7 @@ public class DEDiaryActivitiesAdapter extends BaseExpandableListAdapter {
     private int getResourceIdFromIconName(String IconName){
         String name = "ic_"+IconName;
         // getIdentifier returns 0 when no drawable has that name.
-        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
     private TextView getNotAvailableView(){

@@ -936,7 +936,7 @@ public class DEFeedAdapter extends BaseAdapter {
                 prepareClassroomPostTitle(inflater, postFrame, context.getString(R.string.classroom_classes_work), 0);
                 int size = classroom.getCourses().size();
                 for (int i = 0; i < size; i++) {
-                    DEClassroomCourse course = (DEClassroomCourse) classroom.getCourses().get(i);
+                    DEClassroomCourse course = classroom.getCourses().get(i);
                     prepareClassroomPostCourse(inflater, postFrame, course);
                     for (DEClassroomActivity activity : course.getItems()) {
                         prepareClassroomPostActivity(inflater, postFrame, activity);
@@ -1457,7 +1457,6 @@ public class DEFeedAdapter extends BaseAdapter {
                     }
                 }
             }
-            final String postTitleFinal = postTitle;
             final DETextView countText = (DETextView) view.findViewById(R.id.album_count);
             countText.setText(String.valueOf(albumFiles.length()));
 
@@ -1487,7 +1486,7 @@ public class DEFeedAdapter extends BaseAdapter {
                         // The album files are passed as a JSON string extra to the album list
                         // screen.
                         album_intent.putExtra("albumFiles", albumFiles.toString());
-                        album_intent.putExtra("postTitle", postTitleFinal);
+                        album_intent.putExtra("postTitle", postTitle);
                         activity.startActivity(album_intent);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -36,7 +36,7 @@ public class AlarmService extends IntentService {
 
             menuUpdates.loadAlarms(array);
 
-            DECalendarEventAlarm eventAlarm = (DECalendarEventAlarm) menuUpdates.getAlarms().get(alarmIndex);
+            DECalendarEventAlarm eventAlarm = menuUpdates.getAlarms().get(alarmIndex);
 
             String description = "";
             DEDate today_date = new DEDate();

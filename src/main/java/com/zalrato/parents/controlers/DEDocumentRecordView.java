@@ -27,13 +27,10 @@ public class DEDocumentRecordView extends DEServiceCaller {
     @Override
     public JSONObject getInputServiceParameter() throws Exception {
         JSONObject jsonResult = new JSONObject();
-        JSONObject dataObj;
 
         jsonResult.put("registerCode", getRegisterCode());
         // Only the document id is sent beyond the register code.
         jsonResult.put("idSchoolDocument", document.getIdSchoolDocument());
-
-        dataObj = new JSONObject();
 
         return jsonResult;
     }

@@ -29,11 +29,8 @@ public class DEDocumentsLoader extends DEServiceCaller {
     @Override
     public JSONObject getInputServiceParameter() throws Exception {
         JSONObject jsonResult = new JSONObject();
-        JSONObject dataObj;
 
         jsonResult.put("registerCode", getRegisterCode());
-
-        dataObj = new JSONObject();
 
         return jsonResult;
     }

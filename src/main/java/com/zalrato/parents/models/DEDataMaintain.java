@@ -83,7 +83,7 @@ public class DEDataMaintain {
             if (!this.image.hasBitmap()) {
                 final DEServiceCallerURLImageGet urlImageGet = new DEServiceCallerURLImageGet(activity, image, thumbnailURL);
                 image.setServiceStatus(DEServiceStatus.EXCECUTING);
-                urlImageGet.setTag((Object)this);
+                urlImageGet.setTag(this);
                 urlImageGet.doExecute();
             }
         }

@@ -190,7 +190,7 @@ public class DEPost {
 	 */
 	private void loadAttachments() throws Exception {
 		JSONArray docFields = contentJSON.getJSONArray("fields");
-		JSONArray field = (JSONArray) ((JSONObject) docFields.get(0)).getJSONArray("attachments");
+		JSONArray field = ((JSONObject) docFields.get(0)).getJSONArray("attachments");
 		
 		
 		int fieldsLength = field.length();

@@ -336,7 +336,7 @@ public class DEArrivingView extends Activity implements DEServiceFragment.Servic
                 } else {
                     // An empty list leaves the current car unchanged, and it is still redrawn.
                     if (!carDataLoader.getCarDataList().getList().isEmpty())
-                        currentCar = (DECarData) carDataLoader.getCarDataList().getList().get(0);
+                        currentCar = carDataLoader.getCarDataList().getList().get(0);
                     doLoadModel();
                 }
                 setBusy();
@@ -361,7 +361,7 @@ public class DEArrivingView extends Activity implements DEServiceFragment.Servic
                             });
                 } else {
                     if (!gateDataLoader.getGateDataList().getList().isEmpty())
-                        currentGate = (DEGateData) gateDataLoader.getGateDataList().getList().get(0);
+                        currentGate = gateDataLoader.getGateDataList().getList().get(0);
                     doLoadModel();
                 }
                 setBusy();

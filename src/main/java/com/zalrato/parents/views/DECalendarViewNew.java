@@ -97,7 +97,7 @@ public class DECalendarViewNew extends Activity implements DEServiceFragment.Ser
     public void onPushNotification(RemoteMessage message) {
         // The command entry of the push data is parsed as an integer, so a missing or non-numeric
         // value throws NumberFormatException here.
-        Integer command = Integer.parseInt((String)message.getData().get("command"));
+        Integer command = Integer.parseInt(message.getData().get("command"));
         // Only calendar commands trigger a reload; any other command is ignored by this screen.
         if (command == DEMessagingService.COMMAND_CALENDAR) {
             DECalendarLoaderNew calendarLoader = new DECalendarLoaderNew(this, calendarHolder);

@@ -72,9 +72,7 @@ public class DEDiaryEditText extends DEEditText {
 
         this.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent key) {
-                boolean handled = false;
-
-                return handled;
+                return false;
             }
         });
     }

@@ -243,7 +243,7 @@ public class DEHealthCheckin extends Activity implements DEServiceFragment.Servi
                         // a recycled spinner writes to whatever it is bound to now.
                         DEProtocolMeasurement measurement = (DEProtocolMeasurement)parent.getTag();
                         if(measurement != null) {
-                            measurement.setValue(((DEProtocolOption) measurement.getQuestion().getOptions().get(position)).getText());
+                            measurement.setValue(measurement.getQuestion().getOptions().get(position).getText());
                         }
                     }
                     @Override public void onNothingSelected(AdapterView<?> arg0) { }});

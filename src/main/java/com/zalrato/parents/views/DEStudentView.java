@@ -705,9 +705,8 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 	 * The button tag holds the date object that onClick and doSaveModel read back.
 	 */
 	private void doLoadModelBirth(DEDate date) throws Exception{
-		DEDate d = date;
-		buttonBirth.setText(d.getDateFormatLocale(this));
-		buttonBirth.setTag(d);
+		buttonBirth.setText(date.getDateFormatLocale(this));
+		buttonBirth.setTag(date);
 	}
 	private void doPostSavedInstance(Bundle outState) throws Exception{
 		// The form is copied into the model first so the serialised list keeps edits that have not

@@ -76,8 +76,7 @@ final public class DEWhiteLabelNossoFruto extends DEWhiteLabelBase implements DE
                 int[] types = {2};
                 // Opens the default timeline limited to the single type in the array. Adding types
                 // here widens what the bottom right entry lists.
-                Intent filteredIntent = DEWhiteLabelFactory.getWhiteLabelDefault().getFilteredTimeline(activity, menuUpdates, types);
-                intent = filteredIntent;
+                intent = DEWhiteLabelFactory.getWhiteLabelDefault().getFilteredTimeline(activity, menuUpdates, types);
                 break;
             default:
                 // Every other menu id falls back to the default click handling, so only the bottom

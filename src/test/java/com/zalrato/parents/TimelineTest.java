@@ -123,7 +123,7 @@ public class TimelineTest extends AppTest {
 		JSONArray posts = GatewayServer.store().getJSONArray("posts");
 		int id = posts.getJSONObject(posts.length() - 1).getInt("idPost") + 1;
 		JSONObject field = new JSONObject().put("fieldIcon", "").put("fieldName", "").put("fieldType", "largeText").put("fieldContent", text);
-		posts.put(new JSONObject().put("idPost", id).put("idTimeline", idTimeline).put("idAuthor", idAuthor).put("postType", 1)
+		posts.put(new JSONObject().put("idPost", id).put("idTimeline", idTimeline).put("idAuthor", idAuthor).put("postType", DEPost.POST_TYPE_TEXT)
 				.put("timestamp", new java.sql.Timestamp(System.currentTimeMillis()).toString().substring(0, 19)).put("readBy", new JSONArray())
 				.put("byResponsible", byResponsible).put("contentJSON", new JSONObject().put("fields", new JSONArray().put(field))
 						.put("postTitle", "").put("postSearch", text).put("postContentDate", "")));

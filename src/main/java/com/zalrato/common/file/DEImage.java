@@ -591,7 +591,7 @@ public class DEImage
                     DEFileManager.doWriteImageFile(fileBitmap, this);
                     // Above API 29 the saved file is copied into the MediaStore. Older versions
                     // only get a media-scan notification.
-                    if (Build.VERSION.SDK_INT > 29)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
                     {
                         putInUserFiles(Uri.fromFile(fileBitmap));
                     }
@@ -859,7 +859,7 @@ public class DEImage
             {
                 // This uses >= 29, while saveImage uses > 29. On API 29 the two methods take
                 // different paths.
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     putInUserFiles(imageUri);
                 }

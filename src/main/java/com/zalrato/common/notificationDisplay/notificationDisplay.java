@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.view.View;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
@@ -32,15 +33,15 @@ public class notificationDisplay {
                             R.class.getPackage().getName());
                     if (id != 0) {
                         if (notification.contentView != null) {
-                            // Visibility 4 is View.INVISIBLE. The icon disappears but keeps its
-                            // layout space, so the rest of the layout does not shift.
-                            notification.contentView.setViewVisibility(id, 4);
+                            // The icon disappears but keeps its layout space, so the rest of
+                            // the layout does not shift.
+                            notification.contentView.setViewVisibility(id, View.INVISIBLE);
                         }
                         if (notification.headsUpContentView != null) {
-                            notification.headsUpContentView.setViewVisibility(id, 4);
+                            notification.headsUpContentView.setViewVisibility(id, View.INVISIBLE);
                         }
                         if (notification.bigContentView != null) {
-                            notification.bigContentView.setViewVisibility(id, 4);
+                            notification.bigContentView.setViewVisibility(id, View.INVISIBLE);
                         }
                     }
                 }

@@ -61,14 +61,14 @@ public class DECustomToggleButton extends Button{
         if(isChecked){
             setTextColor(textColorChecked);
             // API 16 added setBackground, and older versions only have setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(drawableChecked);
             } else {
                 setBackgroundDrawable(drawableChecked);
             }
         }else{
             setTextColor(textColorUnchecked);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(drawableUnchecked);
             } else {
                 setBackgroundDrawable(drawableUnchecked);

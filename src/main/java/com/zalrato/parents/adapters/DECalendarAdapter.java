@@ -111,8 +111,8 @@ public class DECalendarAdapter extends BaseAdapter {
 
 		public CalendarDay(String value, GregorianCalendar calendar) {
 			this.value = value;
-			this.isWeekend = (calendar.get(Calendar.DAY_OF_WEEK) == 1 ||
-							  calendar.get(Calendar.DAY_OF_WEEK) == 7);
+			this.isWeekend = (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ||
+							  calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY);
 			
 			this.dayType = this.isWeekend() ? TYPE_DAY_WEEKEND : TYPE_DAY_DEFAULT;
 			

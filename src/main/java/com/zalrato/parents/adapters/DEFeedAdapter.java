@@ -92,7 +92,7 @@ public class DEFeedAdapter extends BaseAdapter {
         // Any non-zero load status means a load is running, so one loading row is added. Status 1
         // puts it at the top and 2 at the bottom; any other non-zero value still adds a row, which
         // getItem then treats as a non-post.
-        boolean isLoading = (timelineHolder.getLoadStatus() != 0);
+        boolean isLoading = (timelineHolder.getLoadStatus() != DETimelineHolder.LOANDING_NONE);
         if (isLoading) {
             return timelineHolder.getPosts().size() + 1;
         }
@@ -104,14 +104,14 @@ public class DEFeedAdapter extends BaseAdapter {
         // With status 1 the loading row sits at position 0, so post indexes shift by one. For
         // example, position 3 maps to post 2. With status 2 the loading row follows the last post.
         switch (timelineHolder.getLoadStatus()) {
-            case 1: // Loading Top
+            case DETimelineHolder.LOANDING_TOP: // Loading Top
                 if (position == 0) {
                     // A plain Object marks the loading row. It is neither a DEPost nor a DEDate,
                     // so getView inflates the loading layout for it.
                     return new Object();
                 }
                 return timelineHolder.getPosts().get(position - 1);
-            case 2: // Loading Bottom
+            case DETimelineHolder.LOANDING_BOTTOM: // Loading Bottom
                 if (position == timelineHolder.getPosts().size()) {
                     return new Object();
                 }
@@ -143,7 +143,7 @@ public class DEFeedAdapter extends BaseAdapter {
         // The loading row is type 0 only under status 1 or 2. Otherwise, any non-post item,
         // including the placeholder object, is reported as type 2.
         switch (timelineHolder.getLoadStatus()) {
-            case 1: // Loading Top
+            case DETimelineHolder.LOANDING_TOP: // Loading Top
                 if (position == 0) {
                     return 0;
                 }
@@ -152,7 +152,7 @@ public class DEFeedAdapter extends BaseAdapter {
                 }
                 return 2;
 
-            case 2: // Loading Bottom
+            case DETimelineHolder.LOANDING_BOTTOM: // Loading Bottom
                 if (position == timelineHolder.getPosts().size()) {
                     return 0;
                 }
@@ -730,37 +730,37 @@ public class DEFeedAdapter extends BaseAdapter {
         // Type 10 has no layout of its own. Its classroom rows are added straight into the
         // contents frame. Types 5 and any unlisted value get an empty frame.
         switch (post.getPostType()) {
-            case 1:
+            case DEPost.POST_TYPE_TEXT:
                 layoutResource = R.layout.row_post_text;
                 break;
-            case 2:
+            case DEPost.POST_TYPE_DIARY:
                 layoutResource = R.layout.row_post_diary;
                 break;
-            case 3:
+            case DEPost.POST_TYPE_FINANCE:
                 layoutResource = R.layout.row_post_finance;
                 break;
-            case 4:
+            case DEPost.POST_TYPE_ALBUM:
                 layoutResource = R.layout.row_post_album;
                 break;
-            case 6:
+            case DEPost.POST_TYPE_SURVEY:
                 layoutResource = R.layout.row_post_survey;
                 break;
-            case 7:
+            case DEPost.POST_TYPE_MEAL:
                 layoutResource = R.layout.row_post_meal;
                 break;
-            case 8:
+            case DEPost.POST_TYPE_MEDICINE_RECORD:
                 layoutResource = R.layout.row_post_medicine;
                 break;
-            case 9:
+            case DEPost.POST_TYPE_ACCESS:
                 layoutResource = R.layout.row_post_access;
                 break;
-            case 11:
-            case 12:
+            case DEPost.POST_TYPE_NEWS:
+            case DEPost.POST_TYPE_CLASS_DIARY_EVENT:
                 layoutResource = R.layout.row_post_news;
                 break;
-            case 13:
-            case 14:
-            case 15:
+            case DEPost.POST_TYPE_PDF:
+            case DEPost.POST_TYPE_TEST_RESULTS:
+            case DEPost.POST_TYPE_TEST_CONTENTS:
                 layoutResource = R.layout.row_post_pdf;
                 break;
         }
@@ -771,7 +771,7 @@ public class DEFeedAdapter extends BaseAdapter {
 
         // Unificado hides the timeline header of post type 11
         RelativeLayout titulo = (RelativeLayout) view.findViewById(R.id.timeline_header);
-        if (DEWhiteLabelFactory.isUnificado() && post.getPostType() == 11) {
+        if (DEWhiteLabelFactory.isUnificado() && post.getPostType() == DEPost.POST_TYPE_NEWS) {
             titulo.setVisibility(View.GONE);
         } else {
             titulo.setVisibility(View.VISIBLE);
@@ -780,41 +780,41 @@ public class DEFeedAdapter extends BaseAdapter {
         preparePostFrame(view.getContext(), view, post);
 
         switch (post.getPostType()) {
-            case 1:
+            case DEPost.POST_TYPE_TEXT:
                 DETextView content_txt = (DETextView) view.findViewById(R.id.post_content_text);
                 prepareTextPostContents(post, content_txt, inflater.getContext());
                 break;
-            case 2:
+            case DEPost.POST_TYPE_DIARY:
                 prepareDiaryPostContents(post, view, inflater);
                 break;
-            case 3:
+            case DEPost.POST_TYPE_FINANCE:
                 prepareFinancePostContents(post, view);
                 break;
-            case 4:
+            case DEPost.POST_TYPE_ALBUM:
                 prepareAlbumPostContents(post, view, inflater);
                 break;
-            case 6:
+            case DEPost.POST_TYPE_SURVEY:
                 prepareSurveyPostContents(post, view, inflater);
                 break;
-            case 7:
+            case DEPost.POST_TYPE_MEAL:
                 prepareMealPostContents(post, view, inflater);
                 break;
-            case 8:
+            case DEPost.POST_TYPE_MEDICINE_RECORD:
                 prepareMedicinePostContents(post, view, inflater);
                 break;
-            case 9:
+            case DEPost.POST_TYPE_ACCESS:
                 prepareAccessPostContents(post, view, inflater);
                 break;
-            case 10:
+            case DEPost.POST_TYPE_CLASSROOM:
                 prepareClassroomPostContents(post, view, inflater);
                 break;
-            case 11:
-            case 12:
+            case DEPost.POST_TYPE_NEWS:
+            case DEPost.POST_TYPE_CLASS_DIARY_EVENT:
                 prepareNewsPostContents(post, view, inflater);
                 break;
-            case 13:
-            case 14:
-            case 15:
+            case DEPost.POST_TYPE_PDF:
+            case DEPost.POST_TYPE_TEST_RESULTS:
+            case DEPost.POST_TYPE_TEST_CONTENTS:
                 preparePDFPostContents(post, view, inflater);
                 break;
         }
@@ -1653,7 +1653,7 @@ public class DEFeedAdapter extends BaseAdapter {
     private void preparePostFrame(Context tmpContext, View view, DEPost post) {
         LinearLayout post_frame = (LinearLayout) view.findViewById(R.id.post_frame);
         // Survey posts, type 6, use the white frame until they are answered.
-        if (post.getPostType() == 6) {
+        if (post.getPostType() == DEPost.POST_TYPE_SURVEY) {
             DESurveyDocument surveyDoc = (DESurveyDocument) post.getLoadedData();
             if (surveyDoc.isAnswerPosted()) {
                 post_frame.setBackgroundResource(R.drawable.post_shape_shadow);

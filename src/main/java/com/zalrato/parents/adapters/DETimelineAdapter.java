@@ -13,6 +13,7 @@ import com.zalrato.common.views.DETextView;
 import com.zalrato.parents.R;
 import com.zalrato.parents.models.DEPostTypeFilter;
 import com.zalrato.parents.models.DETimeline;
+import com.zalrato.parents.models.DEPost;
 import com.zalrato.parents.models.DETimelineHolder;
 import com.zalrato.parents.views.DETimelineView;
 
@@ -142,15 +143,15 @@ public class DETimelineAdapter extends BaseAdapter {
 
         String text = "";
         switch(postFilter.getIdPostType()) {
-            case 1: text = context.getResources().getString(R.string.filter_post_text); break;
-            case 2: text = context.getResources().getString(R.string.filter_post_diary); break;
-            case 3: text = context.getResources().getString(R.string.filter_post_finance); break;
-            case 4: text = context.getResources().getString(R.string.filter_post_album); break;
-            case 6: text = context.getResources().getString(R.string.filter_post_survey); break;
-            case 7: text = context.getResources().getString(R.string.filter_post_meal); break;
-            case 8: text = context.getResources().getString(R.string.filter_post_medicine); break;
-            case 9: text = context.getResources().getString(R.string.access_control); break;
-            case 10: text = context.getResources().getString(R.string.filter_post_classroom); break;
+            case DEPost.POST_TYPE_TEXT: text = context.getResources().getString(R.string.filter_post_text); break;
+            case DEPost.POST_TYPE_DIARY: text = context.getResources().getString(R.string.filter_post_diary); break;
+            case DEPost.POST_TYPE_FINANCE: text = context.getResources().getString(R.string.filter_post_finance); break;
+            case DEPost.POST_TYPE_ALBUM: text = context.getResources().getString(R.string.filter_post_album); break;
+            case DEPost.POST_TYPE_SURVEY: text = context.getResources().getString(R.string.filter_post_survey); break;
+            case DEPost.POST_TYPE_MEAL: text = context.getResources().getString(R.string.filter_post_meal); break;
+            case DEPost.POST_TYPE_MEDICINE_RECORD: text = context.getResources().getString(R.string.filter_post_medicine); break;
+            case DEPost.POST_TYPE_ACCESS: text = context.getResources().getString(R.string.access_control); break;
+            case DEPost.POST_TYPE_CLASSROOM: text = context.getResources().getString(R.string.filter_post_classroom); break;
         }
         desc.setText(text);
 

@@ -116,11 +116,11 @@ public class DECalendarLoaderNew extends DEServiceCaller {
         referenceDate = new DEDate();
 
         Calendar tmpDate = referenceDate.toCalendar();
-        tmpDate.set(Calendar.MONTH, 0);
+        tmpDate.set(Calendar.MONTH, Calendar.JANUARY);
         tmpDate.set(Calendar.DATE, 1);
         DEDate fromDate = new DEDate(tmpDate);
 
-        tmpDate.set(Calendar.MONTH, 11);
+        tmpDate.set(Calendar.MONTH, Calendar.DECEMBER);
         tmpDate.set(Calendar.DATE, 31);
         DEDate toDate = new DEDate(tmpDate);
 
@@ -253,7 +253,7 @@ public class DECalendarLoaderNew extends DEServiceCaller {
             calendarHolder.getCalendarWeeks().clear();
             // On a full rebuild the start is moved to day 1 of its week (Sunday by Calendar's
             // numbering), so weeks line up on that day.
-            tmpWeek.set(Calendar.DAY_OF_WEEK, 1);
+            tmpWeek.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         }
 
         toWeek = toDate.toCalendar();

@@ -30,9 +30,9 @@ public class DEFeedLoader extends DEServiceCaller {
         // The load status is set as soon as the loader is built: 2 when paging before a post,
         // otherwise 1. onServiceFinished resets it to 0 only on success.
         if (beforePost != null) {
-            timelineHolder.setLoadStatus(2);
+            timelineHolder.setLoadStatus(DETimelineHolder.LOANDING_BOTTOM);
         } else {
-            timelineHolder.setLoadStatus(1);
+            timelineHolder.setLoadStatus(DETimelineHolder.LOANDING_TOP);
         }
         this.searchTerm = searchTerm;
         this.timelineHolder = timelineHolder;
@@ -93,13 +93,13 @@ public class DEFeedLoader extends DEServiceCaller {
         if (serviceResponse.isResponseOk()) {
             // 0: no anchor post, 1: loaded before a post, 2: loaded after a post.
             if (beforePost == null && afterPost == null) {
-                loadingMode = 0;
+                loadingMode = DETimelineHolder.METHOD_CLEAR_LIST;
             } else if (beforePost != null) {
-                loadingMode = 1;
+                loadingMode = DETimelineHolder.METHOD_ADD_BOTTOM;
             } else{
-                loadingMode = 2;
+                loadingMode = DETimelineHolder.METHOD_ADD_TOP;
             }
-            timelineHolder.setLoadStatus(0);
+            timelineHolder.setLoadStatus(DETimelineHolder.LOANDING_NONE);
             // A successful response without "data" leaves the feed untouched, but the load status
             // is already cleared.
             if (data.has("data")) {

@@ -21,7 +21,7 @@ public class DETimelineScreenLoader extends DEServiceCaller {
 		super(activity, "timelineService", "getInitialScreenData");
 		this.timelineHolder = timelineHolder;
 		// 1 marks the holder as loading
-		timelineHolder.setLoadStatus(1);
+		timelineHolder.setLoadStatus(DETimelineHolder.LOANDING_TOP);
 	}
 	
 	@Override
@@ -48,12 +48,12 @@ public class DETimelineScreenLoader extends DEServiceCaller {
 			timelineHolder.loadFollowedTimelines(jData.getJSONArray("followedTimelines"));
 			timelineHolder.loadPublishTimelines(jData.getJSONArray("timelinesCanPublish"));
 			// Offset 0 loads the feed from its first page.
-			timelineHolder.loadFeed(jData.getJSONArray("posts"), 0);
+			timelineHolder.loadFeed(jData.getJSONArray("posts"), DETimelineHolder.METHOD_CLEAR_LIST);
 			timelineHolder.getSelfAuthor().loadFromPost(jData.getJSONObject("authorData"));
 			timelineHolder.loadPostFilters(jData.getJSONArray("postTypesForFilter"));
 			// The holder returns to status 0 only after every section loaded; a failed reply or a
 			// missing key leaves it at 1.
-			timelineHolder.setLoadStatus(0);
+			timelineHolder.setLoadStatus(DETimelineHolder.LOANDING_NONE);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class DELocationValidate {
 		
 		// Runtime permissions exist from API 23 on. Below 23 they are granted at install, so only
 		// the location hardware is checked.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			// Either fine or coarse permission is enough; the check fails only when both are
 			// denied.

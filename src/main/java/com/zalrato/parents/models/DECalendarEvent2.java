@@ -522,8 +522,8 @@ public class DECalendarEvent2 {
 		// Lembretes padrão: 1 hora e 1 dia antes.
 		this.reminders.clear();
 		// Reminder values are in minutes: 60 is one hour and 1440 is one day.
-		this.reminders.add(new DECalendarReminder(60));
-		this.reminders.add(new DECalendarReminder(1440));
+		this.reminders.add(new DECalendarReminder(DECalendarReminder.MINUTES_1_HOUR));
+		this.reminders.add(new DECalendarReminder(DECalendarReminder.MINUTES_1_DAY));
 }
 
 	public ArrayList<DECalendarDestination> getDestinations () {

@@ -383,7 +383,7 @@ public class DEMenuUpdates {
      */
     public void cancelAndroidAlarms(Context context, AlarmManager alarmManager) {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent(context, AlarmReceiver2.class);
         } else {
             intent = new Intent(context, AlarmReceiver.class);
@@ -498,7 +498,7 @@ public class DEMenuUpdates {
 
         // From API 26 the exact, idle-permitted call is used with AlarmReceiver2. Older versions
         // use plain set with AlarmReceiver.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent(context, AlarmReceiver2.class);
             intent.putExtra("isAlarm", true);
             intent.putExtra("alarmIndex", alarmIndex);

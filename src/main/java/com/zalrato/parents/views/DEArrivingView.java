@@ -33,6 +33,7 @@ import com.zalrato.parents.controlers.DEGeoLocationDefaultsLoader;
 import com.zalrato.parents.controlers.DEGeoLocationDefaultsRecorder;
 import com.zalrato.parents.controlers.DEGeoLocationStartTrip;
 import com.zalrato.parents.location.DELocation;
+import com.zalrato.parents.location.DELocationConstants;
 import com.zalrato.parents.location.DELocationValidate;
 import com.zalrato.parents.models.DECarData;
 import com.zalrato.parents.models.DEGateData;
@@ -116,19 +117,19 @@ public class DEArrivingView extends Activity implements DEServiceFragment.Servic
             // Request code 3899 comes from the car list and 3912 from the gate list, both opened
             // in onClick. The chosen item arrives as a JSON string extra and is loaded into the
             // current model, which is then redrawn. A cancelled pick changes nothing.
-            if (requestCode == 3899 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == DECarListView.REQUEST_CAR_SELECT_ID && resultCode == Activity.RESULT_OK) {
                 currentCar.load(new JSONObject(data.getStringExtra("car.selected")));
                 doLoadModel();
-            } else if (requestCode == 3912 && resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == DEGateListView.REQUEST_GATE_SELECT_ID && resultCode == Activity.RESULT_OK) {
                 currentGate.load(new JSONObject(data.getStringExtra("gate.selected")));
                 doLoadModel();
-            } else if (requestCode == 53153) {
+            } else if (requestCode == DELocationConstants.REQUEST_CODE_FOR_GPS_AUTHORIZATION_ACTIVATION) {
                 if(resultCode == Activity.RESULT_OK) {
                     doNavigationStart();
                 } else {
                     Toast.makeText(this, getString(R.string.gps_not_atcivated), Toast.LENGTH_SHORT).show();
                 }
-            }  else if (requestCode == 53154) {
+            }  else if (requestCode == DELocationConstants.REQUEST_CODE_FOR_GPS_SETTINGS_ACTIVATION) {
                 if(DELocationValidate.checkGPS(this)) {
                     doNavigationStart();
                 } else {
@@ -146,7 +147,7 @@ public class DEArrivingView extends Activity implements DEServiceFragment.Servic
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Only request 53153 is handled, and only the first grant result decides. An empty result
         // array counts as denied and shows the GPS toast.
-        if(requestCode == 53153) {
+        if(requestCode == DELocationConstants.REQUEST_CODE_FOR_GPS_AUTHORIZATION_ACTIVATION) {
             try {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     doNavigationStart();
@@ -203,10 +204,10 @@ public class DEArrivingView extends Activity implements DEServiceFragment.Servic
                 // The car list is opened with car.selected.enabled set to true, and its result
                 // returns under request code 3899.
                 intent.putExtra("car.selected.enabled", true);
-                startActivityForResult(intent, 3899);
+                startActivityForResult(intent, DECarListView.REQUEST_CAR_SELECT_ID);
             } else if (v.getId() == R.id.detailGate) {
                 Intent intent = new Intent(getApplicationContext(), DEGateListView.class);
-                startActivityForResult(intent, 3912);
+                startActivityForResult(intent, DEGateListView.REQUEST_GATE_SELECT_ID);
             } else if (v.getId() == R.id.arrivingStart) {
                 doNavigationStart();
             } else if (v.getId() == R.id.arrivingCancel) {

@@ -399,7 +399,7 @@ public class DECalendarViewNew extends Activity implements DEServiceFragment.Ser
         WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         float density  = getResources().getDisplayMetrics().density;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             measuredWidth = Math.round(size.x/density);

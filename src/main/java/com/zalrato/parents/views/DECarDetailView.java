@@ -122,7 +122,7 @@ public class DECarDetailView extends Activity implements DEServiceFragment.Servi
 			// Only the colour picker started in onClick with this request code is handled; a
 			// cancelled pick leaves the car unchanged.
 			switch (requestCode) {
-			case 4894:
+			case DECarColorListView.REQUEST_CAR_COLOR_SELECT:
 				if (resultCode == Activity.RESULT_OK) {
 					// The picker returns the chosen colour as JSON; only its id is stored on the
 					// car, and doLoadModel then refreshes the image, its tag and the colour name
@@ -208,7 +208,7 @@ public class DECarDetailView extends Activity implements DEServiceFragment.Servi
 
 			case R.id.detailCar:
 				// Its answer arrives in onActivityResult under the same request code.
-				startActivityForResult(new Intent(getApplicationContext(), DECarColorListView.class), 4894);
+				startActivityForResult(new Intent(getApplicationContext(), DECarColorListView.class), DECarColorListView.REQUEST_CAR_COLOR_SELECT);
 				break;
 			}
 		}

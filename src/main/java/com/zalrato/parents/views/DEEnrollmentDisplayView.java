@@ -168,7 +168,7 @@ public class DEEnrollmentDisplayView extends Activity implements DEServiceFragme
 					intent.putExtra(ENROLLMENT_ACCEPT_ID_TAG, isEnrollmentAcceptView);
 					// The request code 101022 is matched in onActivityResult to decide whether to
 					// reload.
-					startActivityForResult(intent, 101022);					
+					startActivityForResult(intent, DEEnrollmentEmailView.REQUEST_CODE_ENROLLMENT_EMAIL);					
 					break;
 				}
 								
@@ -196,7 +196,7 @@ public class DEEnrollmentDisplayView extends Activity implements DEServiceFragme
 		{
 			doInitFragments();
 		
-			if (requestCode == 101022)
+			if (requestCode == DEEnrollmentEmailView.REQUEST_CODE_ENROLLMENT_EMAIL)
 			{
 				// The document is reloaded only if no content has been shown yet.
 				if (textViewEnrollmentContent.getText().toString().isEmpty())

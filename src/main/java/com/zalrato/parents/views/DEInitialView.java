@@ -66,7 +66,7 @@ public class DEInitialView extends Activity implements DEServiceFragment.Service
 			setContentView(R.layout.view_initial);
 
 			// Checks write permission for android 6 up to 9; from Q the app's own folders need none (as the login and menu do)
-			DEFileManager.writeEnabled = Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+			DEFileManager.writeEnabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
 			// Sets log file context
 			DEFileManager.setContext(this);
@@ -467,7 +467,7 @@ public class DEInitialView extends Activity implements DEServiceFragment.Service
 		// Get Screen size
 		WindowManager wm = getWindowManager();
 
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			wm.getDefaultDisplay().getSize(size);
 			measuredWidth = size.x;

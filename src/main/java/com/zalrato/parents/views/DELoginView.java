@@ -441,7 +441,7 @@ public class DELoginView extends Activity implements TextView.OnEditorActionList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             DEFileManager.writeEnabled = true;
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Once the user has answered, the stored answer is reused. This keeps every
                 // onResume from showing the prompt again after a denial.
                 if (permissionStatus == PERMISSION_UNKNOWN) {

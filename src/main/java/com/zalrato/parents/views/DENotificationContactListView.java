@@ -520,7 +520,7 @@ public class DENotificationContactListView extends DEImagePickActivity implement
 	private void doToggleRecording() throws Exception {
 		if (this.mediaRecorder != null)
 			doStopRecording(true);
-		else if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
 			requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, REQUEST_RECORD_AUDIO);
 		else
 			doStartRecording();

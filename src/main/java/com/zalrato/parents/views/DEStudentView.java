@@ -222,7 +222,7 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every request other than 3 goes to the base class, which handles the student photo pick;
 		// request 3 is handled only here and never reaches the base class.
-		if(requestCode != 3){
+		if(requestCode != DEPickersAdapter.REQUEST_PICKER_IMAGE){
 			try {
 				doInitFragments();					
 			} catch (Exception e) {
@@ -232,7 +232,7 @@ public class DEStudentView extends DEImagePickActivity implements View.OnClickLi
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 		// Request 3 returns the image chosen for the current picker
-		if(requestCode == 3 && resultCode != 0){
+		if(requestCode == DEPickersAdapter.REQUEST_PICKER_IMAGE && resultCode != RESULT_CANCELED){
 			try {
 				 // A result code of 0 is the platform's cancelled result, so this block runs only
 				 // when an image was actually returned.

@@ -24,7 +24,7 @@ public class DETimelineScrollHandler implements OnScrollListener {
 	 * Set in onScroll and read when scrolling goes idle. A limit stays set after the load until
 	 * the list scrolls away from that edge.
 	 */
-	int reachLimit = 0;
+	int reachLimit = LIMIT_NONE;
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -425,7 +425,7 @@ public class DETimelineView extends Activity implements DEServiceFragment.Servic
 				if(caller instanceof DEFeedLoader) {
 					// Putting the load status back to 0 lets the scroll handler ask for posts
 					// again after a failed feed load.
-					timelineHolder.setLoadStatus(0);
+					timelineHolder.setLoadStatus(DETimelineHolder.LOANDING_NONE);
 					feedAdapter.notifyDataSetChanged();
 				}
 				else if(caller instanceof DEPostRemover) {
@@ -457,7 +457,7 @@ public class DETimelineView extends Activity implements DEServiceFragment.Servic
 		// lastPosition > 0 means a list with only one post never loads older posts.
 		int lastPosition = timelineHolder.getPosts().size()-1;
 		// A load status other than 0 means a feed load is in progress, so no second one starts.
-		if(lastPosition > 0 && timelineHolder.getLoadStatus() == 0) {
+		if(lastPosition > 0 && timelineHolder.getLoadStatus() == DETimelineHolder.LOANDING_NONE) {
 			DEPost lastPost = (DEPost) timelineHolder.getPosts().get(lastPosition);
 			// The oldest post is the anchor; the current search term and date filter are kept.
 			DEFeedLoader feedLoader = new DEFeedLoader(this, timelineHolder, lastPost, null, searchField.getText().toString(), filterDate);
@@ -467,7 +467,7 @@ public class DETimelineView extends Activity implements DEServiceFragment.Servic
 	}
 	
 	public void loadLatestPosts() {
-		if(timelineHolder.getPosts().size() > 0 && timelineHolder.getLoadStatus() == 0) {
+		if(timelineHolder.getPosts().size() > 0 && timelineHolder.getLoadStatus() == DETimelineHolder.LOANDING_NONE) {
 			DEPost newestPost = timelineHolder.getFirstPost();
 			// The newest post is the anchor, so only newer posts are asked for.
 			DEFeedLoader feedLoader = new DEFeedLoader(this, timelineHolder, null, newestPost, searchField.getText().toString(), filterDate);

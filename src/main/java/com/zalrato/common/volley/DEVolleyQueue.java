@@ -80,7 +80,7 @@ public class DEVolleyQueue {
 			final Request.Priority priority,			
 			final DEVolleyCallback volleyCallback) throws Exception {
 
-		Request<byte[]> request = new Request<byte[]>(Request.Method.POST, DEConnectionManager.getGatewayAddress(url), new Response.ErrorListener() {
+		Request<JSONObject> request = new Request<JSONObject>(Request.Method.POST, DEConnectionManager.getGatewayAddress(url), new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				try {
@@ -91,18 +91,15 @@ public class DEVolleyQueue {
 			}
 		}) {
 			@Override
-			protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+			protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 				try {
 					// The decrypted text is decoded with the platform default charset.
-					byte[] decrypted = DECriptonico.decryptByteArray(response.data);
-					String responseStr = new String(decrypted);
+					String responseStr = new String(DECriptonico.decryptByteArray(response.data));
 
 					// A response that is not valid JSON throws here and is passed to the callback
 					// as an error.
-					new JSONObject(responseStr);
-		
 					return Response.success(
-							decrypted, 
+							new JSONObject(responseStr), 
 							HttpHeaderParser.parseCacheHeaders(response)
 					);
 				} catch (Exception e) {
@@ -114,9 +111,9 @@ public class DEVolleyQueue {
 			}
 
 			@Override
-			protected void deliverResponse(byte[] response) {
+			protected void deliverResponse(JSONObject response) {
 				try {
-					notifyOnResponse(new String(response), volleyCallback);
+					notifyOnResponse(response, volleyCallback);
 				} catch (Exception e) {
 					e.printStackTrace();
 					try {
@@ -172,10 +169,9 @@ public class DEVolleyQueue {
 		getRequestQueue(context).add(request);
 	}
 
-	private void notifyOnResponse(String response, DEVolleyCallback networkRequestCallback) throws Exception {
+	private void notifyOnResponse(JSONObject response, DEVolleyCallback networkRequestCallback) throws Exception {
 		if (networkRequestCallback != null) {
-			JSONObject jResponse = new JSONObject(response);
-			networkRequestCallback.onRequestResponse(DEConnectionManager.getServiceResponse(jResponse), jResponse);
+			networkRequestCallback.onRequestResponse(DEConnectionManager.getServiceResponse(response), response);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -441,10 +442,17 @@ public class DETimelineView extends Activity implements DEServiceFragment.Servic
 					feedAdapter.notifyDataSetChanged();
 				}
 				else if(caller instanceof DETimelineScreenLoader) {
-					DETimelineScreenLoader screenLoader = 
+					final DETimelineScreenLoader screenLoader = 
 						(DETimelineScreenLoader) caller;
-					// A failed screen load runs the same caller again, with no retry limit.
-					screenLoader.doExecute();
+					// A failed screen load shows its error and runs the same caller again only when
+					// the user asks to try again.
+					DEWindowHelper.showDialog(this, getString(R.string.qst_try_again), response.getServiceError().getMappedErrorMessage(this),
+						getString(R.string.yes), getString(R.string.no), android.R.drawable.ic_dialog_alert, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								screenLoader.doExecute();
+							}
+						}, null);
 				}
 				else {
 					onServiceResponseError(caller);

@@ -50,10 +50,15 @@ public abstract class AppTest {
 	@After
 	public void stopGateway() {
 		// A service call still running after its test would end with no application and fail the next one.
-		waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
-				&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().matches("com\\.zalrato\\.(parents|common)\\..*"))));
+		waitUntil(AppTest::callsEnded);
 		GatewayServer.stop();
 		DEMessagingService.currentReceiver = null;
+	}
+
+	/** True once no other thread runs the app's code, so every service call has ended (its answer may still wait on the looper). */
+	protected static boolean callsEnded() {
+		return Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+				&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().matches("com\\.zalrato\\.(parents|common)\\..*")));
 	}
 
 	/** Runs the main looper, its clock moving on, until the condition holds (service calls finish on other threads). */

@@ -10,9 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -143,7 +148,19 @@ public class TimelineTest extends AppTest {
 
 	@Test
 	public void centreTileShowsItsFeedAndTimelinesAndMarksThemRead() throws Exception {
-		DETimelineView view = open(R.id.menuCenter);
+		// Offline, the failed screen load asks before it tries again; trying again online loads the feed.
+		DEMainMenu menu = menu();
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		ShadowAlertDialog.reset();
+		menu.findViewById(R.id.menuCenter).performClick();
+		DETimelineView view = follow(nextStarted(menu));
+		waitUntil(() -> latestAlert() != null);
+		assertEquals(view.getString(R.string.msg_err_internal_no_internet), latestAlert());
+		shadowOf(manager).setActiveNetworkInfo(network);
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		waitUntil(() -> ids(view) != null && !ids(view).isEmpty());
 		// The tile's post types: the survey and the text post, each under its day; news and album belong to other tiles.
 		assertEquals(Arrays.asList(4, 1), ids(view));
 		assertTrue(feed(view).getItem(0) instanceof DEDate);
@@ -357,19 +374,24 @@ public class TimelineTest extends AppTest {
 	public void diaryShowsEachStudentsDayAndRecordsTheResponsiblesNote() throws Exception {
 		// DEWhiteLabelDefault's centre tile opens the diary when the timeline is off; this flavour's tile never does.
 		menu();
-		DEDiaryViewList diary = start(DEDiaryViewList.class);
+		ActivityController<DEDiaryViewList> diaryController = Robolectric.buildActivity(DEDiaryViewList.class).setup();
+		DEDiaryViewList diary = diaryController.get();
 		ExpandableListView list = diary.findViewById(R.id.diaryItems);
 		waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("Pedro Souza", text(diary, R.id.buttonName));
 		assertEquals(diary.getString(R.string.diary_not_available), status(list, 0, 1));
 
-		// Yesterday's diary: Pedro's snack.
+		// Yesterday's diary: Pedro's snack. Its load ends while the screen is in the background, and runs again on return.
 		shadowOf(diary).clickMenuItem(R.id.menu_change_date);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		diaryController.pause().saveInstanceState(new Bundle()).stop();
+		waitUntil(AppTest::callsEnded);
+		shadowOf(Looper.getMainLooper()).idle();
+		diaryController.restart().resume();
 		waitUntil(() -> "Comeu pouco".equals(status(list, 0, 1)));
 
 		// Júlia, chosen in the student list, has no snack that day.

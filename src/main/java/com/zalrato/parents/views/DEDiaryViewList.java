@@ -79,6 +79,11 @@ public class DEDiaryViewList extends Activity
    */
   private boolean                   isActive = false;
 
+  /**
+   * Set when a diary load finishes while isActive is false; onResume then runs the load again.
+   */
+  private boolean                   isLoadDropped = false;
+
   // ************************************************************************
 
   @Override
@@ -143,6 +148,9 @@ public class DEDiaryViewList extends Activity
       if (diaryLoader.isExecuting()) {
         progressDialog.setMessage(getString(R.string.msg_diary_loading));
         progressDialog.show();
+      } else if (isLoadDropped) {
+        isLoadDropped = false;
+        diaryLoader.doExecute();
       }
 
     } catch (Exception err) {
@@ -590,6 +598,10 @@ public class DEDiaryViewList extends Activity
 
         }
         
+      } else if (serviceCaller instanceof DEDiaryLoader) {
+
+        isLoadDropped = true;
+
       }
 
     } catch (Exception err) {

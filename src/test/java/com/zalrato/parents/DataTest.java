@@ -252,12 +252,17 @@ public class DataTest extends AppTest {
 	@Test
 	public void responsibleFormFromTheUpkeepSavesKinshipContactsAndPhoto() throws Exception {
 		DEDataMaintainView upkeep = upkeep("ALF1234");
-		DEResponsibleView form = open(upkeep, 0);
-		choose(form, "Mãe", "Avó");
-		add(form, R.id.listInputDataTelephone, "(11) 3333-4444");
-		add(form, R.id.listInputDataEmail, "ana@familia.com.br");
-		form.findViewById(R.id.imageResponsible).findViewById(R.id.image).performClick();
-		pick(form, "ana.jpg");
+		list(upkeep).performItemClick(null, 0, 0);
+		ActivityController<DEResponsibleView> controller = Robolectric.buildActivity(DEResponsibleView.class, nextStarted(upkeep)).setup();
+		DEResponsibleView picking = controller.get();
+		waitUntil(() -> !text(picking, R.id.editTextName).isEmpty());
+		choose(picking, "Mãe", "Avó");
+		add(picking, R.id.listInputDataTelephone, "(11) 3333-4444");
+		add(picking, R.id.listInputDataEmail, "ana@familia.com.br");
+		picking.findViewById(R.id.imageResponsible).findViewById(R.id.image).performClick();
+		pick(picking, "ana.jpg");
+		// Turning the screen keeps the picked photo for the save.
+		DEResponsibleView form = controller.recreate().get();
 		save(form);
 		waitUntil(form::isFinishing);
 		assertEquals(form.getString(R.string.msg_responsible_saved), ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,5 @@
 package com.zalrato.parents.views;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -64,11 +63,7 @@ public class DESearchButton extends LinearLayout {
 			final LayoutInflater inflater = ( LayoutInflater ) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 			if ( null != inflater ) {
 				inflater.inflate( R.layout.view_search_button, this );
-				// Children are looked up and wired only when hosted by an Activity. In any other
-				// context the fields stay null and every public method below would throw.
-				if ( context instanceof Activity ) {
-					doInitControls();
-				}
+				doInitControls();
 			}
 		}
 	}

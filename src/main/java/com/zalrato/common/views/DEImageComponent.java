@@ -88,9 +88,7 @@ public class DEImageComponent extends LinearLayout implements DEServiceFragment.
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (inflater != null) {
                     inflater.inflate(R.layout.view_image_component, this);
-                    if (context instanceof Activity) {
-                        doInitControls();
-                    }
+                    doInitControls();
                 }
             }
         } catch(Exception ex){
@@ -174,8 +172,7 @@ public class DEImageComponent extends LinearLayout implements DEServiceFragment.
 
     /**
      * All visible state derives from currentStatus. In LOADED the image must already hold its
-     * bitmap, so image has to be assigned before this call. The child views come from
-     * doInitControls, so this fails if the view was not inflated in an Activity.
+     * bitmap, so image has to be assigned before this call.
      */
     private void setStatus(ImageStatus status) throws Exception{
         currentStatus = status;

@@ -1,6 +1,5 @@
 package com.zalrato.common.views;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -72,10 +71,7 @@ public class DEImageComponentNEW extends LinearLayout implements View.OnClickLis
                     // Children are inflated with this view as parent, so findViewById in
                     // doInitControls can find the image and progressBar ids.
                     __inflater.inflate(R.layout.view_image_component_new, this);
-                    // Se esta dentro de uma Activity apenas
-                    if (__context instanceof Activity) {
-                        doInitControls();
-                    }
+                    doInitControls();
                 }
             }
         } catch (Exception e) {

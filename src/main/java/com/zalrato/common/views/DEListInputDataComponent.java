@@ -1,6 +1,5 @@
 package com.zalrato.common.views;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -103,13 +102,7 @@ public class DEListInputDataComponent extends LinearLayout implements View.OnCli
 				{
 					inflater.inflate(R.layout.view_list_input_data_component, this);
 
-					// Controls are wired only when the context is an Activity. Otherwise
-					// layoutContainer and buttonAdd stay null, and doInitComponent or doAdd will
-					// throw.
-					if (context instanceof Activity)
-					{
-						doInitControls();
-					}
+					doInitControls();
 
 
 				}

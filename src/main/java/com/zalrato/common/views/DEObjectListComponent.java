@@ -1,6 +1,5 @@
 package com.zalrato.common.views;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
@@ -64,10 +63,7 @@ public abstract class DEObjectListComponent<T> extends LinearLayout
                 if (inflater != null)
                 {
                     inflater.inflate(R.layout.view_object_list_component, this);
-                    if (context instanceof Activity)
-                    {
-                        doInitControls();
-                    }
+                    doInitControls();
                 }
             }
         }
@@ -337,9 +333,7 @@ public abstract class DEObjectListComponent<T> extends LinearLayout
     }
 
     /**
-     * addButton is null when onFinishInflate did not wire controls, which happens with a
-     * non-Activity context, and this call will then throw. Delete clicks are blocked through
-     * isEnabled rather than by disabling the buttons.
+     * Delete clicks are blocked through isEnabled rather than by disabling the buttons.
      */
     @Override
     public void setEnabled(boolean enabled){

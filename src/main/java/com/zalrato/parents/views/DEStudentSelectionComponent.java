@@ -1,6 +1,5 @@
 package com.zalrato.parents.views;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,11 +34,7 @@ public class DEStudentSelectionComponent extends LinearLayout {
 				final LayoutInflater inflater = ( LayoutInflater ) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 				if ( null != inflater ) {
 					inflater.inflate( R.layout.view_student_selection_header, this );
-					// As in the other compound views, child lookup happens only under an Activity.
-					// Otherwise both fields stay null.
-					if ( context instanceof Activity ) {
-						doInitControls();
-					}
+					doInitControls();
 				}
 			}
 		} catch ( Exception e ) {
